@@ -1,0 +1,20 @@
+package com.sonyericsson.trackid.utils;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/**
+ * Text view using the SoMA typeface in bold style.
+ */
+public class TextViewSoMABold extends TextView {
+
+    public TextViewSoMABold(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        // The attribute typeface must be set first so the bold style below is derived from it.
+        com.sonyericsson.common.fonts.FontUtils.applyTypeface(this, attrs);
+        // Set text font to bold
+        setTypeface(getTypeface(), Typeface.BOLD);
+    }
+}

@@ -1,0 +1,11 @@
+package com.velnenor.acr.sdk;
+
+public enum AcrServiceStates {
+    UNINITIALIZED,
+    INITIALIZING,
+    RECORDING,
+    NOT_RECORDING,
+    STOPPING,
+    NO_MICROPHONE,
+    NO_NETWORK
+}
