@@ -2,7 +2,7 @@ package com.sonyericsson.trackid;
 
 import android.content.Context;
 
-import com.sonyericsson.trackid.activity.ApplicationLifecycleHandler;
+import com.sonyericsson.trackid.activity.AppLifecycleWatcher;
 import com.velnenor.acr.sdk.IxdavanSdkInitializer;
 import com.velnenor.acr.sdk.InitialStateStatus;
 import com.velnenor.acr.sdk.StateChangeStatus;
@@ -162,7 +162,7 @@ public class AcrServiceTrackRecognizer implements IResultListener {
     }
 
     private void unregisterIfNotVisible() {
-        if (!mLiveKeyTracking && !ApplicationLifecycleHandler.isForeground()) {
+        if (!mLiveKeyTracking && !AppLifecycleWatcher.isForeground()) {
             if (mAcrService != null) {
                 cancelIdentification();
                 mAcrService.unregisterResultListener();
@@ -256,8 +256,8 @@ public class AcrServiceTrackRecognizer implements IResultListener {
 
     private void setupApplicationForegroundListener() {
         //register to be notified when the applications goes to/from foreground
-        ApplicationLifecycleHandler.getInstance().registerForegroundListener(
-                new ApplicationLifecycleHandler.ForegroundChangeListener() {
+        AppLifecycleWatcher.getInstance().registerForegroundListener(
+                new AppLifecycleWatcher.ForegroundChangeListener() {
 
                     @Override
                     public void onApplicationForegroundChanged(boolean isForeground) {
@@ -267,8 +267,8 @@ public class AcrServiceTrackRecognizer implements IResultListener {
     }
 
     private void updateResultListener() {
-        ApplicationLifecycleHandler.getInstance();
-        if (ApplicationLifecycleHandler.isForeground() && !mExcludedActivityIsActive) {
+        AppLifecycleWatcher.getInstance();
+        if (AppLifecycleWatcher.isForeground() && !mExcludedActivityIsActive) {
             mAcrService.registerResultListener(this);
         } else {
             unregisterIfNotVisible();

@@ -145,7 +145,7 @@ public abstract class AcrServiceActivity extends Activity implements IResultList
     private void unregisterIfNotVisible() {
         // Both conditions are needed, because a hidden activity with a pending identification must
         // keep listening for its result.
-        if (!ApplicationLifecycleHandler.isApplicationVisible() && !isCurrentlyTracking()) {
+        if (!AppLifecycleWatcher.isApplicationVisible() && !isCurrentlyTracking()) {
             if (mAcrService != null) {
                 mAcrService.unregisterResultListener();
             }

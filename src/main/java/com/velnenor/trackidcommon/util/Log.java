@@ -295,4 +295,44 @@ public class Log {
             android.util.Log.d(APP_TAG, compileMessage("Performance duration: " + duration));
         }
     }
+
+    /**
+     * Tag-first overloads: log msg under the caller's own tag. Like the methods above, only e()
+     * logs when logging is off.
+     */
+    public static void d(String tag, String msg) {
+        if (LOGGING_ENABLED) android.util.Log.d(tag, String.valueOf(msg));
+    }
+
+    public static void i(String tag, String msg) {
+        if (LOGGING_ENABLED) android.util.Log.i(tag, String.valueOf(msg));
+    }
+
+    public static void v(String tag, String msg) {
+        if (LOGGING_ENABLED) android.util.Log.v(tag, String.valueOf(msg));
+    }
+
+    public static void w(String tag, String msg) {
+        if (LOGGING_ENABLED) android.util.Log.w(tag, String.valueOf(msg));
+    }
+
+    public static void w(String tag, String msg, Throwable t) {
+        if (LOGGING_ENABLED) android.util.Log.w(tag, String.valueOf(msg), t);
+    }
+
+    public static void wtf(String tag, String msg) {
+        if (LOGGING_ENABLED) android.util.Log.wtf(tag, String.valueOf(msg));
+    }
+
+    public static void wtf(String tag, String msg, Throwable t) {
+        if (LOGGING_ENABLED) android.util.Log.wtf(tag, String.valueOf(msg), t);
+    }
+
+    public static void e(String tag, String msg) {
+        android.util.Log.e(tag, String.valueOf(msg));
+    }
+
+    public static void e(String tag, String msg, Throwable t) {
+        android.util.Log.e(tag, String.valueOf(msg), t);
+    }
 }

@@ -10,27 +10,33 @@ import java.util.ArrayList;
  * This class listens to onActivity(*) events (lifecycle) of the application
  *
  */
-public class ApplicationLifecycleHandler implements Application.ActivityLifecycleCallbacks {
+public class AppLifecycleWatcher implements Application.ActivityLifecycleCallbacks {
     /**
      * Counts resumed activities, which are paused and resumed in pairs. It is static, so
      * isForeground() can be read without the instance.
      */
     private static int activitiesResumed = 0;
+    /**
+     * Counts started activities. The next activity starts before the previous one stops, so
+     * moving between the app's own screens never brings it to 0.
+     */
+    private int mActivitiesStarted = 0;
     private ArrayList<ForegroundChangeListener> mForegroundChangeListeners;
+    private final ArrayList<AppLifecycleListener> mListeners = new ArrayList<>();
 
     /**
      * Private constructor
      */
-    private ApplicationLifecycleHandler() {
+    private AppLifecycleWatcher() {
         mForegroundChangeListeners = new ArrayList<>();
     }
 
     /**
-     * Returns the {@link ApplicationLifecycleHandler} instance
+     * Returns the {@link AppLifecycleWatcher} instance
      *
-     * @return a {@link ApplicationLifecycleHandler} instance
+     * @return a {@link AppLifecycleWatcher} instance
      */
-    public static ApplicationLifecycleHandler getInstance() {
+    public static AppLifecycleWatcher getInstance() {
         return SingletonHolder.INSTANCE;
     }
 
@@ -41,8 +47,8 @@ public class ApplicationLifecycleHandler implements Application.ActivityLifecycl
         /**
          * Created when getInstance() first loads this holder class.
          */
-        private static final ApplicationLifecycleHandler INSTANCE =
-                new ApplicationLifecycleHandler();
+        private static final AppLifecycleWatcher INSTANCE =
+                new AppLifecycleWatcher();
     }
 
     /**
@@ -78,6 +84,14 @@ public class ApplicationLifecycleHandler implements Application.ActivityLifecycl
         return mForegroundChangeListeners.remove(foregroundChangeListener);
     }
 
+    public void registerListener(AppLifecycleListener listener) {
+        mListeners.add(listener);
+    }
+
+    public void unregisterListener(AppLifecycleListener listener) {
+        mListeners.remove(listener);
+    }
+
     /**
      * Tells if the application is in foreground (yes when 1 or more activities are resumed)
      *
@@ -93,11 +107,17 @@ public class ApplicationLifecycleHandler implements Application.ActivityLifecycl
 
     @Override
     public void onActivityDestroyed(Activity activity) {
+        for (AppLifecycleListener listener : new ArrayList<>(mListeners)) {
+            listener.onActivityDestroyed(activity);
+        }
     }
 
     @Override
     public void onActivityResumed(Activity activity) {
         activitiesResumed++;
+        for (AppLifecycleListener listener : new ArrayList<>(mListeners)) {
+            listener.onActivityResumed(activity);
+        }
         // Only the 0 to 1 change notifies, so resuming more activities while one is already
         // resumed sends nothing.
         if (activitiesResumed == 1) {
@@ -108,6 +128,9 @@ public class ApplicationLifecycleHandler implements Application.ActivityLifecycl
     @Override
     public void onActivityPaused(Activity activity) {
         activitiesResumed--;
+        for (AppLifecycleListener listener : new ArrayList<>(mListeners)) {
+            listener.onActivityPaused(activity);
+        }
         // Android pauses the old activity before resuming the next one, so switching between this
         // app's own activities sends false and then true.
         if (activitiesResumed == 0) {
@@ -121,10 +144,22 @@ public class ApplicationLifecycleHandler implements Application.ActivityLifecycl
 
     @Override
     public void onActivityStarted(Activity activity) {
+        mActivitiesStarted++;
+        if (mActivitiesStarted == 1) {
+            for (AppLifecycleListener listener : new ArrayList<>(mListeners)) {
+                listener.onUserEnterApp();
+            }
+        }
     }
 
     @Override
     public void onActivityStopped(Activity activity) {
+        mActivitiesStarted--;
+        if (mActivitiesStarted == 0) {
+            for (AppLifecycleListener listener : new ArrayList<>(mListeners)) {
+                listener.onUserLeftApp();
+            }
+        }
     }
 
     /**

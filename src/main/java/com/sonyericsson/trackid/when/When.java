@@ -1,8 +1,9 @@
-package com.sonyericsson.trackid.util;
+package com.sonyericsson.trackid.when;
 
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 /**
  * Contains bindings for views.
@@ -50,5 +51,19 @@ public class When {
     public static void clicked(ListView listView, AdapterView.OnItemClickListener listener) {
         // Replaces any earlier item click listener on the list.
         listView.setOnItemClickListener(listener);
+    }
+
+    /**
+     * Binds the onLongClick callback for the given view.
+     */
+    public static void longClicked(View view, View.OnLongClickListener listener) {
+        view.setOnLongClickListener(listener);
+    }
+
+    /**
+     * Sets an item selected listener on the provided spinner.
+     */
+    public static void itemSelectedIn(Spinner spinner, AdapterView.OnItemSelectedListener listener) {
+        spinner.setOnItemSelectedListener(listener);
     }
 }
