@@ -219,7 +219,7 @@ public class ConfigManager {
         return Config.DEVICE_MANUFACTURER;
     }
 
-    private static void setUpdateMode(String updateMode) {
+    public static void setUpdateMode(String updateMode) {
         // apply() writes to disk asynchronously, but later reads through getPreferences see the
         // new value at once.
         getPreferences().edit()

@@ -1,8 +1,12 @@
 package com.sonyericsson.trackid.debug;
 
 import android.content.Context;
+import android.app.Activity;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.PopupMenu;
 import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
@@ -149,4 +153,81 @@ public class Debug {
                 Context.MODE_PRIVATE);
     }
 
+    public static void setChinaModeTitle(MenuItem item) {
+        item.setCheckable(true).setChecked(isOn(R.string.key_china_mode, false));
+    }
+
+    public static void setHelpBubblesTitle(MenuItem item) {
+        item.setCheckable(true).setChecked(showHelpBubbles());
+    }
+
+    public static void setVibrateTitle(MenuItem item) {
+        item.setCheckable(true).setChecked(vibrateOnMatch());
+    }
+
+    public static void setNoMatchRetryTitle(MenuItem item) {
+        item.setCheckable(true).setChecked(retryOnNoMatch());
+    }
+
+    public static void chinaMode(MenuItem item) {
+        toggle(R.string.key_china_mode, false);
+        setChinaModeTitle(item);
+    }
+
+    public static void helpBubbles(MenuItem item) {
+        toggle(R.string.key_help_bubbles, false);
+        setHelpBubblesTitle(item);
+    }
+
+    public static void noMatchRetry(MenuItem item) {
+        toggle(R.string.key_retry_on_no_match, false);
+        setNoMatchRetryTitle(item);
+    }
+
+    public static void toggleVibrate() {
+        toggle(R.string.key_vibrate_on_match, true);
+    }
+
+    public static void toggleSaveToWav() {
+        toggle(R.string.key_save_audio_data_to_file, false);
+    }
+
+    public static void showSampleRateMenu(Activity activity, View anchor) {
+        showChoices(activity, anchor, R.string.key_sample_rate, "", "8000", "16000", "22050", "44100", "48000");
+    }
+
+    public static void showMicVolumeBoostMenu(Activity activity, View anchor) {
+        showChoices(activity, anchor, R.string.key_volume_boost, "", "1", "2", "4", "8");
+    }
+
+    public static void setAmountOfAudioToDiscard(Activity activity, View anchor) {
+        showChoices(activity, anchor, R.string.key_audio_time_to_discard, "", "0", "250", "500", "1000");
+    }
+
+    /**
+     * Offers the values in a popup and stores the chosen one under the key; "" clears it.
+     */
+    private static void showChoices(Activity activity, View anchor, final int keyId, String... values) {
+        PopupMenu popup = new PopupMenu(activity, anchor);
+        for (String value : values) {
+            popup.getMenu().add(TextUtils.isEmpty(value) ? "Default" : value);
+        }
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                String value = "Default".equals(item.getTitle().toString()) ? "" : item.getTitle().toString();
+                getPreferences().edit().putString(AppContext.get().getString(keyId), value).apply();
+                return true;
+            }
+        });
+        popup.show();
+    }
+
+    private static boolean isOn(int keyId, boolean defaultValue) {
+        return getPreferences().getBoolean(AppContext.get().getString(keyId), defaultValue);
+    }
+
+    private static void toggle(int keyId, boolean defaultValue) {
+        getPreferences().edit().putBoolean(AppContext.get().getString(keyId), !isOn(keyId, defaultValue)).apply();
+    }
 }

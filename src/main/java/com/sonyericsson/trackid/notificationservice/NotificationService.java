@@ -152,6 +152,16 @@ public class NotificationService extends IntentService {
     }
 
     /**
+     * Flips the state kept under {@link Feature#NOTIFICATIONS_ENABLE}, which the settings switch
+     * shows, and turns notifications on or off to match it.
+     */
+    public static void userToggleNotificationSetting() {
+        boolean enabled = !Settings.getBool(Feature.NOTIFICATIONS_ENABLE, true);
+        Settings.setBool(Feature.NOTIFICATIONS_ENABLE, enabled);
+        setNotificationEnabled(enabled);
+    }
+
+    /**
      * Checks if the intent is related to a notification.
      *
      * @param intent
@@ -463,8 +473,8 @@ public class NotificationService extends IntentService {
 
         // Request code 0 is shared with the delete intent; the two stay separate because their
         // actions differ. FLAG_UPDATE_CURRENT replaces the extras of an existing match.
-        PendingIntent contentIntent = PendingIntent.getService(context,0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        PendingIntent pendingDelete = PendingIntent.getService(context,0, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getService(context,0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingDelete = PendingIntent.getService(context,0, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Notification notification = new NotificationCompat.Builder(context)
                 .setSmallIcon(R.drawable.notification_small_icon)
@@ -500,8 +510,8 @@ public class NotificationService extends IntentService {
 
         // The activity intent carries the notification type so isNotificationIntent can recognise
         // it when the activity opens.
-        PendingIntent contentIntent = PendingIntent.getActivity(context,0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        PendingIntent pendingDelete = PendingIntent.getService(context,0, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context,0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingDelete = PendingIntent.getService(context,0, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Notification notification = new NotificationCompat.Builder(context)
                 .setSmallIcon(R.drawable.notification_small_icon)

@@ -1,7 +1,7 @@
 package com.sonyericsson.trackid.spotify;
 
 import com.sonyericsson.trackid.spotify.api.SpotifyApiWrapper;
-import com.sonyericsson.trackid.spotify.api.SpotifyPlaylist;
+import com.sonyericsson.trackid.musicprovider.spotify.api.SpotifyPlaylist;
 import com.sonyericsson.trackid.spotify.api.SpotifyPlaylistPage;
 import com.sonyericsson.trackid.spotify.api.SpotifyUser;
 import com.velnenor.trackidcommon.analytics.GoogleAnalyticsTracker;

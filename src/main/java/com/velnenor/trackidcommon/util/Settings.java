@@ -49,6 +49,7 @@ public class Settings {
         EFFECT_BLUR_SPEED_FAST,
         SAMPLE_RATE,
         MUSIC_AUDIO_SEARCH_AVAILABLE,
+        NOTIFICATIONS_ENABLE,
     }
 
     public final class Value {

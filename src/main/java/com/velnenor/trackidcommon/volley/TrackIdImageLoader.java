@@ -48,10 +48,10 @@ public class TrackIdImageLoader extends ImageLoader {
         return super.get(requestUrl, relayImageListener);
     }
 
-    @Override
     public ImageContainer get(String requestUrl, ImageListener imageListener, Request.Priority requestPriority) {
-        RelayImageListener relayImageListener = new RelayImageListener(imageListener, requestUrl, removedImageCallback);
-        return super.get(requestUrl, relayImageListener, requestPriority);
+        // Public Volley's ImageLoader has no priority overload; the request keeps its default
+        // priority.
+        return get(requestUrl, imageListener, 0, 0);
     }
 
     public Bitmap loadImageSynchronously(final String url) {

@@ -31,12 +31,13 @@ public class FoundMatchesAdapter extends ListViewAdapter {
 
     public FoundMatchesAdapter(Context context) {
         super(context);
+        loadAd();
     }
 
     private void loadAd() {
         // The ad card is placed at the top, preceded by an 8 dp padding item
         mAdLoader = new FanNativeAd("YOUR_FAN_PLACEMENT_ID", true);
-        new FanNativeAd.LoadListener() {
+        mAdLoader.setLoadListener(new FanNativeAd.LoadListener() {
             @Override
             public void onAdLoaded() {
                 // Both inserts go to index 0, so the ad ends at position 0 and the padding at 1.
@@ -50,7 +51,7 @@ public class FoundMatchesAdapter extends ListViewAdapter {
             @Override
             public void onAdFailed() {
             }
-        };
+        });
     }
 
     public void addItems(FoundMatchesModel foundMatchesModel) {

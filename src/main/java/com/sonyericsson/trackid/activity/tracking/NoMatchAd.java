@@ -57,7 +57,7 @@ public class NoMatchAd {
             sFanNextNativeAd =
                     new FanNativeAd(
                             "YOUR_FAN_PLACEMENT_ID", false);
-            new FanNativeAd.LoadListener() {
+            sFanNextNativeAd.setLoadListener(new FanNativeAd.LoadListener() {
                 @Override
                 public void onAdLoaded() {
                     Log.d("title: " + sFanNextNativeAd.getNativeAd().getAdTitle());
@@ -74,7 +74,7 @@ public class NoMatchAd {
                     sFanNextNativeAd.release();
                     sFanNextNativeAd = null;
                 }
-            };
+            });
         }
     }
 

@@ -74,6 +74,7 @@ public class FanAd {
         mNativeAd = new NativeAd(AppContext.get(), placementId);
         setupAdListener();
         setupImpressionsListener();
+        loadAd(placementId);
     }
 
     private void setupImpressionsListener() {

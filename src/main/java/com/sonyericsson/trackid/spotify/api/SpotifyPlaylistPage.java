@@ -2,6 +2,8 @@ package com.sonyericsson.trackid.spotify.api;
 
 import com.google.gson.annotations.SerializedName;
 
+import com.sonyericsson.trackid.musicprovider.spotify.api.SpotifyPlaylist;
+
 import java.util.List;
 
 /**
