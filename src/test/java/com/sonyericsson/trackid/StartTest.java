@@ -88,7 +88,21 @@ public class StartTest {
         navigation.getMenu().performIdentifierAction(R.id.nav_history, 0);
         ShadowLooper.idleMainLooper();
         assertEquals(0, pager.getCurrentItem());
-        navigation.getMenu().performIdentifierAction(R.id.nav_settings, 0);
-        assertNotNull(shadowOf(main).getNextStartedActivity());
+        for (int item : new int[] {R.id.nav_back_up_history, R.id.nav_settings, R.id.nav_debug}) {
+            navigation.getMenu().performIdentifierAction(item, 0);
+            Intent screen = shadowOf(main).getNextStartedActivity();
+            assertNotNull(screen);
+            launch(screen);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Activity launch(Intent intent) {
+        try {
+            return Robolectric.buildActivity((Class<? extends Activity>)
+                    Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 }
