@@ -1,32 +1,32 @@
 package com.sonyericsson.trackid;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.sonyericsson.trackid.activity.MainActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
 
+import standin.server.StandInServer;
+
 /**
- * The start command (see README): under Robolectric, the app's host here, starts the app through
- * its launcher intent, follows the activities it starts, prints the texts on the last screen and
- * saves a picture of it to target/start.png.
+ * The start command (see README): under Robolectric, the app's host here, starts the server
+ * stand-in and points the app's server setting at it, starts the app through its launcher intent,
+ * accepts the consent, opens the Discover tab, prints the texts on the screen and saves a picture
+ * of it to target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,15 +35,16 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Activity activity = launch(intent);
-        for (int i = 0; i < 5; i++) {
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next == null) {
-                break;
-            }
-            activity = launch(next);
+        JsonObject data = StandInServer.data();
+        StandInServer server = StandInServer.start(data);
+        StandIn.pointAppAt(server.url());
+        Activity activity = StandIn.startAndAccept();
+        if (activity instanceof MainActivity) {
+            ((TabLayout) activity.findViewById(R.id.tabLayout)).getTabAt(1).select();
+            final View screen = activity.getWindow().getDecorView();
+            final String firstTitle = data.getAsJsonArray("tracks").get(0).getAsJsonObject()
+                    .get("title").getAsString();
+            StandIn.waitFor("the Discover page", () -> StandIn.texts(screen).contains(firstTitle));
         }
         ShadowLooper.idleMainLooper();
         View root = activity.getWindow().getDecorView();
@@ -54,14 +55,7 @@ public class Start {
         try (FileOutputStream out = new FileOutputStream("target/start.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Activity launch(Intent intent) throws ClassNotFoundException {
-        Class<? extends Activity> type =
-                (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
-        return controller.setup().get();
+        server.stop();
     }
 
     private static void printTexts(View view) {

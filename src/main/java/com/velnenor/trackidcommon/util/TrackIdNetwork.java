@@ -10,6 +10,7 @@ import com.android.volley.toolbox.Oauth2Authenticator;
 import com.velnenor.trackidcommon.AuthenticationManager;
 import com.velnenor.trackidcommon.models.AuthData;
 import com.velnenor.trackidcommon.volley.CertificateHashes;
+import com.velnenor.trackidcommon.volley.FluxNetwork;
 import com.velnenor.trackidcommon.volley.PinningCertTrustManager;
 import com.velnenor.trackidcommon.volley.VolleyHelper;
 
@@ -27,8 +28,9 @@ import org.apache.http.HttpStatus;
 
 /**
  * The http/https network of the app. Adds the User-Agent and, for urls of an authenticated realm,
- * the Bearer token from the authenticator. A 401 invalidates the token, so the retry of
- * BasicNetwork fetches a new one. https connections are checked by PinningCertTrustManager.
+ * the Bearer token from the authenticator; flux/fluxs urls go out as http/https. A 401
+ * invalidates the token, so the retry of BasicNetwork fetches a new one. https connections are
+ * checked by PinningCertTrustManager.
  */
 public class TrackIdNetwork extends BasicNetwork {
 
@@ -41,13 +43,19 @@ public class TrackIdNetwork extends BasicNetwork {
     private static class AuthHurlStack extends HurlStack {
 
         AuthHurlStack() {
-            super(null, createPinningSocketFactory());
+            super(new UrlRewriter() {
+                @Override
+                public String rewriteUrl(String url) {
+                    return FluxNetwork.convertFluxUrlToHttpUrl(url);
+                }
+            }, createPinningSocketFactory());
         }
 
         @Override
         public HttpResponse performRequest(Request<?> request, Map<String, String> additionalHeaders)
                 throws IOException, AuthFailureError {
-            String url = request.getUrl();
+            // Flux pages (FluxNetwork) come as flux/fluxs urls and are fetched over http/https.
+            String url = FluxNetwork.convertFluxUrlToHttpUrl(request.getUrl());
             Map<String, String> headers = new HashMap<String, String>(additionalHeaders);
             headers.put(Util.HEADER_USER_AGENT, Util.getUserAgent());
             // Null until VolleyHelper.getInstance has run; urls outside a realm get no token.
