@@ -3,6 +3,7 @@ package com.google.android.gms.common.api;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 
 import com.google.android.gms.common.ConnectionResult;
 
@@ -47,6 +48,10 @@ public class GoogleApiClient {
             return this;
         }
 
+        public Builder enableAutoManage(FragmentActivity activity, OnConnectionFailedListener listener) {
+            return this;
+        }
+
         public GoogleApiClient build() {
             return new GoogleApiClient(mContext);
         }
@@ -62,6 +67,9 @@ public class GoogleApiClient {
     }
 
     public void connect() {
+    }
+
+    public void stopAutoManage(FragmentActivity activity) {
     }
 
     public void disconnect() {

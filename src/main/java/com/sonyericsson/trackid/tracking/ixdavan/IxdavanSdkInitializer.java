@@ -43,6 +43,13 @@ public class IxdavanSdkInitializer {
         return INSTANCE;
     }
 
+    /** @return the user made by a successful init, else null. */
+    public static GnUser getGnUser() {
+        synchronized (INSTANCE) {
+            return INSTANCE.mGnUser;
+        }
+    }
+
     /**
      * Initializes the SDK and creates the user once; later calls do nothing. A failed attempt is
      * only logged and is retried on the next call.
