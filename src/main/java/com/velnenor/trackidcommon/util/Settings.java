@@ -125,6 +125,16 @@ public class Settings {
         }
     }
 
+    /** Older form of {@link #getInt(String)}; the settings file does not depend on the context. */
+    public static int getSharedPrefsInt(Context context, String key) {
+        return getInt(key);
+    }
+
+    /** Older form of {@link #setInt(String, int)}. */
+    public static void setSharedPrefsInt(Context context, String key, int value) {
+        setInt(key, value);
+    }
+
     /**
      * Returns 0 when the key is unset.
      */
