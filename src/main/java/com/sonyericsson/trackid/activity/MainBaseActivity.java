@@ -7,6 +7,7 @@ import com.sonyericsson.trackid.R;
 import com.sonyericsson.trackid.activity.tracking.TrackingActivity;
 import com.sonyericsson.trackid.dbmigration.v3.TrackID3HistoryMigration;
 import com.sonyericsson.trackid.dbmigration.v4.HistoryMigration;
+import com.sonyericsson.trackid.dbmigration.v4.PendingSearchMigration;
 import com.sonyericsson.trackid.tracking.Tracking;
 import com.sonyericsson.trackid.util.Find;
 import com.sonyericsson.trackid.widget.AnimatedButton;
@@ -29,6 +30,7 @@ public class MainBaseActivity extends BaseActivity {
         // already have a target.
         sActivity = this;
         Tracking.init();
+        PendingSearchMigration.getInstance().start();
         HistoryMigration.getInstance().start();
         TrackID3HistoryMigration.getInstance().start();
     }
