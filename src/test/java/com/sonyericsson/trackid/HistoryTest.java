@@ -58,10 +58,15 @@ public class HistoryTest {
         }
     }
 
-    @Before
-    public void startHome() throws Exception {
+    /** Stores the consent and starts home, as the launcher does once it is given. */
+    static Activity startHome() {
         ApplicationInitializer.getInstance().storeDisclaimerAccepted();
-        mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @Before
+    public void clearHistory() throws Exception {
+        mMain = startHome();
         final History history = HistoryHolder.getHistory();
         await(history::isHistoryLoaded);
         history.deleteAllLocally();
