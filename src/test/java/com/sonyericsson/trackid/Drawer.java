@@ -8,6 +8,8 @@ import android.support.design.widget.NavigationView;
 
 import com.sonyericsson.trackid.activity.MainActivity;
 
+import java.util.function.BooleanSupplier;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -41,5 +43,20 @@ final class Drawer {
         ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
         ShadowLooper.idleMainLooper();
         return screen;
+    }
+
+    /** Lets the main looper run until the condition holds (work of other threads ends there). */
+    static void await(BooleanSupplier condition) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("timed out");
+        }
     }
 }
