@@ -197,9 +197,9 @@ public class TrackingFragment extends Fragment {
                     case "com.velnenor.acr.ACTION_NO_NETWORK":
                         Log.d(intent.getAction());
                         mIsDone = true;
-                        // Shows the identify later dialog only while the device is online
-                        // and this fragment is resumed.
-                        if (NetworkMonitor.getInstance().isOnline() && isResumed()) {
+                        // Shows the identify later dialog while the device is offline and this
+                        // fragment is resumed.
+                        if (!NetworkMonitor.getInstance().isOnline() && isResumed()) {
                             // Keeps the activity open under the identify-later dialog. Otherwise
                             // mIsDone stays true and stopping the animation finishes it.
                             mIsDone = false;

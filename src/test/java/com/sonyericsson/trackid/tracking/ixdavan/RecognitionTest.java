@@ -1,0 +1,291 @@
+package com.sonyericsson.trackid.tracking.ixdavan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+
+import com.ixdavan.gnsdk.GnUser;
+import com.ixdavan.gnsdk.GnUserStore;
+import com.sonyericsson.trackid.R;
+import com.sonyericsson.trackid.activity.MainActivity;
+import com.sonyericsson.trackid.activity.WidgetHandlerActivity;
+import com.sonyericsson.trackid.activity.onboarding.OnBoardingActivity;
+import com.sonyericsson.trackid.activity.tracking.NoMatchFragment;
+import com.sonyericsson.trackid.activity.pendingsearch.PendingSearchActivity;
+import com.sonyericsson.trackid.activity.tracking.TrackingActivity;
+import com.sonyericsson.trackid.activity.tracking.TrackingFragment;
+import com.sonyericsson.trackid.pendingsearch.PendingSearchHolder;
+import com.sonyericsson.trackid.history.HistoryHolder;
+import com.sonyericsson.trackid.tracking.Tracking;
+import com.velnenor.trackidcommon.util.NetworkMonitor;
+import com.velnenor.trackidcommon.util.Settings;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Random;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Recognition from the tracking button on home: audio the test makes reaches the app through the
+ * host's AudioRecord; the recognition SDK stand-in fingerprints it and looks it up.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RecognitionTest {
+
+    private static final int RATE = 44100;
+    private ActivityController<MainActivity> mMain;
+    private ActivityController<TrackingActivity> mTracking;
+
+    @After
+    public void tearDown() {
+        Tracking.release();
+        if (mTracking != null) {
+            mTracking.pause().stop().destroy();
+        }
+        ShadowAudioRecord.clearSource();
+    }
+
+    /** Audio of a catalogue track (its tones as sine waves), or noise, or silence. */
+    private static byte[] audio(String trackId) throws Exception {
+        if (trackId == null || trackId.equals("noise")) {
+            byte[] bytes = new byte[RATE * 2 * 8];
+            if (trackId != null) {
+                new Random(1).nextBytes(bytes);
+            }
+            return bytes;
+        }
+        JSONArray tracks = new JSONObject(new String(Files.readAllBytes(
+                Paths.get("stubs/catalogue.json")), "UTF-8")).getJSONArray("tracks");
+        for (int t = 0; t < tracks.length(); t++) {
+            JSONObject track = tracks.getJSONObject(t);
+            if (track.getString("id").equals(trackId)) {
+                JSONArray tones = track.getJSONArray("tones");
+                java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+                for (int loop = 0; loop < track.getInt("loops"); loop++) {
+                    for (int i = 0; i < tones.length(); i++) {
+                        double hz = tones.getJSONArray(i).getDouble(0);
+                        for (int n = 0; n < tones.getJSONArray(i).getInt(1) * RATE / 1000; n++) {
+                            int v = (int) (12000 * Math.sin(2 * Math.PI * hz * n / RATE));
+                            out.write(v);
+                            out.write(v >> 8);
+                        }
+                    }
+                }
+                return out.toByteArray();
+            }
+        }
+        throw new AssertionError(trackId);
+    }
+
+    /** The microphone plays the audio in a loop, about eight times faster than real time. */
+    private static void playIntoMic(final byte[] audio) {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            int mPosition;
+
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                for (int i = 0; i < size; i++) {
+                    data[offset + i] = audio[mPosition++ % audio.length];
+                }
+                try {
+                    Thread.sleep(1);
+                } catch (InterruptedException ignored) {
+                }
+                return size;
+            }
+        });
+    }
+
+    /** Starts the app through its launcher intent, consents when asked, and returns home. */
+    private MainActivity home() {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        ActivityController<WidgetHandlerActivity> launcher =
+                Robolectric.buildActivity(WidgetHandlerActivity.class, intent).setup();
+        Intent next = shadowOf(launcher.get()).getNextStartedActivity();
+        if (next.getComponent().getClassName().equals(OnBoardingActivity.class.getName())) {
+            Activity consent = Robolectric.buildActivity(OnBoardingActivity.class, next).setup().get();
+            consent.findViewById(R.id.onboarding_positive_button).performClick();
+            shadowOf(launcher.get()).receiveResult(next, shadowOf(consent).getResultCode(), null);
+            next = shadowOf(launcher.get()).getNextStartedActivity();
+        }
+        mMain = Robolectric.buildActivity(MainActivity.class, next).setup();
+        return mMain.get();
+    }
+
+    /** Taps the tracking button on home and opens the tracking screen it starts. */
+    private TrackingActivity tapTrackingButton(Activity main) {
+        main.findViewById(R.id.tracking_button).findViewById(R.id.tracking_button_image).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(TrackingActivity.class.getName(), intent.getComponent().getClassName());
+        mMain.pause();
+        mTracking = Robolectric.buildActivity(TrackingActivity.class, intent).setup();
+        return mTracking.get();
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 40000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+    }
+
+    private static void sdkInitialized(boolean initialized) {
+        IxdavanSdkInitializer.getInstance().setGnUser(initialized ? new GnUser(
+                new GnUserStore(RuntimeEnvironment.getApplication()), "id", "tag", "1") : null);
+    }
+
+    private static Fragment shown(AppCompatActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    private static void online(boolean online) {
+        ConnectivityManager app = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (ConnectivityManager manager : new ConnectivityManager[] {app,
+                ReflectionHelpers.getField(NetworkMonitor.getInstance(), "connectivityManager")}) {
+            shadowOf(manager).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(
+                    NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                    NetworkInfo.State.CONNECTED) : null);
+        }
+    }
+
+    private static int pendingRows() {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication()
+                .getDatabasePath("pending_search.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try {
+            return (int) DatabaseUtils.queryNumEntries(db, "pending_search");
+        } finally {
+            db.close();
+        }
+    }
+
+    /** Offline, a song is recorded: its fingerprint is kept and "identify later" is shown. */
+    private MainActivity recordOffline(String trackId) throws Exception {
+        MainActivity main = home();
+        sdkInitialized(true);
+        online(false);
+        playIntoMic(audio(trackId));
+        int pending = PendingSearchHolder.getInstance().getCount();
+        TrackingActivity tracking = tapTrackingButton(main);
+        waitFor(() -> tracking.getFragmentManager().findFragmentByTag("NoNetworkIdentifyLater") != null);
+        assertEquals(pending + 1, PendingSearchHolder.getInstance().getCount());
+        waitFor(() -> pendingRows() == pending + 1);
+        mMain.resume();
+        return main;
+    }
+
+    @Test
+    public void sdkLicenceRefusedFromStartEndsInNoMatch() throws Exception {
+        MainActivity main = home();
+        sdkInitialized(false);
+        playIntoMic(audio("gn1001"));
+        TrackingActivity tracking = tapTrackingButton(main);
+        waitFor(() -> shown(tracking) instanceof NoMatchFragment);
+        assertNull(HistoryHolder.getHistory().get("gn1001"));
+    }
+
+    @Test
+    public void songIsIdentifiedAndAddedToHistory() throws Exception {
+        MainActivity main = home();
+        sdkInitialized(true);
+        playIntoMic(audio("gn1002"));
+        tapTrackingButton(main);
+        waitFor(() -> HistoryHolder.getHistory().get("gn1002") != null);
+        assertEquals("Northbound", HistoryHolder.getHistory().get("gn1002").getTrackName());
+    }
+
+    @Test
+    public void noiseShowsNoMatchWithSuggestionsAndTryAgain() throws Exception {
+        MainActivity main = home();
+        sdkInitialized(true);
+        playIntoMic(audio("noise"));
+        TrackingActivity tracking = tapTrackingButton(main);
+        waitFor(() -> shown(tracking) instanceof NoMatchFragment);
+        assertNotNull(shown(tracking).getLoaderManager().getLoader(0));
+        shown(tracking).getView().findViewById(R.id.tracking_button_image).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shown(tracking) instanceof TrackingFragment);
+    }
+
+    @Test
+    public void silenceEndsInNoMatch() throws Exception {
+        MainActivity main = home();
+        sdkInitialized(true);
+        playIntoMic(audio(null));
+        TrackingActivity tracking = tapTrackingButton(main);
+        waitFor(() -> shown(tracking) instanceof NoMatchFragment);
+    }
+
+    @Test
+    public void audioSearchClosedInCountryShowsServiceClosed() {
+        MainActivity main = home();
+        Settings.setBool(Settings.Feature.MUSIC_AUDIO_SEARCH_AVAILABLE, false);
+        main.findViewById(R.id.tracking_button).findViewById(R.id.tracking_button_image).performClick();
+        ShadowLooper.idleMainLooper();
+        Settings.setBool(Settings.Feature.MUSIC_AUDIO_SEARCH_AVAILABLE, true);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertNotNull(main.getFragmentManager().findFragmentByTag("ServiceIsClosedErrorMessageDialog"));
+    }
+
+    @Test
+    public void offlineRecordingIsKeptAsPendingSearchAndCountedOnDrawerBadge() throws Exception {
+        MainActivity main = recordOffline("gn1003");
+        TextView badge = main.findViewById(R.id.badger);
+        assertEquals(String.valueOf(PendingSearchHolder.getInstance().getCount()),
+                badge.getText().toString());
+    }
+
+    @Test
+    public void pendingSearchesAreIdentifiedLaterAndSavedToHistory() throws Exception {
+        MainActivity main = recordOffline("gn1004");
+        online(true);
+        main.findViewById(R.id.identify_all_pending_items_button).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(PendingSearchActivity.class.getName(), intent.getComponent().getClassName());
+        Activity pending = Robolectric.buildActivity(PendingSearchActivity.class, intent).setup().get();
+        View ok = pending.findViewById(R.id.pending_items_ok_button);
+        waitFor(() -> ok.getVisibility() == View.VISIBLE);
+        RecyclerView found = pending.findViewById(R.id.pending_items_result_list);
+        assertTrue(found.getAdapter().getItemCount() > 0);
+        ok.performClick();
+        assertTrue(pending.isFinishing());
+        assertEquals("Glass Garden", HistoryHolder.getHistory().get("gn1004").getTrackName());
+        assertEquals(0, PendingSearchHolder.getInstance().getCount());
+    }
+}
