@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.DatabaseUtils;
@@ -48,6 +49,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Files;
@@ -74,6 +76,8 @@ public class RecognitionTest {
             mTracking.pause().stop().destroy();
         }
         ShadowAudioRecord.clearSource();
+        IxdavanSdkInitializer.getInstance().ixdavanInitFailed();
+        online(true);
     }
 
     /** Audio of a catalogue track (its tones as sine waves), or noise, or silence. */
@@ -127,11 +131,14 @@ public class RecognitionTest {
         });
     }
 
-    /** Starts the app through its launcher intent, consents when asked, and returns home. */
+    /** Starts the app through its launcher (or another) intent, consents when asked, returns home. */
     private MainActivity home() {
         Context context = RuntimeEnvironment.getApplication();
+        return home(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+    }
+
+    private MainActivity home(Intent intent) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         ActivityController<WidgetHandlerActivity> launcher =
                 Robolectric.buildActivity(WidgetHandlerActivity.class, intent).setup();
         Intent next = shadowOf(launcher.get()).getNextStartedActivity();
@@ -165,9 +172,10 @@ public class RecognitionTest {
         }
     }
 
-    private static void sdkInitialized(boolean initialized) {
-        IxdavanSdkInitializer.getInstance().setGnUser(initialized ? new GnUser(
-                new GnUserStore(RuntimeEnvironment.getApplication()), "id", "tag", "1") : null);
+    /** Hands the app's initializer what a successful licence check would have made. */
+    private static void sdkInitialized() {
+        IxdavanSdkInitializer.getInstance().setGnUser(new GnUser(
+                new GnUserStore(RuntimeEnvironment.getApplication()), "id", "tag", "1"));
     }
 
     private static Fragment shown(AppCompatActivity activity) {
@@ -198,7 +206,7 @@ public class RecognitionTest {
     /** Offline, a song is recorded: its fingerprint is kept and "identify later" is shown. */
     private MainActivity recordOffline(String trackId) throws Exception {
         MainActivity main = home();
-        sdkInitialized(true);
+        sdkInitialized();
         online(false);
         playIntoMic(audio(trackId));
         int pending = PendingSearchHolder.getInstance().getCount();
@@ -213,7 +221,6 @@ public class RecognitionTest {
     @Test
     public void sdkLicenceRefusedFromStartEndsInNoMatch() throws Exception {
         MainActivity main = home();
-        sdkInitialized(false);
         playIntoMic(audio("gn1001"));
         TrackingActivity tracking = tapTrackingButton(main);
         waitFor(() -> shown(tracking) instanceof NoMatchFragment);
@@ -223,7 +230,7 @@ public class RecognitionTest {
     @Test
     public void songIsIdentifiedAndAddedToHistory() throws Exception {
         MainActivity main = home();
-        sdkInitialized(true);
+        sdkInitialized();
         playIntoMic(audio("gn1002"));
         tapTrackingButton(main);
         waitFor(() -> HistoryHolder.getHistory().get("gn1002") != null);
@@ -233,7 +240,7 @@ public class RecognitionTest {
     @Test
     public void noiseShowsNoMatchWithSuggestionsAndTryAgain() throws Exception {
         MainActivity main = home();
-        sdkInitialized(true);
+        sdkInitialized();
         playIntoMic(audio("noise"));
         TrackingActivity tracking = tapTrackingButton(main);
         waitFor(() -> shown(tracking) instanceof NoMatchFragment);
@@ -246,7 +253,7 @@ public class RecognitionTest {
     @Test
     public void silenceEndsInNoMatch() throws Exception {
         MainActivity main = home();
-        sdkInitialized(true);
+        sdkInitialized();
         playIntoMic(audio(null));
         TrackingActivity tracking = tapTrackingButton(main);
         waitFor(() -> shown(tracking) instanceof NoMatchFragment);
@@ -287,5 +294,19 @@ public class RecognitionTest {
         assertTrue(pending.isFinishing());
         assertEquals("Glass Garden", HistoryHolder.getHistory().get("gn1004").getTrackName());
         assertEquals(0, PendingSearchHolder.getInstance().getCount());
+    }
+
+    @Test
+    public void liveKeyOnLockedScreenWakesAndStartsRecognition() {
+        shadowOf((KeyguardManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
+        MainActivity main = home(new Intent("com.sonyericsson.extras.livekey")
+                .setClass(RuntimeEnvironment.getApplication(), WidgetHandlerActivity.class)
+                .putExtra("com.sonyericsson.extras.livekey.state", 0));
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertTrue(Tracking.startedFromLockedScreen());
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(TrackingActivity.class.getName(), intent.getComponent().getClassName());
+        Tracking.unflagAsStartedFromLockedScreen();
     }
 }
