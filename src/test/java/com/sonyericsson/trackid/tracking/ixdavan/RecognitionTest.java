@@ -15,7 +15,11 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.design.widget.NavigationView;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 import android.support.v4.app.Fragment;
@@ -52,6 +56,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Random;
@@ -194,8 +199,11 @@ public class RecognitionTest {
     }
 
     private static int pendingRows() {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication()
-                .getDatabasePath("pending_search.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        File file = RuntimeEnvironment.getApplication().getDatabasePath("pending_search.db");
+        if (!file.exists()) {
+            return 0;
+        }
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
         try {
             return (int) DatabaseUtils.queryNumEntries(db, "pending_search");
         } finally {
@@ -210,10 +218,11 @@ public class RecognitionTest {
         online(false);
         playIntoMic(audio(trackId));
         int pending = PendingSearchHolder.getInstance().getCount();
+        int rows = pendingRows();
         TrackingActivity tracking = tapTrackingButton(main);
         waitFor(() -> tracking.getFragmentManager().findFragmentByTag("NoNetworkIdentifyLater") != null);
         assertEquals(pending + 1, PendingSearchHolder.getInstance().getCount());
-        waitFor(() -> pendingRows() == pending + 1);
+        waitFor(() -> pendingRows() == rows + 1);
         mMain.resume();
         return main;
     }
@@ -271,11 +280,19 @@ public class RecognitionTest {
     }
 
     @Test
-    public void offlineRecordingIsKeptAsPendingSearchAndCountedOnDrawerBadge() throws Exception {
+    public void offlineRecordingIsKeptAsPendingSearchAndShownInDrawer() throws Exception {
         MainActivity main = recordOffline("gn1003");
         TextView badge = main.findViewById(R.id.badger);
         assertEquals(String.valueOf(PendingSearchHolder.getInstance().getCount()),
                 badge.getText().toString());
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
+        assertTrue(menu.findItem(R.id.nav_pending_items).isVisible());
+        menu.performIdentifierAction(R.id.nav_pending_items, 0);
+        assertEquals(PendingSearchActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
