@@ -30,6 +30,7 @@ public class TrackIdCircularWidgetProvider extends TrackIdWidgetProvider {
         // Skips the broadcast when no widget of this provider is placed.
         if (WidgetUtils.isWidgetEnabled(context, TrackIdCircularWidgetProvider.class)) {
             Intent intent = new Intent(INTENT_WIDGET_CIRCULAR_UPDATE);
+            intent.setClass(context, TrackIdCircularWidgetProvider.class);
             context.sendBroadcast(intent);
         }
     }

@@ -73,7 +73,8 @@ public abstract class TrackIdWidgetProvider extends AppWidgetProvider {
      */
     protected void updateWidget(RemoteViews views) {
         Context context = TrackIdApplication.getAppContext();
-        AppWidgetManager.getInstance(context).updateAppWidget(
-                new ComponentName(context, getClass()), views);
+        AppWidgetManager manager = AppWidgetManager.getInstance(context);
+        manager.updateAppWidget(manager.getAppWidgetIds(new ComponentName(context, getClass())),
+                views);
     }
 }
