@@ -152,13 +152,10 @@ public class NotificationService extends IntentService {
     }
 
     /**
-     * Flips the state kept under {@link Feature#NOTIFICATIONS_ENABLE}, which the settings switch
-     * shows, and turns notifications on or off to match it.
+     * Turns notifications off when on and on when off, as the settings switch does.
      */
     public static void userToggleNotificationSetting() {
-        boolean enabled = !Settings.getBool(Feature.NOTIFICATIONS_ENABLE, true);
-        Settings.setBool(Feature.NOTIFICATIONS_ENABLE, enabled);
-        setNotificationEnabled(enabled);
+        setNotificationEnabled(!isNotificationsEnabled());
     }
 
     /**

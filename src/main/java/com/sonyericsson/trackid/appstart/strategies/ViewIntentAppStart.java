@@ -13,6 +13,7 @@ import com.sonyericsson.trackid.activity.MainActivity;
 import com.sonyericsson.trackid.activity.details.DetailsActivity;
 import com.sonyericsson.trackid.appstart.AppStartStrategy;
 import com.sonyericsson.trackid.flux.data.Args;
+import com.sonyericsson.trackid.notificationservice.NotificationService;
 import com.sonyericsson.trackid.util.Res;
 import com.velnenor.trackidcommon.analytics.ApplicationSessionEvents;
 import com.velnenor.trackidcommon.util.Log;
@@ -42,6 +43,7 @@ public final class ViewIntentAppStart extends AppStartStrategy {
     @Override
     public void execute(final Activity activity, final Intent intent) {
         Log.d("handles intent");
+        NotificationService.userLaunchedNotificationIntent(intent);
         Uri data = intent.getData();
         if (data != null) {
             String mimeType = intent.getType();
