@@ -18,6 +18,8 @@ import com.sonyericsson.trackid.activity.MainActivity;
 import com.sonyericsson.trackid.activity.WidgetHandlerActivity;
 import com.sonyericsson.trackid.activity.onboarding.OnBoardingActivity;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+
+import standin.server.StandInServer;
 
 /**
  * The app's start through its launcher intent: the consent screen, then home with its tabs and
@@ -35,6 +39,18 @@ public class StartTest {
 
     private ActivityController<WidgetHandlerActivity> mLauncher;
     private Intent mConsentIntent;
+    private StandInServer mServer;
+
+    @Before
+    public void startServer() throws Exception {
+        mServer = StandInServer.start(StandInServer.data());
+        StandIn.pointAppAt(mServer.url());
+    }
+
+    @After
+    public void stopServer() {
+        mServer.stop();
+    }
 
     private OnBoardingActivity startToConsent() {
         Context context = RuntimeEnvironment.getApplication();
