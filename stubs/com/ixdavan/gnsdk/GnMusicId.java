@@ -28,6 +28,7 @@ public class GnMusicId {
     private static final int LOW_NOTE = 48;
     private static final int HIGH_NOTE = 95;
     private static final double QUIET_RMS = 100;
+    private static final int QUIET = -2;
     private static final int REFERENCE_RATE = 16000;
     private static final int MIN_COMPARED_FRAMES = 20;
     private static final double MIN_SCORE = 0.5;
@@ -129,7 +130,10 @@ public class GnMusicId {
         return info != null && info.isConnected();
     }
 
-    /** Frames of 100 ms every 50 ms; each gives its strongest note, or "-" when quiet or unclear. */
+    /**
+     * Frames of 100 ms every 50 ms; each gives its strongest note, or "-" when quiet or unclear
+     * (noise). Only all-quiet audio gives no fingerprint.
+     */
     private static String fingerprint(byte[] pcm, int sampleRate) {
         int frame = sampleRate / 10;
         int hop = sampleRate / 20;
@@ -138,7 +142,7 @@ public class GnMusicId {
         for (int start = 0; start + frame <= pcm.length / 2; start += hop) {
             int note = strongestNote(pcm, start, frame, sampleRate);
             builder.append(start > 0 ? "," : "").append(note < 0 ? "-" : Integer.toString(note));
-            voiced |= note >= 0;
+            voiced |= note != QUIET;
         }
         return voiced ? builder.toString() : null;
     }
@@ -152,7 +156,7 @@ public class GnMusicId {
             energy += samples[i] * samples[i];
         }
         if (Math.sqrt(energy / length) < QUIET_RMS) {
-            return -1;
+            return QUIET;
         }
         int best = -1;
         double bestPower = 0;
