@@ -56,6 +56,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -85,7 +86,7 @@ public class RecognitionTest {
         online(true);
     }
 
-    /** Audio of a catalogue track (its tones as sine waves), or noise, or silence. */
+    /** Audio of a catalogue track (its tones as sine waves), or noise, or silence (null). */
     private static byte[] audio(String trackId) throws Exception {
         if (trackId == null || trackId.equals("noise")) {
             byte[] bytes = new byte[RATE * 2 * 8];
@@ -100,7 +101,7 @@ public class RecognitionTest {
             JSONObject track = tracks.getJSONObject(t);
             if (track.getString("id").equals(trackId)) {
                 JSONArray tones = track.getJSONArray("tones");
-                java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
                 for (int loop = 0; loop < track.getInt("loops"); loop++) {
                     for (int i = 0; i < tones.length(); i++) {
                         double hz = tones.getJSONArray(i).getDouble(0);
@@ -168,7 +169,7 @@ public class RecognitionTest {
         return mTracking.get();
     }
 
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 40000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
