@@ -206,10 +206,11 @@ public enum CountryFeatureManager {
      * @return true if Deezer is available
      */
     public boolean isDeezerAvailable() {
+        boolean deezer = false;
         if (mCountryDetails != null) {
-            boolean deezer = mCountryDetails.enablers.streaming.deezer;
+            deezer = mCountryDetails.enablers.streaming.deezer;
         }
-        return false;
+        return deezer;
     }
 
     /**
