@@ -21,10 +21,12 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.FileOutputStream;
 
 import standin.server.StandInServer;
+import standin.spotify.SpotifyStandIn;
 
 /**
  * The start command (see README): under Robolectric, the app's host here, starts the server
- * stand-in and points the app's server setting at it, starts the app through its launcher intent,
+ * stand-in and points the app's server setting at it, starts the Spotify stand-in and routes the
+ * Spotify hosts to it, starts the app through its launcher intent,
  * accepts the consent, opens the Discover tab, prints the texts on the screen and saves a picture
  * of it to target/start.png.
  */
@@ -38,6 +40,8 @@ public class Start {
         JsonObject data = StandInServer.data();
         StandInServer server = StandInServer.start(data);
         StandIn.pointAppAt(server.url());
+        SpotifyStandIn spotify = SpotifyStandIn.start(SpotifyStandIn.data());
+        SpotifyHost.route(spotify.url());
         Activity activity = StandIn.startAndAccept();
         if (activity instanceof MainActivity) {
             ((TabLayout) activity.findViewById(R.id.tabLayout)).getTabAt(1).select();
@@ -56,6 +60,7 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         server.stop();
+        spotify.stop();
     }
 
     private static void printTexts(View view) {
