@@ -8,26 +8,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.pm.PackageInfo;
-import android.webkit.WebView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonPrimitive;
 import com.sonyericsson.trackid.flux.actions.ActionsObserver;
 import com.sonyericsson.trackid.musicprovider.MusicProvider;
+import com.sonyericsson.trackid.musicprovider.spotify.api.SpotifyToken;
+import com.sonyericsson.trackid.musicprovider.spotify.api.SpotifyTokenSharedPreferenceUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Spotify from the drawer and the flux actions: connect, add to playlist, follow, disconnect.
+ * The WebView does the host's part (HostWebView).
  */
+@Config(shadows = HostWebView.class)
 public class SpotifyTest extends MusicProviders {
 
     @Test
@@ -38,12 +40,8 @@ public class SpotifyTest extends MusicProviders {
         Activity connect = drawerConnect();
         connect.findViewById(R.id.connect_to_spotify_button).performClick();
         answer(connect);
-        // The host's part: the sign-in page redirects, the WebView hands the redirect to the client.
         Activity login = proxied();
-        WebView web = login.findViewById(R.id.spotify_login_web_view);
-        HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
-        page.setInstanceFollowRedirects(false);
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page.getHeaderField("Location"));
+        StandIn.waitFor("signed in", login::isFinishing);
         answer(login);
         assertEquals("Connected to Spotify", ShadowToast.getTextOfLatestToast());
         assertEquals("Disconnect Spotify", drawerItem());
@@ -51,6 +49,11 @@ public class SpotifyTest extends MusicProviders {
         JSONObject add = new JSONObject("{type:'add-to-spotify',parameters:{uri:'spotify:track:6rqhFgbbKwnb9MLmUQDhG6'}}");
         runAndWaitForToast(add, "Added to playlist");
         runAndWaitForToast(add, "Already in the playlist");
+        // An expired token is renewed silently (the sign-in page redirects at once) before the add.
+        SpotifyTokenSharedPreferenceUtils.writeToken(new SpotifyToken("expired", 3600, 0));
+        runAndWaitForToast(new JSONObject("{type:'add-to-spotify',parameters:{uri:'spotify:track:3n3Ppam7vgaVa1iaRUc9Lp'}}"),
+                "Added to playlist");
+        assertFalse(SpotifyTokenSharedPreferenceUtils.readToken().isExpired());
 
         JSONObject follow = new JSONObject("{type:'follow-playlist',parameters:{provider:'Spotify',"
                 + "uri:'spotify:user:editors:playlist:freshfinds'}}");
