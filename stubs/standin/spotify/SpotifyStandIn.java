@@ -87,6 +87,9 @@ public final class SpotifyStandIn {
         } catch (RuntimeException e) {
             body = 500;
         }
+        if (body == null) {
+            body = 404;
+        }
         int status = body instanceof Integer ? (Integer) body : 200;
         byte[] bytes = body instanceof Integer ? new byte[0] : body.toString().getBytes(StandardCharsets.UTF_8);
         if (body instanceof JsonElement) {
