@@ -207,7 +207,10 @@ public final class StandInServer {
         JsonObject token = with(new JsonObject(), "access_token", UUID.randomUUID().toString());
         token.addProperty("token_type", "bearer");
         token.addProperty("scope", form.getOrDefault("scope", "device"));
-        token.addProperty("user_id", user);
+        if (!grant.equals("client_credentials")) {
+            // A device token names no user account: the app backs history up only after a login.
+            token.addProperty("user_id", user);
+        }
         token.addProperty("refresh_token", UUID.randomUUID().toString());
         token.addProperty("expires_in", "3600");
         mTokens.put(token.get("access_token").getAsString(), user);

@@ -1,4 +1,4 @@
-// Stand-in for Google Play services (not available here): availability always answers SERVICE_MISSING.
+// Stand-in for Google Play services (not available here): availability answers SUCCESS (its sign-in stand-in works; its location client never connects, so no fix).
 package com.google.android.gms.common;
 
 import android.app.Activity;
@@ -12,7 +12,7 @@ public class GoogleApiAvailability {
     }
 
     public int isGooglePlayServicesAvailable(Context context) {
-        return ConnectionResult.SERVICE_MISSING;
+        return ConnectionResult.SUCCESS;
     }
 
     /** There is no Play services app to install or repair, so no dialog is shown. */

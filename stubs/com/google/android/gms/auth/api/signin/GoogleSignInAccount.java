@@ -3,19 +3,17 @@ package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInAccount {
     private final String mEmail;
-    private final String mIdToken;
 
-    GoogleSignInAccount(String email, String idToken) {
+    GoogleSignInAccount(String email) {
         mEmail = email;
-        mIdToken = idToken;
     }
 
     public String getEmail() {
         return mEmail;
     }
 
-    /** The local account has no token from Google. */
+    /** An unsigned id token naming the account; the server stand-in takes it as an assertion. */
     public String getIdToken() {
-        return mIdToken;
+        return "local-id-token." + mEmail;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Google Play services sign-in screen (not available here): returns the local account at once.
+// Stand-in for Google Play services sign-in screen (not available here): picks the device's one local account at once.
 package com.google.android.gms.auth.api.signin.internal;
 
 import android.app.Activity;
@@ -6,10 +6,12 @@ import android.content.Intent;
 import android.os.Bundle;
 
 public class SignInHubActivity extends Activity {
+    public static final String EXTRA_EMAIL = "email";
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setResult(RESULT_OK, new Intent());
+        setResult(RESULT_OK, new Intent().putExtra(EXTRA_EMAIL, "local.user@localhost"));
         finish();
     }
 }
