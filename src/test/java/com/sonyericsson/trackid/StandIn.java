@@ -70,6 +70,14 @@ final class StandIn {
         }
     }
 
+    /** Waits for the next activity the app starts and returns its intent. */
+    static Intent nextStarted() {
+        final Intent[] next = new Intent[1];
+        waitFor("the next screen", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity()) != null);
+        return next[0];
+    }
+
     /** The texts of the visible text views under the view. */
     static List<String> texts(View view) {
         List<String> texts = new ArrayList<String>();

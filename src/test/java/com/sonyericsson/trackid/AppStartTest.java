@@ -1,4 +1,4 @@
-package com.sonyericsson.trackid.appstart;
+package com.sonyericsson.trackid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,8 +16,6 @@ import android.os.PowerManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.sonyericsson.trackid.ApplicationInitializer;
-import com.sonyericsson.trackid.R;
 import com.sonyericsson.trackid.activity.MainActivity;
 import com.sonyericsson.trackid.activity.WidgetHandlerActivity;
 import com.sonyericsson.trackid.activity.tracking.TrackingActivity;

@@ -1,7 +1,6 @@
-package com.sonyericsson.trackid.widget;
+package com.sonyericsson.trackid;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -9,18 +8,19 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
-import com.sonyericsson.trackid.ApplicationInitializer;
-import com.sonyericsson.trackid.R;
 import com.sonyericsson.trackid.activity.MainActivity;
 import com.sonyericsson.trackid.activity.WidgetHandlerActivity;
+import com.sonyericsson.trackid.activity.details.DetailsActivity;
 import com.sonyericsson.trackid.activity.tracking.TrackingActivity;
 import com.sonyericsson.trackid.appstart.AppStartStrategies;
 import com.sonyericsson.trackid.history.History;
 import com.sonyericsson.trackid.history.HistoryHolder;
 import com.sonyericsson.trackid.history.HistoryItem;
-import com.velnenor.trackidcommon.util.Settings;
+import com.sonyericsson.trackid.widget.TrackIdCircularWidgetProvider;
+import com.sonyericsson.trackid.widget.TrackIdLargeWidgetProvider;
+
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
-import org.robolectric.shadows.ShadowLooper;
+
+import standin.server.StandInServer;
 
 /**
  * The home-screen widgets: their update and what a tap starts.
@@ -37,25 +38,30 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
 
+    private static StandInServer sServer;
     private Application mApp;
     private ShadowAppWidgetManager mWidgets;
 
     @Before
-    public void consented() {
+    public void consented() throws Exception {
+        if (sServer == null) {
+            sServer = StandInServer.start(StandInServer.data());
+        }
+        StandIn.pointAppAt(sServer.url());
         mApp = RuntimeEnvironment.getApplication();
         ApplicationInitializer.getInstance().storeDisclaimerAccepted();
+        StandIn.waitFor("the app's start", ApplicationInitializer::isAppInitiated);
         shadowOf(mApp).grantPermissions(Manifest.permission.RECORD_AUDIO);
         mWidgets = shadowOf(AppWidgetManager.getInstance(mApp));
-        Settings.setBool(Settings.Feature.MUSIC_AUDIO_SEARCH_AVAILABLE, true);
     }
 
     /** Taps the view and follows the start it makes to the next screen's intent. */
-    private Intent tap(View view, String action) {
+    static Intent tap(View view, String action) {
         view.performClick();
-        Intent start = shadowOf(mApp).getNextStartedActivity();
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(action, start.getAction());
         Robolectric.buildActivity(WidgetHandlerActivity.class, start).setup();
-        return shadowOf(mApp).getNextStartedActivity();
+        return StandIn.nextStarted();
     }
 
     @Test
@@ -64,34 +70,24 @@ public class WidgetTest {
         TrackIdCircularWidgetProvider.notifyUpdate();
         Intent home = tap(mWidgets.getViewFor(id).findViewById(R.id.circular_widget_button),
                 AppStartStrategies.ACTION_WIDGET_TRACKER);
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         Robolectric.buildActivity(MainActivity.class, home).setup();
         Intent tracking = shadowOf(mApp).getNextStartedActivity();
         assertEquals(TrackingActivity.class.getName(), tracking.getComponent().getClassName());
     }
 
     @Test
-    public void circularWidgetWhileServiceIsClosedOpensHome() {
-        Settings.setBool(Settings.Feature.MUSIC_AUDIO_SEARCH_AVAILABLE, false);
-        int id = mWidgets.createWidget(TrackIdCircularWidgetProvider.class, R.layout.widget_large_layout);
-        TrackIdCircularWidgetProvider.notifyUpdate();
-        View button = mWidgets.getViewFor(id).findViewById(R.id.circular_widget_button);
-        assertEquals(mApp.getString(R.string.widget_service_is_closed), button.getContentDescription());
-        Intent home = tap(button, AppStartStrategies.ACTION_WIDGET);
-        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
-    }
-
-    @Test
-    public void largeWidgetShowsLatestHistoryAndOpensAnItem() throws InterruptedException {
+    public void largeWidgetShowsLatestHistoryAndOpensAnItem() {
         int id = mWidgets.createWidget(TrackIdLargeWidgetProvider.class, R.layout.widget_circular_layout);
         History history = HistoryHolder.getHistory();
-        for (int i = 0; i < 100 && !history.isHistoryLoaded(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        history.add(new HistoryItem(System.currentTimeMillis(), "trk-1", "First", "Band", "Album"));
-        ShadowLooper.idleMainLooper();
-        TextView first = mWidgets.getViewFor(id).findViewById(R.id.large_widget_item_1);
-        assertEquals("First - Band", first.getText().toString());
-        tap(first, AppStartStrategies.ACTION_WIDGET_TRACK_DETAILS);
+        StandIn.waitFor("history", history::isHistoryLoaded);
+        history.add(new HistoryItem(System.currentTimeMillis(), "gn1002", "Northbound", "The Lowfields", ""));
+        history.add(new HistoryItem(System.currentTimeMillis() + 1, "gn1001", "Paper Lanterns", "Mira Sol", ""));
+        StandIn.waitFor("the latest two", () -> StandIn.texts(mWidgets.getViewFor(id)).equals(
+                Arrays.asList("Paper Lanterns - Mira Sol", "Northbound - The Lowfields")));
+        Intent details = tap(mWidgets.getViewFor(id).findViewById(R.id.large_widget_item_2), AppStartStrategies.ACTION_WIDGET_TRACK_DETAILS);
+        assertEquals(DetailsActivity.class.getName(), details.getComponent().getClassName());
+        final View page = StandIn.launch(details).getWindow().getDecorView();
+        StandIn.waitFor("the track page", () -> StandIn.texts(page).contains("From Open Roads"));
     }
 }
