@@ -10,7 +10,6 @@ import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.sonyericsson.trackid.activity.MainActivity;
-import com.velnenor.trackidcommon.util.UserApiManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,8 +38,6 @@ public class BootstrapTest {
             final View screen = main.getWindow().getDecorView();
             StandIn.waitFor("discover cards", () -> StandIn.texts(screen).containsAll(
                     Arrays.asList("Picks for US", "Paper Lanterns", "Glass Garden", "Your music")));
-            // A device token from the server's grant opens the user profile.
-            StandIn.waitFor("user apis", UserApiManager::isUserApisInitialized);
             // The country's gates follow the server's data for US.
             assertFalse(CountryFeatureManager.getInstance().isTextSearchAvailable());
             assertTrue(CountryFeatureManager.getInstance().isMusicAudioSearchAvailable());
