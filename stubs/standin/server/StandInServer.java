@@ -1,6 +1,7 @@
 // Stand-in for the app's server (not available here): discovery, tokens, country details, the
 // update check, flux pages, the music catalogue of stubs/catalogue.json, search, live list,
-// charts, SDK config, user profile and activities, store lists, images and preview audio, all
+// charts, SDK config, user profile and activities, store lists, images, preview audio and the
+// web search the lyrics action asks for its first hit, all
 // worked out from its data (server.json beside it). An http server on 127.0.0.1, free port.
 package standin.server;
 
@@ -22,6 +23,7 @@ import java.io.Reader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -122,6 +124,8 @@ public final class StandInServer {
         } else if (path[0].equals("media") && path.length == 2) {
             JsonObject track = track(path[1].replaceAll("\\..*", ""));
             return track == null ? 404 : path[1].endsWith(".png") ? image(track) : preview(track);
+        } else if (path[0].equals("web")) {
+            return webSearch(exchange, query);
         } else if (!path[0].equals("api") || path.length < 2) {
             return 404;
         }
@@ -282,6 +286,7 @@ public final class StandInServer {
             vars = vars(tracks.get(0));
         }
         vars.put("country", query.getOrDefault("country", mData.get("country").getAsString()));
+        vars.put("base", mBase);
         return expand(template, vars, page(tracks, query));
     }
 
@@ -440,8 +445,31 @@ public final class StandInServer {
         result.add("tracks", tracks);
         result.add("albums", albums);
         result.add("artists", artists);
+        JsonArray links = new JsonArray();
+        for (String kind : new String[] {"tracks", "artists", "albums"}) {
+            links.add(with(with(new JsonObject(), "rel", "search." + kind), "href",
+                    mBase + "/api/search?q=" + URLEncoder.encode(query.getOrDefault("q", ""), StandardCharsets.UTF_8)));
+        }
+        result.add("links", links);
         result.add("info", with(new JsonObject(), "totalTimeMs", Long.toString(System.currentTimeMillis() - start)));
         return result;
+    }
+
+    /**
+     * The web search of the lyrics action: with btnI ("first hit") it redirects to the lyrics
+     * page of the data for the track whose artist and title the query names, else a result page.
+     */
+    private Object webSearch(HttpExchange exchange, Map<String, String> query) {
+        String q = query.getOrDefault("q", "").toLowerCase(Locale.ENGLISH);
+        JsonObject lyrics = mData.getAsJsonObject("lyrics");
+        for (JsonObject track : mTracks) {
+            String name = (str(track, "artist") + " " + str(track, "title")).toLowerCase(Locale.ENGLISH);
+            if (query.containsKey("btnI") && q.contains(name) && lyrics.has(str(track, "id"))) {
+                exchange.getResponseHeaders().add("Location", str(lyrics, str(track, "id")));
+                return 302;
+            }
+        }
+        return with(new JsonObject(), "q", q);
     }
 
     private Object post(String user, byte[] body) {
