@@ -91,6 +91,10 @@ public class ActionsTest {
             Intent buy = shadowOf(page).getNextStartedActivity();
             assertEquals("com.example.store.BUY_TRACK", buy.getAction());
             assertEquals("Paper Lanterns", buy.getStringExtra("track"));
+            Pages.click(page, "Download");
+            StandIn.waitFor("stores again", () -> ShadowDialog.getLatestDialog() != stores);
+            shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+            assertEquals(sWeb + "/api/track/gn1001", shadowOf(page).getNextStartedActivity().getDataString());
 
             // No app shares text, so the card's next intent opens the track's link.
             Pages.click(page, "Share");
@@ -103,6 +107,10 @@ public class ActionsTest {
             Pages.click(page, "Lyrics");
             assertEquals("https://www.google.com/search?q=The%20Lowfields%20Northbound%20%22lyrics%22",
                     Pages.startedByApp().getDataString());
+
+            // The mini player leads back to the playing track's page.
+            page.findViewById(R.id.mini_music_player).performClick();
+            Pages.waitText(page, "From Quiet Harbour");
         } finally {
             server.stop();
         }

@@ -1,9 +1,11 @@
 package com.sonyericsson.trackid;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,9 +21,12 @@ import org.robolectric.RuntimeEnvironment;
  */
 final class Pages {
 
-    /** Opens a VIEW link through the app's entry and returns the screen it starts. */
+    /** Opens a VIEW link through the app's entry it resolves to and returns the screen it starts. */
     static Activity viewLink(String type, String link) {
-        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(link), type);
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(link), type)
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo entry = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
+        assertEquals(WidgetHandlerActivity.class.getName(), entry.activityInfo.name);
         return started(Robolectric.buildActivity(WidgetHandlerActivity.class, view).setup().get());
     }
 
