@@ -1,19 +1,20 @@
 package com.sonyericsson.trackid;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-import com.sonyericsson.trackid.activity.MainActivity;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -24,11 +25,11 @@ import standin.server.StandInServer;
 import standin.spotify.SpotifyStandIn;
 
 /**
- * The start command (see README): under Robolectric, the app's host here, starts the server
- * stand-in and points the app's server setting at it, starts the Spotify stand-in and routes the
- * Spotify hosts to it, starts the app through its launcher intent,
- * accepts the consent, opens the Discover tab, prints the texts on the screen and saves a picture
- * of it to target/start.png.
+ * The start command (see README). It does the host's part only: under Robolectric, the app's
+ * host here, it starts the server stand-in and points the app's server setting at it, starts the
+ * Spotify stand-in and routes the Spotify hosts to it, starts the app through its launcher intent,
+ * follows the screens the app opens, prints the texts on the last one and saves a picture of it
+ * to target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,18 +38,16 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        JsonObject data = StandInServer.data();
-        StandInServer server = StandInServer.start(data);
+        StandInServer server = StandInServer.start(StandInServer.data());
         StandIn.pointAppAt(server.url());
         SpotifyStandIn spotify = SpotifyStandIn.start(SpotifyStandIn.data());
         SpotifyHost.route(spotify.url());
-        Activity activity = StandIn.startAndAccept();
-        if (activity instanceof MainActivity) {
-            ((TabLayout) activity.findViewById(R.id.tabLayout)).getTabAt(1).select();
-            final View screen = activity.getWindow().getDecorView();
-            final String firstTitle = data.getAsJsonArray("tracks").get(0).getAsJsonObject()
-                    .get("title").getAsString();
-            StandIn.waitFor("the Discover page", () -> StandIn.texts(screen).contains(firstTitle));
+        Context context = RuntimeEnvironment.getApplication();
+        Activity activity = StandIn.launch(
+                context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+        for (Intent next = shadowOf(activity).getNextStartedActivity(); next != null;
+                next = shadowOf(activity).getNextStartedActivity()) {
+            activity = StandIn.launch(next);
         }
         ShadowLooper.idleMainLooper();
         View root = activity.getWindow().getDecorView();
