@@ -25,10 +25,10 @@ import java.util.function.BooleanSupplier;
  * The host's part for the server stand-in (stubs/standin/server): points the app's debug server
  * setting at it before the app starts, starts the app and waits for what it loads.
  */
-final class StandIn {
+public final class StandIn {
 
     /** Writes the discovery url into the app's debug server setting. */
-    static void pointAppAt(String url) {
+    public static void pointAppAt(String url) {
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences(context.getString(R.string.debug_configurations_file_name),
                 Context.MODE_PRIVATE).edit().putString(context.getString(R.string.key_server_url), url).commit();
@@ -47,7 +47,7 @@ final class StandIn {
     }
 
     @SuppressWarnings("unchecked")
-    static Activity launch(Intent intent) {
+    public static Activity launch(Intent intent) {
         try {
             return Robolectric.buildActivity((Class<? extends Activity>)
                     Class.forName(intent.getComponent().getClassName()), intent).setup().get();
@@ -79,7 +79,7 @@ final class StandIn {
     }
 
     /** The texts of the visible text views under the view. */
-    static List<String> texts(View view) {
+    public static List<String> texts(View view) {
         List<String> texts = new ArrayList<String>();
         if (view != null && view.getVisibility() == View.VISIBLE) {
             if (view instanceof TextView) {

@@ -21,15 +21,21 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.ixdavan.gnsdk.GnUser;
 import com.ixdavan.gnsdk.GnUserStore;
+import com.sonyericsson.trackid.CountryFeatureManager;
 import com.sonyericsson.trackid.R;
+import com.sonyericsson.trackid.StandIn;
 import com.sonyericsson.trackid.activity.MainActivity;
 import com.sonyericsson.trackid.activity.WidgetHandlerActivity;
+import com.sonyericsson.trackid.activity.details.DetailsActivity;
 import com.sonyericsson.trackid.activity.onboarding.OnBoardingActivity;
 import com.sonyericsson.trackid.activity.tracking.NoMatchFragment;
 import com.sonyericsson.trackid.activity.pendingsearch.PendingSearchActivity;
@@ -39,11 +45,13 @@ import com.sonyericsson.trackid.pendingsearch.PendingSearchHolder;
 import com.sonyericsson.trackid.history.HistoryHolder;
 import com.sonyericsson.trackid.tracking.Tracking;
 import com.velnenor.trackidcommon.util.NetworkMonitor;
-import com.velnenor.trackidcommon.util.Settings;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,9 +72,12 @@ import java.util.Random;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import standin.server.StandInServer;
+
 /**
  * Recognition from the tracking button on home: audio the test makes reaches the app through the
- * host's AudioRecord; the recognition SDK stand-in fingerprints it and looks it up.
+ * host's AudioRecord; the recognition SDK stand-in fingerprints it and looks it up. The server
+ * stand-in serves the same catalogue (track pages, suggestions).
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecognitionTest {
@@ -74,6 +85,24 @@ public class RecognitionTest {
     private static final int RATE = 44100;
     private ActivityController<MainActivity> mMain;
     private ActivityController<TrackingActivity> mTracking;
+    private static JsonObject sData;
+    private static StandInServer sServer;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        sData = StandInServer.data();
+        sServer = StandInServer.start(sData);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        sServer.stop();
+    }
+
+    @Before
+    public void pointAppAtServer() {
+        StandIn.pointAppAt(sServer.url());
+    }
 
     @After
     public void tearDown() {
@@ -95,8 +124,7 @@ public class RecognitionTest {
             }
             return bytes;
         }
-        JSONArray tracks = new JSONObject(new String(Files.readAllBytes(
-                Paths.get("stubs/catalogue.json")), "UTF-8")).getJSONArray("tracks");
+        JSONArray tracks = catalogue();
         for (int t = 0; t < tracks.length(); t++) {
             JSONObject track = tracks.getJSONObject(t);
             if (track.getString("id").equals(trackId)) {
@@ -116,6 +144,11 @@ public class RecognitionTest {
             }
         }
         throw new AssertionError(trackId);
+    }
+
+    private static JSONArray catalogue() throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(
+                Paths.get("stubs/catalogue.json")), "UTF-8")).getJSONArray("tracks");
     }
 
     /** The microphone plays the audio in a loop, about eight times faster than real time. */
@@ -238,13 +271,18 @@ public class RecognitionTest {
     }
 
     @Test
-    public void songIsIdentifiedAndAddedToHistory() throws Exception {
+    public void songIsIdentifiedOpensItsTrackPageAndAddsHistoryRow() throws Exception {
         MainActivity main = home();
         sdkInitialized();
         playIntoMic(audio("gn1002"));
-        tapTrackingButton(main);
+        TrackingActivity tracking = tapTrackingButton(main);
         waitFor(() -> HistoryHolder.getHistory().get("gn1002") != null);
         assertEquals("Northbound", HistoryHolder.getHistory().get("gn1002").getTrackName());
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(tracking).getNextStartedActivity()) != null);
+        Activity details = StandIn.launch(next[0]);
+        assertEquals(DetailsActivity.class, details.getClass());
+        waitFor(() -> StandIn.texts(details.getWindow().getDecorView()).contains("Northbound"));
     }
 
     @Test
@@ -254,8 +292,12 @@ public class RecognitionTest {
         playIntoMic(audio("noise"));
         TrackingActivity tracking = tapTrackingButton(main);
         waitFor(() -> shown(tracking) instanceof NoMatchFragment);
-        assertNotNull(shown(tracking).getLoaderManager().getLoader(0));
-        shown(tracking).getView().findViewById(R.id.tracking_button_image).performClick();
+        View noMatch = shown(tracking).getView();
+        // Rows of the tracks the server has now (or its chart): title and artist from its catalogue.
+        ViewGroup list = noMatch.findViewById(R.id.list_items_root);
+        waitFor(() -> list.getChildCount() > 0);
+        assertTrue(catalogue().toString().contains("\"" + StandIn.texts(list).get(0) + "\""));
+        noMatch.findViewById(R.id.tracking_button_image).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(shown(tracking) instanceof TrackingFragment);
     }
@@ -270,14 +312,28 @@ public class RecognitionTest {
     }
 
     @Test
-    public void audioSearchClosedInCountryShowsServiceClosed() {
+    public void audioSearchClosedInCountryShowsServiceClosed() throws Exception {
         MainActivity main = home();
-        Settings.setBool(Settings.Feature.MUSIC_AUDIO_SEARCH_AVAILABLE, false);
-        main.findViewById(R.id.tracking_button).findViewById(R.id.tracking_button_image).performClick();
-        ShadowLooper.idleMainLooper();
-        Settings.setBool(Settings.Feature.MUSIC_AUDIO_SEARCH_AVAILABLE, true);
-        assertNull(shadowOf(main).getNextStartedActivity());
-        assertNotNull(main.getFragmentManager().findFragmentByTag("ServiceIsClosedErrorMessageDialog"));
+        serverAudioSearch(false);
+        try {
+            main.findViewById(R.id.tracking_button).findViewById(R.id.tracking_button_image).performClick();
+            ShadowLooper.idleMainLooper();
+            assertNull(shadowOf(main).getNextStartedActivity());
+            assertNotNull(main.getFragmentManager().findFragmentByTag("ServiceIsClosedErrorMessageDialog"));
+        } finally {
+            serverAudioSearch(true);
+        }
+    }
+
+    /** The server opens or closes audio search in its countries; the app reloads its country. */
+    private static void serverAudioSearch(boolean open) throws Exception {
+        for (java.util.Map.Entry<String, JsonElement> country : sData.getAsJsonObject("countries").entrySet()) {
+            country.getValue().getAsJsonObject().getAsJsonObject("enablers").getAsJsonObject("features")
+                    .addProperty("musicAudioSearch", open);
+        }
+        waitFor(() -> CountryFeatureManager.getInstance().isLoaded());
+        CountryFeatureManager.getInstance().refresh();
+        waitFor(() -> CountryFeatureManager.getInstance().isMusicAudioSearchAvailable() == open);
     }
 
     @Test
