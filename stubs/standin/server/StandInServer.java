@@ -1,7 +1,8 @@
 // Stand-in for the app's server (not available here): discovery, tokens, country details, the
 // update check, flux pages, the music catalogue of stubs/catalogue.json, search, live list,
-// charts, SDK config, user profile and activities, store lists, images and preview audio, all
-// worked out from its data (server.json beside it). An http server on 127.0.0.1, free port.
+// charts, SDK config, user profile and activities, store lists, images and preview audio (whole
+// or by Range), all worked out from its data (server.json beside it). An http server on
+// 127.0.0.1, free port.
 package standin.server;
 
 import com.google.gson.Gson;
@@ -28,6 +29,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -98,6 +100,15 @@ public final class StandInServer {
             status = (Integer) body;
         } else if (body instanceof byte[]) {
             bytes = (byte[]) body;
+            String range = exchange.getRequestHeaders().getFirst("Range");
+            if (range != null && range.matches("bytes=\\d+-\\d*")) {
+                String[] ends = range.substring(6).split("-", -1);
+                int from = Math.min(bytes.length, Integer.parseInt(ends[0]));
+                int to = ends[1].isEmpty() ? bytes.length : Math.min(bytes.length, Integer.parseInt(ends[1]) + 1);
+                exchange.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + (to - 1) + "/" + bytes.length);
+                bytes = Arrays.copyOfRange(bytes, from, Math.max(from, to));
+                status = 206;
+            }
             exchange.getResponseHeaders().add("Content-Type",
                     exchange.getRequestURI().getPath().endsWith(".png") ? "image/png" : "audio/wav");
         } else {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,7 +16,14 @@ import com.sonyericsson.trackid.activity.WidgetHandlerActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -32,6 +40,29 @@ final class StandIn {
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences(context.getString(R.string.debug_configurations_file_name),
                 Context.MODE_PRIVATE).edit().putString(context.getString(R.string.key_server_url), url).commit();
+    }
+
+    /**
+     * The host's media player plays what the stand-in serves: a WAV lasts as long as its data, a
+     * stream reports itself fully buffered once it plays, and an unreachable one fails as a stream
+     * does (an error, then completion).
+     */
+    static void hostPlaysPreviews() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            ShadowMediaPlayer.MediaInfo info;
+            try (DataInputStream in = new DataInputStream(
+                    new URL(ReflectionHelpers.getField(source, "dataSource")).openStream())) {
+                ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
+                in.readFully(header.array());
+                info = new ShadowMediaPlayer.MediaInfo((int) (header.getInt(40) * 1000L / header.getInt(28)), 0);
+                info.scheduleEventAtOffset(1, (player, shadow) -> ((MediaPlayer.OnBufferingUpdateListener)
+                        ReflectionHelpers.getField(player, "mOnBufferingUpdateListener")).onBufferingUpdate(player, 100));
+            } catch (IOException e) {
+                info = new ShadowMediaPlayer.MediaInfo(1000, 0);
+                info.scheduleErrorAtOffset(1, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+            }
+            return info;
+        });
     }
 
     /** Starts the app through its launcher intent, accepts the consent, returns the next screen. */

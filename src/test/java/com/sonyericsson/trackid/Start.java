@@ -38,6 +38,7 @@ public class Start {
         JsonObject data = StandInServer.data();
         StandInServer server = StandInServer.start(data);
         StandIn.pointAppAt(server.url());
+        StandIn.hostPlaysPreviews();
         Activity activity = StandIn.startAndAccept();
         if (activity instanceof MainActivity) {
             ((TabLayout) activity.findViewById(R.id.tabLayout)).getTabAt(1).select();
