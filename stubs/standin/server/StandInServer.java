@@ -96,6 +96,10 @@ public final class StandInServer {
         int status = 200;
         if (body instanceof Integer) {
             status = (Integer) body;
+            if (status >= 400) {
+                // Errors carry a small body, as a web server's do.
+                bytes = ("{\"status\":" + status + "}").getBytes(StandardCharsets.UTF_8);
+            }
         } else if (body instanceof byte[]) {
             bytes = (byte[]) body;
             exchange.getResponseHeaders().add("Content-Type",
@@ -110,7 +114,7 @@ public final class StandInServer {
         }
     }
 
-    /** A JsonObject/JsonArray to send, bytes (image, audio) or an http status without body. */
+    /** A JsonObject/JsonArray to send, bytes (image, audio) or an http status. */
     private Object answer(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestMethod();
         String[] path = exchange.getRequestURI().getPath().substring(1).split("/");

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -15,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sonyericsson.trackid.activity.MainActivity;
-import com.sonyericsson.trackid.activity.settings.ConfirmDeleteDialog;
 import com.sonyericsson.trackid.broadcast.LocalBroadcast;
 import com.sonyericsson.trackid.flux.actions.NativeActions;
 import com.sonyericsson.trackid.flux.cards.HistoryCard;
@@ -25,15 +22,12 @@ import com.sonyericsson.trackid.history.HistoryItem;
 import com.sonyericsson.trackid.history.db.HistoryDatabaseHelper;
 import com.sonyericsson.trackid.tracking.TrackingResult;
 
-import com.velnenor.trackidcommon.login.Login;
-
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -41,7 +35,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * The History tab: matches and bookmarks newest first, the duplicate rule, delete one, delete all.
+ * The History tab: matches and bookmarks newest first, the duplicate rule, delete one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
@@ -90,9 +84,9 @@ public class HistoryTest {
     }
 
     /** The rows the History tab shows, as TrackItemViews. */
-    private List<View> rows() {
+    static List<View> rows(Activity main) {
         List<View> rows = new ArrayList<>();
-        for (HistoryCard card : findAll(mMain.getWindow().getDecorView(), HistoryCard.class)) {
+        for (HistoryCard card : findAll(main.getWindow().getDecorView(), HistoryCard.class)) {
             RecyclerView list = card.findViewById(R.id.recycler_view);
             for (int i = 0; i < list.getChildCount(); i++) {
                 rows.add(list.getChildAt(i));
@@ -101,9 +95,9 @@ public class HistoryTest {
         return rows;
     }
 
-    private List<String> titles() {
+    static List<String> titles(Activity main) {
         List<String> titles = new ArrayList<>();
-        for (View row : rows()) {
+        for (View row : rows(main)) {
             titles.add(((TextView) row.findViewById(R.id.list_item_title)).getText().toString());
         }
         return titles;
@@ -131,12 +125,16 @@ public class HistoryTest {
         return found;
     }
 
-    private void awaitTitles(String... titles) throws Exception {
+    static void awaitTitles(Activity main, String... titles) throws Exception {
         final List<String> expected = java.util.Arrays.asList(titles);
         await(() -> {
-            mMain.getWindow().getDecorView().requestLayout();
-            return expected.equals(titles());
+            main.getWindow().getDecorView().requestLayout();
+            return expected.equals(titles(main));
         });
+    }
+
+    private void awaitTitles(String... titles) throws Exception {
+        awaitTitles(mMain, titles);
     }
 
     @Test
@@ -156,7 +154,7 @@ public class HistoryTest {
         awaitTitles("Second", "First");
     }
 
-    private static void touch(View target, View at, int action) {
+    static void touch(View target, View at, int action) {
         int[] xy = new int[2];
         at.getLocationOnScreen(xy);
         long now = SystemClock.uptimeMillis();
@@ -169,7 +167,7 @@ public class HistoryTest {
         match("g1", "First");
         match("g2", "Second");
         awaitTitles("Second", "First");
-        View row = rows().get(0);
+        View row = rows(mMain).get(0);
         View details = row.findViewById(R.id.list_item_details);
         touch(row, details, MotionEvent.ACTION_DOWN);
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
@@ -179,19 +177,5 @@ public class HistoryTest {
         touch(row, bin, MotionEvent.ACTION_UP);
         awaitTitles("First");
         await(() -> stored().equals(java.util.Arrays.asList("g1")));
-    }
-
-    @Test
-    public void deleteAllClearsTheHistory() throws Exception {
-        match("g1", "First");
-        bookmark("g2", "Marked");
-        awaitTitles("Marked", "First");
-        new ConfirmDeleteDialog().show(mMain.getFragmentManager(), ConfirmDeleteDialog.TAG);
-        ShadowLooper.idleMainLooper();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        awaitTitles();
-        await(() -> stored().isEmpty());
-        assertTrue(!Login.isUserLoggedIn());
     }
 }
