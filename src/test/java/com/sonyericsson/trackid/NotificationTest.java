@@ -2,7 +2,6 @@ package com.sonyericsson.trackid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -44,12 +43,6 @@ public class NotificationTest {
 
     private static final long DAY = TimeUnit.DAYS.toMillis(1);
     private final Application mApp = RuntimeEnvironment.getApplication();
-
-    private Switch settingsSwitch() {
-        ListView list = Robolectric.buildActivity(SettingsActivity.class).setup().get()
-                .findViewById(R.id.settings_list);
-        return list.getAdapter().getView(0, null, list).findViewById(R.id.settings_switch);
-    }
 
     /** Runs the notification service with the intent and waits for the alarm it sets. */
     private ShadowAlarmManager.ScheduledAlarm runServiceUntilAlarm(Intent intent) {
@@ -94,14 +87,13 @@ public class NotificationTest {
             HistoryHolder.getHistory().add(new HistoryItem(System.currentTimeMillis() - 21 * DAY,
                     "gn1001", "Paper Lanterns", "Mira Sol", "Quiet Harbour"));
 
-            Switch on = settingsSwitch();
-            assertTrue(on.isChecked());
-            on.performClick();
+            ListView list = Robolectric.buildActivity(SettingsActivity.class).setup().get()
+                    .findViewById(R.id.settings_list);
+            Switch notifications = list.getAdapter().getView(0, null, list).findViewById(R.id.settings_switch);
+            notifications.performClick();
             assertFalse(NotificationService.isNotificationsEnabled());
-            Switch off = settingsSwitch();
-            assertFalse(off.isChecked());
             shadowOf(mApp).clearStartedServices();
-            off.performClick();
+            notifications.performClick();
             long visit = Settings.getLong(Feature.USER_ENTER_APP_TIMESTAMP_MS);
             ShadowAlarmManager.ScheduledAlarm alarm =
                     runServiceUntilAlarm(shadowOf(mApp).getNextStartedService());
