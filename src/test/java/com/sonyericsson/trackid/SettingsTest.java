@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
+import android.content.Intent;
 import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
 import android.widget.ListView;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import com.sonyericsson.trackid.activity.debug.DebugActivity;
 import com.sonyericsson.trackid.activity.settings.ConfirmDeleteDialog;
@@ -31,6 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+
+import standin.server.StandInServer;
 
 /** The settings screen and the debug screen, opened from the drawer. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,21 +72,44 @@ public class SettingsTest {
     }
 
     @Test
+    public void aboutShowsTheVersionAndTheOtherRowsOpenLegalTermsAndPrivacy() throws Exception {
+        Activity settings = settings();
+        ListView list = settings.findViewById(R.id.settings_list);
+        String version = settings.getPackageManager().getPackageInfo(settings.getPackageName(), 0).versionName;
+        assertEquals(settings.getString(R.string.settings_version, version), ((TextView) list.getAdapter()
+                .getView(1, null, list).findViewById(R.id.text2)).getText().toString());
+        list.performItemClick(null, 2, 0);
+        ShadowLooper.idleMainLooper();
+        assertTrue(settings.getFragmentManager().findFragmentByTag(LegalDialogFragment.TAG) != null);
+        for (int row : new int[] {3, 4}) {
+            list.performItemClick(null, row, 0);
+            Intent link = shadowOf(settings).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, link.getAction());
+            assertTrue(link.getDataString().startsWith("http"));
+        }
+    }
+
+    @Test
     public void serverUrlSetInDebugScreenIsUsedAfterRestart() throws Exception {
-        Activity debug = Drawer.open(Drawer.home().get(), R.id.nav_debug, DebugActivity.class).get();
-        PreferenceFragment fragment = (PreferenceFragment) debug.getFragmentManager()
-                .findFragmentById(android.R.id.content);
-        ListPreference server = (ListPreference) fragment.findPreference(debug.getString(R.string.key_server_url));
-        String url = "http://localhost:1/meta/";
-        assertTrue(server.getOnPreferenceChangeListener().onPreferenceChange(server, url));
-        server.setValue(url);
-        offMain(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ServerApiManager.bootstrap();
-            }
-        });
-        assertEquals(url, ServerApiManager.getDiscoveryUrl());
+        StandInServer server = StandInServer.start(StandInServer.data());
+        try {
+            Activity debug = Drawer.open(Drawer.home().get(), R.id.nav_debug, DebugActivity.class).get();
+            PreferenceFragment fragment = (PreferenceFragment) debug.getFragmentManager()
+                    .findFragmentById(android.R.id.content);
+            ListPreference url = (ListPreference) fragment.findPreference(debug.getString(R.string.key_server_url));
+            assertTrue(url.getOnPreferenceChangeListener().onPreferenceChange(url, server.url()));
+            url.setValue(server.url());
+            // The restarted app's start-up discovery.
+            assertTrue(offMain(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return ServerApiManager.bootstrap();
+                }
+            }));
+            assertEquals(server.url(), ServerApiManager.getDiscoveryUrl());
+        } finally {
+            server.stop();
+        }
     }
 
     /** Runs a blocking call on a worker thread while the main looper delivers its answers. */
