@@ -1,7 +1,7 @@
 // Stand-in for the app's server (not available here): discovery, tokens, country details, the
 // update check, flux pages, the music catalogue of stubs/catalogue.json, search, live list,
-// charts, SDK config, user profile and activities, store lists, images, preview audio and the
-// web search the lyrics action asks for its first hit, all
+// charts, SDK config, user profile and activities, store lists, images, preview audio (whole
+// or by Range) and the web search the lyrics action asks for its first hit, all
 // worked out from its data (server.json beside it). An http server on 127.0.0.1, free port.
 package standin.server;
 
@@ -30,6 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -98,8 +99,21 @@ public final class StandInServer {
         int status = 200;
         if (body instanceof Integer) {
             status = (Integer) body;
+            if (status >= 400) {
+                // Errors carry a small body, as a web server's do.
+                bytes = ("{\"status\":" + status + "}").getBytes(StandardCharsets.UTF_8);
+            }
         } else if (body instanceof byte[]) {
             bytes = (byte[]) body;
+            String range = exchange.getRequestHeaders().getFirst("Range");
+            if (range != null && range.matches("bytes=\\d+-\\d*")) {
+                String[] ends = range.substring(6).split("-", -1);
+                int from = Math.min(bytes.length, Integer.parseInt(ends[0]));
+                int to = ends[1].isEmpty() ? bytes.length : Math.min(bytes.length, Integer.parseInt(ends[1]) + 1);
+                exchange.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + (to - 1) + "/" + bytes.length);
+                bytes = Arrays.copyOfRange(bytes, from, Math.max(from, to));
+                status = 206;
+            }
             exchange.getResponseHeaders().add("Content-Type",
                     exchange.getRequestURI().getPath().endsWith(".png") ? "image/png" : "audio/wav");
         } else {
@@ -112,7 +126,7 @@ public final class StandInServer {
         }
     }
 
-    /** A JsonObject/JsonArray to send, bytes (image, audio) or an http status without body. */
+    /** A JsonObject/JsonArray to send, bytes (image, audio) or an http status. */
     private Object answer(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestMethod();
         String[] path = exchange.getRequestURI().getPath().substring(1).split("/");

@@ -42,6 +42,7 @@ public class Start {
         StandIn.pointAppAt(server.url());
         SpotifyStandIn spotify = SpotifyStandIn.start(SpotifyStandIn.data());
         SpotifyHost.route(spotify.url());
+        StandIn.hostPlaysPreviews();
         Context context = RuntimeEnvironment.getApplication();
         Activity activity = StandIn.launch(
                 context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
