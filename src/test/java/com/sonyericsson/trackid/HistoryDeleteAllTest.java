@@ -20,8 +20,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Delete all from the settings of a logged-in user clears the local history and logs out. (The
- * server side is deleted on a thread that races the logout, so it is not asserted here.)
+ * Delete all from the settings of a logged-in user clears the local and the server history and
+ * logs out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryDeleteAllTest extends ServerHistory {
@@ -50,5 +50,12 @@ public class HistoryDeleteAllTest extends ServerHistory {
         HistoryTest.await(() -> HistoryTest.stored().isEmpty());
         StandIn.waitFor("logged out", () -> !Login.isUserLoggedIn());
         assertFalse(Login.isUserLoggedIn());
+        StandIn.waitFor("server history deleted", () -> {
+            try {
+                return serverTracks(otherDevice()).isEmpty();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 }

@@ -77,7 +77,8 @@ public interface History {
     void delete(HistoryItem historyItem);
 
     /**
-     * Deletes all history items and removes all server side data associated with user's account.
+     * Deletes all history items and removes all server side data associated with user's account,
+     * then logs the user out.
      */
     void deleteAll();
 

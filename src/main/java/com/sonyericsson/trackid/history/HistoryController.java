@@ -13,6 +13,7 @@ import com.sonyericsson.trackid.permissions.Permissions;
 import com.sonyericsson.trackid.tracking.TrackingResult;
 import com.sonyericsson.trackid.widget.TrackIdLargeWidgetProvider;
 import com.velnenor.trackidcommon.analytics.ApplicationSessionEvents;
+import com.velnenor.trackidcommon.login.Login;
 import com.velnenor.trackidcommon.models.Link;
 import com.velnenor.trackidcommon.models.Track;
 import com.velnenor.trackidcommon.util.Log;
@@ -192,13 +193,14 @@ enum HistoryController implements History, HistoryInternal {
     @Override
     public void deleteAll() {
         // Local data is cleared synchronously. The server-side user deletion runs on its own
-        // thread, and its outcome is not observed.
+        // thread, its outcome is not observed, and the user is logged out once it is answered.
         deleteAllLocally();
 
         Thread deleteThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 UserApiManager.deleteUser();
+                Login.logoutUser();
             }
         });
         deleteThread.start();

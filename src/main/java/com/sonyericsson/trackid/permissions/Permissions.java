@@ -30,28 +30,22 @@ public class Permissions {
     /**
      * Get if a permission has been granted, i.e. application was installed on a device with
      * lesser OS version than M or app already have user granted the permission.
-     * LOCATION is always reported as not granted.
      *
      * @param permission The permission to verify.
      * @return Boolean of results.
      */
     public static boolean check(Permission permission) {
-        // LOCATION always starts as not granted, so callers go through request for it whatever the
-        // system state is.
-        boolean permissionGranted = false;
-        if (!Permission.LOCATION.equals(permission)) {
-            permissionGranted = true;
-            // Permissions are only granted at run time from API 23. Below that, install-time
-            // permissions count as granted.
-            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
-                String[] neededPermissions = {permission.getValue()};
-                for (int i = 0; i < neededPermissions.length; i++) {
-                    Context context = AppContext.get();
-                    if (context.checkSelfPermission(neededPermissions[i])
-                            != PackageManager.PERMISSION_GRANTED) {
-                        permissionGranted = false;
-                        break;
-                    }
+        boolean permissionGranted = true;
+        // Permissions are only granted at run time from API 23. Below that, install-time
+        // permissions count as granted.
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
+            String[] neededPermissions = {permission.getValue()};
+            for (int i = 0; i < neededPermissions.length; i++) {
+                Context context = AppContext.get();
+                if (context.checkSelfPermission(neededPermissions[i])
+                        != PackageManager.PERMISSION_GRANTED) {
+                    permissionGranted = false;
+                    break;
                 }
             }
         }

@@ -4,9 +4,12 @@ import android.net.Uri;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.RequestFuture;
 import com.velnenor.trackidcommon.util.Log;
 import com.velnenor.trackidcommon.volley.VolleyDownloader;
 import com.velnenor.trackidcommon.volley.VolleyHelper;
+
+import java.util.concurrent.ExecutionException;
 
 public class UserApis extends JsonEntityWithLinks {
 
@@ -25,15 +28,23 @@ public class UserApis extends JsonEntityWithLinks {
     }
 
     /**
-     * Queues the delete on the shared request queue and returns at once. The outcome is only
-     * logged by the listeners below, and callers are never told.
+     * Sends the delete on the shared request queue and waits for the answer, so it goes out with
+     * the user's token before a logout. The outcome is only logged by the listeners below, and
+     * callers are never told. Must not run on the main thread.
      */
     public static void delete(Uri uri) {
         if (uri != null) {
+            RequestFuture<String> answer = RequestFuture.newFuture();
             VolleyDownloader.AcrDeleteRequest deleteReq = new VolleyDownloader.AcrDeleteRequest(uri.toString(),
-                    new ResponseListener(),
-                    new ErrorListener());
+                    answer, answer);
             VolleyHelper.getQueue().add(deleteReq);
+            try {
+                new ResponseListener().onResponse(answer.get());
+            } catch (ExecutionException e) {
+                new ErrorListener().onErrorResponse((VolleyError) e.getCause());
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 

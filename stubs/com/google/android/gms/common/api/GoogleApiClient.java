@@ -1,18 +1,25 @@
-// Stand-in for Google Play services (not available here): blockingConnect succeeds (local sign-in); connect() never connects.
+// Stand-in for Google Play services (not available here): blockingConnect succeeds (local sign-in); connect() connects and tells the callbacks on the main thread.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
 import com.google.android.gms.common.ConnectionResult;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class GoogleApiClient {
     private final Context mContext;
+    private final List<ConnectionCallbacks> mCallbacks;
     private boolean mConnected;
 
-    private GoogleApiClient(Context context) {
+    private GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks) {
         mContext = context;
+        mCallbacks = callbacks;
     }
 
     public interface ConnectionCallbacks {
@@ -27,6 +34,7 @@ public class GoogleApiClient {
 
     public static class Builder {
         private final Context mContext;
+        private final List<ConnectionCallbacks> mCallbacks = new ArrayList<>();
 
         public Builder(Context context) {
             mContext = context;
@@ -41,6 +49,7 @@ public class GoogleApiClient {
         }
 
         public Builder addConnectionCallbacks(ConnectionCallbacks callbacks) {
+            mCallbacks.add(callbacks);
             return this;
         }
 
@@ -53,7 +62,7 @@ public class GoogleApiClient {
         }
 
         public GoogleApiClient build() {
-            return new GoogleApiClient(mContext);
+            return new GoogleApiClient(mContext, mCallbacks);
         }
     }
 
@@ -67,6 +76,15 @@ public class GoogleApiClient {
     }
 
     public void connect() {
+        mConnected = true;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                for (ConnectionCallbacks callbacks : mCallbacks) {
+                    callbacks.onConnected(null);
+                }
+            }
+        });
     }
 
     public void stopAutoManage(FragmentActivity activity) {

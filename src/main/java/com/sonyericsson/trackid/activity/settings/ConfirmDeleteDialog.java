@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import com.sonyericsson.trackid.R;
 import com.sonyericsson.trackid.history.HistoryHolder;
 import com.sonyericsson.trackid.util.Res;
-import com.velnenor.trackidcommon.login.Login;
 
 /**
  * Dialog for asking for delete confirmation.
@@ -42,10 +41,8 @@ public class ConfirmDeleteDialog extends DialogFragment {
                 .setPositiveButton(R.string.delete_history_backup_dialog_button,
                         new DialogInterface.OnClickListener() {
                             public void onClick(final DialogInterface dialog, final int id) {
-                                // Deletes all history first and then logs the user out. The dialog
-                                // is dismissed only after both calls return.
+                                // Deletes all history first and then logs the user out.
                                 HistoryHolder.getHistory().deleteAll();
-                                Login.logoutUser();
                                 dismiss();
                             }
                         })
