@@ -116,7 +116,7 @@ public class RecognitionTest {
     }
 
     /** Audio of a catalogue track (its tones as sine waves), or noise, or silence (null). */
-    private static byte[] audio(String trackId) throws Exception {
+    public static byte[] audio(String trackId) throws Exception {
         if (trackId == null || trackId.equals("noise")) {
             byte[] bytes = new byte[RATE * 2 * 8];
             if (trackId != null) {
@@ -152,7 +152,7 @@ public class RecognitionTest {
     }
 
     /** The microphone plays the audio in a loop, about eight times faster than real time. */
-    private static void playIntoMic(final byte[] audio) {
+    public static void playIntoMic(final byte[] audio) {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             int mPosition;
 
@@ -212,7 +212,7 @@ public class RecognitionTest {
     }
 
     /** Hands the app's initializer what a successful licence check would have made. */
-    private static void sdkInitialized() {
+    public static void sdkInitialized() {
         IxdavanSdkInitializer.getInstance().setGnUser(new GnUser(
                 new GnUserStore(RuntimeEnvironment.getApplication()), "id", "tag", "1"));
     }
