@@ -3,10 +3,14 @@ package com.sonyericsson.trackid;
 import android.app.Activity;
 import android.support.design.widget.TabLayout;
 import android.view.View;
+import android.view.ViewGroup;
+
+import com.sonyericsson.trackid.CountryFeatureManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.IOException;
@@ -16,39 +20,58 @@ import java.util.Arrays;
 import standin.server.StandInServer;
 
 /**
- * The Live tab against the server stand-in's live list.
+ * The Live tab against the server stand-in's live list, at the default and the slow speed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveTest {
 
     @Test
-    public void liveTabListsTheServersTracksAndFetchesTheirPreviewsByRange() throws Exception {
+    public void liveTabListsTheServersTracksAndFetchesPreviewsByRangeForTheSpeed() throws Exception {
         StandInServer server = StandInServer.start(StandInServer.data());
+        // Frames run as the waits move the clock on (the live view animates without end).
+        ShadowChoreographer.setPaused(true);
         try {
             StandIn.pointAppAt(server.url());
             Activity main = StandIn.startAndAccept();
+            StandIn.waitFor("the country's details", () -> CountryFeatureManager.getInstance().isLoaded());
             ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(2).select();
             View list = main.findViewById(R.id.live_list_view);
             StandIn.waitFor("live tracks", () -> StandIn.texts(list).containsAll(
                     Arrays.asList("Northbound", "The Lowfields", "SWEDEN")));
             main.findViewById(R.id.live_audio_button).performClick();
             // 6 s of play at the app's assumed 15 KiB/s: bytes 0-92160 of a longer preview.
-            File cache = main.getCacheDir();
-            StandIn.waitFor("a preview's first 92161 bytes", () -> {
-                for (File part : cache.listFiles((dir, name) -> name.startsWith("streamTemp"))) {
-                    try {
-                        byte[] bytes = Files.readAllBytes(part.toPath());
-                        if (bytes.length == 92161 && new String(bytes, 0, 4, "US-ASCII").equals("RIFF")) {
-                            return true;
-                        }
-                    } catch (IOException released) {
-                        // The app deletes a preview's file when it lets the preview go.
-                    }
+            awaitPreviewPart(main.getCacheDir(), 92161, 92161);
+            // The speed selector's 1x is the slow speed: 12 s of play per track, more than the
+            // stand-in's previews hold, so they come whole.
+            ViewGroup speed = main.findViewById(R.id.selector);
+            speed.getChildAt(0).performClick();
+            StandIn.waitFor("the speed choices", () -> StandIn.texts(speed).contains("1x"));
+            for (int i = 1; i < speed.getChildCount(); i++) {
+                if (StandIn.texts(speed.getChildAt(i)).contains("1x")) {
+                    speed.getChildAt(i).performClick();
                 }
-                return false;
-            });
+            }
+            StandIn.waitFor("1x on the speed button",
+                    () -> StandIn.texts(speed.getChildAt(0)).equals(Arrays.asList("1x")));
+            awaitPreviewPart(main.getCacheDir(), 92162, Integer.MAX_VALUE);
         } finally {
             server.stop();
         }
+    }
+
+    private static void awaitPreviewPart(File cache, int min, int max) {
+        StandIn.waitFor("a preview part of " + min + " to " + max + " bytes", () -> {
+            for (File part : cache.listFiles((dir, name) -> name.startsWith("streamTemp"))) {
+                try {
+                    byte[] bytes = Files.readAllBytes(part.toPath());
+                    if (bytes.length >= min && bytes.length <= max && new String(bytes, 0, 4, "US-ASCII").equals("RIFF")) {
+                        return true;
+                    }
+                } catch (IOException released) {
+                    // The app deletes a preview's file when it lets the preview go.
+                }
+            }
+            return false;
+        });
     }
 }
