@@ -1,32 +1,46 @@
 package com.sonyericsson.trackid;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sonyericsson.trackid.CountryFeatureManager;
+import com.sonyericsson.trackid.color.ColorOffset;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import standin.server.StandInServer;
 
 /**
- * The Live tab against the server stand-in's live list, at the default and the slow speed.
+ * The Live tab against the server stand-in's live list: the list, the world map's dots, and the
+ * previews at the default and the slow speed.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LiveTest {
 
     @Test
-    public void liveTabListsTheServersTracksAndFetchesPreviewsByRangeForTheSpeed() throws Exception {
+    public void liveTabListsTheServersTracksMarksTheMapAndFetchesPreviewsForTheSpeed() throws Exception {
         StandInServer server = StandInServer.start(StandInServer.data());
         // Frames run as the waits move the clock on (the live view animates without end).
         ShadowChoreographer.setPaused(true);
@@ -38,6 +52,33 @@ public class LiveTest {
             View list = main.findViewById(R.id.live_list_view);
             StandIn.waitFor("live tracks", () -> StandIn.texts(list).containsAll(
                     Arrays.asList("Northbound", "The Lowfields", "SWEDEN")));
+            // The world map marks the tracks' countries with dots of their colours (a trail
+            // shows one colour at a time, so two colours mean a dot).
+            Set<Integer> colours = new HashSet<>();
+            JsonObject live = JsonParser.parseReader(new InputStreamReader(
+                    new URL(server.url().replace("/discovery", "/api/live")).openStream())).getAsJsonObject();
+            for (JsonElement item : live.getAsJsonArray("data")) {
+                for (JsonElement link : item.getAsJsonObject().getAsJsonObject("track").getAsJsonArray("links")) {
+                    if (link.getAsJsonObject().has("dominantColor")) {
+                        int colour = Color.parseColor(link.getAsJsonObject().get("dominantColor").getAsString());
+                        colours.add(ColorOffset.lighter(ColorOffset.darker(colour), 0.2));
+                    }
+                }
+            }
+            View map = main.findViewById(R.id.live_view);
+            StandIn.waitFor("two tracks' colours on the map", () -> {
+                Bitmap drawn = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
+                map.draw(new Canvas(drawn));
+                Set<Integer> shown = new HashSet<>();
+                for (int x = 0; x < drawn.getWidth(); x++) {
+                    for (int y = 0; y < drawn.getHeight(); y++) {
+                        if (colours.contains(drawn.getPixel(x, y))) {
+                            shown.add(drawn.getPixel(x, y));
+                        }
+                    }
+                }
+                return shown.size() >= 2;
+            });
             main.findViewById(R.id.live_audio_button).performClick();
             // 6 s of play at the app's assumed 15 KiB/s: bytes 0-92160 of a longer preview.
             awaitPreviewPart(main.getCacheDir(), 92161, 92161);
