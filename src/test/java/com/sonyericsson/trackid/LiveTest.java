@@ -1,9 +1,14 @@
 package com.sonyericsson.trackid;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.media.AudioTrack;
+import android.media.MediaFormat;
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,8 +22,17 @@ import com.sonyericsson.trackid.color.ColorOffset;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
@@ -27,23 +41,32 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 import standin.server.StandInServer;
 
 /**
  * The Live tab against the server stand-in's live list: the list, the world map's dots, and the
- * previews at the default and the slow speed.
+ * previews, cross-faded, at the default and the slow speed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LiveTest {
 
     @Test
-    public void liveTabListsTheServersTracksMarksTheMapAndFetchesPreviewsForTheSpeed() throws Exception {
+    @Config(shadows = Volumes.class)
+    public void liveTabListsTracksMarksTheMapAndPlaysPreviewsCrossFadedAtTheChosenSpeed() throws Exception {
         StandInServer server = StandInServer.start(StandInServer.data());
         // Frames run as the waits move the clock on (the live view animates without end).
         ShadowChoreographer.setPaused(true);
+        // The host's extractor and decoder hand every downloaded preview on as the same samples.
+        DataSource.setFileDescriptorTransform((fd, offset) -> "preview");
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource("preview"),
+                MediaFormat.createAudioFormat("audio/mpeg", 8000, 2), new byte[3200]);
+        ShadowMediaCodec.addDecoder("audio/mpeg", new ShadowMediaCodec.CodecConfig(4000, 4000, (in, out) -> out.put(in)));
         try {
             StandIn.pointAppAt(server.url());
             Activity main = StandIn.startAndAccept();
@@ -82,6 +105,19 @@ public class LiveTest {
             main.findViewById(R.id.live_audio_button).performClick();
             // 6 s of play at the app's assumed 15 KiB/s: bytes 0-92160 of a longer preview.
             awaitPreviewPart(main.getCacheDir(), 92161, 92161);
+            // The next track fades in while the one before it fades out.
+            List<Object[]> volumes = Volumes.SET;
+            StandIn.waitFor("a live track playing", () -> !volumes.isEmpty());
+            // The next track starts some 18 s of the app's time later here.
+            long end = System.currentTimeMillis() + 60000;
+            while (volumes.stream().allMatch(v -> v[0] == volumes.get(0)[0])) {
+                assertTrue("timed out waiting for the next track", System.currentTimeMillis() < end);
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                Thread.sleep(20);
+            }
+            Object[] next = volumes.stream().filter(v -> v[0] != volumes.get(0)[0]).findFirst().get();
+            StandIn.waitFor("the cross-fade", () -> volumes.stream().anyMatch(v -> v[0] == volumes.get(0)[0]
+                    && (long) v[2] > (long) next[2] && (float) v[1] > 0.3f && (float) v[1] < 1f));
             // The speed selector's 1x is the slow speed: 12 s of play per track, more than the
             // stand-in's previews hold, so they come whole.
             ViewGroup speed = main.findViewById(R.id.selector);
@@ -97,6 +133,20 @@ public class LiveTest {
             awaitPreviewPart(main.getCacheDir(), 92162, Integer.MAX_VALUE);
         } finally {
             server.stop();
+        }
+    }
+
+    /** The host's audio output, keeping each volume set with its track and time. */
+    @Implements(AudioTrack.class)
+    public static class Volumes extends ShadowAudioTrack {
+        static final List<Object[]> SET = new CopyOnWriteArrayList<>();
+        @RealObject
+        private AudioTrack mTrack;
+
+        @Implementation
+        protected int setStereoVolume(float left, float right) {
+            SET.add(new Object[] {mTrack, left, SystemClock.uptimeMillis()});
+            return AudioTrack.SUCCESS;
         }
     }
 
