@@ -8,17 +8,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 
-import com.sonyericsson.trackid.activity.WidgetHandlerActivity;
-import com.sonyericsson.trackid.activity.onboarding.OnBoardingActivity;
 import com.sonyericsson.trackid.history.HistoryHolder;
 import com.sonyericsson.trackid.musicminiplayer.musicstream.MusicStreamPlayer;
 import com.sonyericsson.trackid.tracking.Tracking;
@@ -31,7 +27,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -81,17 +76,7 @@ public class PreviewRecordingTest {
 
     /** Starts the app (consenting if asked) and opens the Discover tab until its previews are there. */
     private void discover() {
-        Context app = RuntimeEnvironment.getApplication();
-        Activity launcher = Robolectric.buildActivity(WidgetHandlerActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-        Intent next = shadowOf(launcher).getNextStartedActivity();
-        if (next.getComponent().getClassName().equals(OnBoardingActivity.class.getName())) {
-            Activity consent = StandIn.launch(next);
-            consent.findViewById(R.id.onboarding_positive_button).performClick();
-            shadowOf(launcher).receiveResult(next, shadowOf(consent).getResultCode(), null);
-            next = shadowOf(launcher).getNextStartedActivity();
-        }
-        mMain = StandIn.launch(next);
+        mMain = StandIn.startAndAccept();
         mPlayer = mMain.findViewById(R.id.mini_music_player);
         ((TabLayout) mMain.findViewById(R.id.tabLayout)).getTabAt(1).select();
         StandIn.waitFor("previews", () -> preview("Copper Sky") != null);

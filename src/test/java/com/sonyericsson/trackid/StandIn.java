@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sonyericsson.trackid.activity.WidgetHandlerActivity;
+import com.sonyericsson.trackid.activity.onboarding.OnBoardingActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -65,16 +66,22 @@ public final class StandIn {
         });
     }
 
-    /** Starts the app through its launcher intent, accepts the consent, returns the next screen. */
+    /**
+     * Starts the app through its launcher intent, accepts the consent if asked, returns the next
+     * screen.
+     */
     static Activity startAndAccept() {
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity launcher = Robolectric.buildActivity(WidgetHandlerActivity.class, intent).setup().get();
-        Intent consentIntent = shadowOf(launcher).getNextStartedActivity();
-        Activity consent = launch(consentIntent);
-        consent.findViewById(R.id.onboarding_positive_button).performClick();
-        shadowOf(launcher).receiveResult(consentIntent, shadowOf(consent).getResultCode(), null);
-        return launch(shadowOf(launcher).getNextStartedActivity());
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        if (next.getComponent().getClassName().equals(OnBoardingActivity.class.getName())) {
+            Activity consent = launch(next);
+            consent.findViewById(R.id.onboarding_positive_button).performClick();
+            shadowOf(launcher).receiveResult(next, shadowOf(consent).getResultCode(), null);
+            next = shadowOf(launcher).getNextStartedActivity();
+        }
+        return launch(next);
     }
 
     @SuppressWarnings("unchecked")
