@@ -53,7 +53,13 @@ public class UpdateDialogFragment extends DialogFragment {
      * Constructor.
      */
     public UpdateDialogFragment() {
-        // A missing argument bundle leaves mCurrentNpamMeetsRequirements at false.
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The arguments are set after construction, so they are read here. A missing argument
+        // bundle leaves mCurrentNpamMeetsRequirements at false.
         if (getArguments() != null) {
             mCurrentNpamMeetsRequirements = getArguments().getBoolean(NPAM_REQUIREMENTS_KEY, false);
         } else {

@@ -7,5 +7,34 @@ public enum OAuthClient {
     /**
      * The client used with the NPAM3 account manager.
      */
-    NPAM3
+    NPAM3("com.sonyericsson.trackid", "", "user:account.get",
+            "com.sonyericsson.trackid://npam3/redirect");
+
+    private final String mClientId;
+    private final String mClientSecret;
+    private final String mScope;
+    private final String mRedirectUri;
+
+    OAuthClient(String clientId, String clientSecret, String scope, String redirectUri) {
+        mClientId = clientId;
+        mClientSecret = clientSecret;
+        mScope = scope;
+        mRedirectUri = redirectUri;
+    }
+
+    public String getClientId() {
+        return mClientId;
+    }
+
+    public String getClientSecret() {
+        return mClientSecret;
+    }
+
+    public String getScope() {
+        return mScope;
+    }
+
+    public String getRedirectUri() {
+        return mRedirectUri;
+    }
 }

@@ -151,14 +151,14 @@ public class NpamVerificationTask implements ServiceConnection {
                         if ((status & 0x80008000) != 0) {
                             currentNpamMeetsRequirements = false;
                             Log.d("NPAM APK service has been terminated - disable SEN-account",
-                                    null);
+                                    (Throwable) null);
                         } else if ((status & 0x40004000) != 0) {
                             isMandatoryUpdateExists = true;
                             isUpdateExists = true;
-                            Log.d("Mandatory update exists for NPAM APK", null);
+                            Log.d("Mandatory update exists for NPAM APK", (Throwable) null);
                         } else if ((status & 0x20002000) != 0) {
                             isUpdateExists = true;
-                            Log.d("Latest update exists for NPAM APK", null);
+                            Log.d("Latest update exists for NPAM APK", (Throwable) null);
                         }
                     }
                     // An optional update alone opens no dialog while the API level is met. A
