@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.sonyericsson.trackid.R;
 import com.velnenor.trackid.brooks.activity.ErrorActivity;
 import com.velnenor.trackid.brooks.activity.NoMatchActivity;
 import com.velnenor.trackid.brooks.listener.BrooksWatchRecorderListener;

@@ -11,6 +11,7 @@ import com.google.android.gms.common.ConnectionResult;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 public class GoogleApiClient {
     private final Context mContext;
@@ -73,6 +74,11 @@ public class GoogleApiClient {
     public ConnectionResult blockingConnect() {
         mConnected = true;
         return new ConnectionResult(ConnectionResult.SUCCESS);
+    }
+
+    /** As blockingConnect(); the stand-in connects at once, well within any timeout. */
+    public ConnectionResult blockingConnect(long timeout, TimeUnit unit) {
+        return blockingConnect();
     }
 
     public void connect() {

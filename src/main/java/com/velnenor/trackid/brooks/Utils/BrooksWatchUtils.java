@@ -23,7 +23,7 @@ import com.google.android.gms.wearable.Asset;
 import com.google.android.gms.wearable.DataApi;
 import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.Wearable;
-import com.velnenor.trackid.brooks.R;
+import com.sonyericsson.trackid.R;
 import com.velnenor.trackid.brooks.service.BrooksWatchSenderService;
 
 import java.io.InputStream;

@@ -18,9 +18,9 @@ import com.google.android.gms.wearable.NodeApi;
 import com.google.android.gms.wearable.Wearable;
 import com.velnenor.trackid.brooks.Utils.BrooksWatchUtils;
 import com.velnenor.trackid.brooks.listener.BrooksWatchRecorderListener;
+import com.velnenor.acr.sdk.api.audiosource.AudioSourceException;
+import com.velnenor.acr.sdk.api.audiosource.AudioSourceListener;
 import com.velnenor.trackid.brooks.service.recorder.AudioRecorderBrooks;
-import com.velnenor.trackid.brooks.service.recorder.AudioSourceException;
-import com.velnenor.trackid.brooks.service.recorder.AudioSourceListener;
 
 import java.util.Collection;
 import java.util.HashSet;
@@ -270,6 +270,13 @@ public class BrooksWatchRecorderService extends Service implements
         if (mListener != null) {
             mListener.onStopRecording();
         }
+    }
+
+    /**
+     * AudioRecorderBrooks sends its audio to the phone itself, so no samples are handed here.
+     */
+    @Override
+    public void onAudioBytesAvailable(byte[] samples) {
     }
 
     /**

@@ -7,6 +7,8 @@ import android.util.Log;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.PutDataMapRequest;
 import com.google.android.gms.wearable.Wearable;
+import com.velnenor.acr.sdk.api.audiosource.AudioSourceException;
+import com.velnenor.acr.sdk.api.audiosource.AudioSourceListener;
 
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
