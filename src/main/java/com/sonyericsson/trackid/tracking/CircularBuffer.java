@@ -6,7 +6,7 @@ import com.velnenor.trackidcommon.util.Log;
  * Circular buffer for audio samples with fixed circularBuffer capacity. New samples
  * overwrites old.
  */
-class CircularBuffer {
+public class CircularBuffer {
     private final int mCapacity;
 
     private final byte[] mBuffer;
@@ -28,7 +28,7 @@ class CircularBuffer {
     /**
      * All state is guarded by this object's lock.
      */
-    CircularBuffer(int capacity) {
+    public CircularBuffer(int capacity) {
         mBuffer = new byte[capacity];
         mCapacity = capacity;
         Log.d("Created with capacity: " + mCapacity);
@@ -54,7 +54,7 @@ class CircularBuffer {
      * @param rawData source of bytes to write to circular buffer
      * @param length max number of bytes from rawData to copy
      */
-    synchronized void writeBytes(byte[] rawData, int length) {
+    public synchronized void writeBytes(byte[] rawData, int length) {
         // A write longer than the capacity is dropped whole, not trimmed to its newest bytes.
         if (length <= mCapacity) {
             for (int i = 0; i < length; i++) {
@@ -96,6 +96,22 @@ class CircularBuffer {
     }
 
     /**
+     * Reads bytes from the oldest end, up to a limited number, and removes them from the buffer
+     * when consume is true (otherwise it is a peek like readBytes(int)).
+     *
+     * @param length number of bytes to read
+     * @param consume true to remove the bytes read from the buffer
+     * @return a byte array of at most length bytes.
+     */
+    public synchronized byte[] readBytes(int length, boolean consume) {
+        byte[] result = readBytes(length);
+        if (consume) {
+            clearBytes(result.length);
+        }
+        return result;
+    }
+
+    /**
      * Discards from the oldest end under the lock, so no write interleaves between computing and
      * removing.
      */
@@ -110,7 +126,7 @@ class CircularBuffer {
         }
     }
 
-    private void clearBytes(int length) {
+    public synchronized void clearBytes(int length) {
         // Discarding more than is stored just empties the buffer, leaving the head equal to the
         // tail.
         length = Math.min(length, mSize);
@@ -133,7 +149,7 @@ class CircularBuffer {
         return mSize == 0;
     }
 
-    private synchronized boolean isFilled() {
+    public synchronized boolean isFilled() {
         return mSize == mCapacity;
     }
 

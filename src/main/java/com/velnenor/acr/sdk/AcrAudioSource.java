@@ -1,5 +1,7 @@
 package com.velnenor.acr.sdk;
 
+import com.sonyericsson.trackid.tracking.audiosource.AudioConfig;
+
 import android.content.Context;
 import android.media.MediaRecorder;
 

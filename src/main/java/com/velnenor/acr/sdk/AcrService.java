@@ -263,7 +263,7 @@ public class AcrService extends Service implements IResultListener, AudioSourceL
 
         // We need to listen to a lot of callbacks; audio, identification...
         mAudioSourceListeners.add(this);
-        NetworkMonitor.getInstance(this).addNetworkChangeListener(this);
+        NetworkMonitor.getInstance().addNetworkChangeListener(this);
 
         // Initiate the service
         mServiceHandler.sendEmptyMessage(Messages.MSG_INIT_SERVICE.ordinal());
@@ -275,7 +275,7 @@ public class AcrService extends Service implements IResultListener, AudioSourceL
         setState(AcrServiceStates.STOPPING);
 
         mAcrSourceKey = null;
-        NetworkMonitor.getInstance(this).removeNetworkChangeListener(this);
+        NetworkMonitor.getInstance().removeNetworkChangeListener(this);
 
         Intent intent = new Intent(ACTION_SERVICE_DESTROY);
         sendBroadcast(intent);
@@ -320,7 +320,7 @@ public class AcrService extends Service implements IResultListener, AudioSourceL
         }
 
         setState(AcrServiceStates.UNINITIALIZED);
-        ApplicationSessionEvents.getInstance().acrServiceClosed();
+        ApplicationSessionEvents.getInstance().sendAppSessionClosedEvents();
     }
 
     @Override

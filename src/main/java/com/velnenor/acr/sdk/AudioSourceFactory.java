@@ -44,7 +44,8 @@ public class AudioSourceFactory {
      * @param preferredSampleRate the preferred sample rate
      */
     public AudioSourceFactory(Context context, List<AudioSourceListener> audioSourceListeners, int preferredSampleRate) {
-        Log.d(TAG, "Creating AudioSourceFactory with listeners: " + ListUtils.print(audioSourceListeners));
+        Log.d(TAG, "Creating AudioSourceFactory with listeners:");
+        ListUtils.print(audioSourceListeners);
         mContext = context;
         mAudioSourceListeners = audioSourceListeners;
         mPreferredSampleRate = preferredSampleRate;

@@ -66,12 +66,17 @@ public class GnResultTransformer {
      */
     public static TrackingResult gnSearchResponseToTrackingResult(GNSearchResponse searchResponse) {
         TrackingResult trackingResult = new TrackingResult();
+        // No response (nothing matched) gives a result without a match.
+        if (searchResponse == null) {
+            trackingResult.setIsMatch(false);
+            return trackingResult;
+        }
         trackingResult.setIxdavanId(searchResponse.getTrackId());
         trackingResult.setTitle(searchResponse.getTrackTitle());
         trackingResult.setAlbumName(searchResponse.getAlbumTitle());
         trackingResult.setAlbumArtist(searchResponse.getAlbumArtist());
-        trackingResult.setArtist(searchResponse.getTrackTitle());
-        // This path always reports a match, whatever the response holds.
+        trackingResult.setArtist(searchResponse.getArtist());
+        // A response always reports a match, whatever it holds.
         trackingResult.setIsMatch(true);
         return trackingResult;
     }

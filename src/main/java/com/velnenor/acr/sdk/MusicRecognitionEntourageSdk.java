@@ -1,5 +1,9 @@
 package com.velnenor.acr.sdk;
 
+import com.sonyericsson.trackid.tracking.ixdavan.IxdavanSdkInitializer;
+
+import com.sonyericsson.trackid.tracking.CircularBuffer;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Handler;

@@ -1,5 +1,7 @@
 package com.velnenor.acr.sdk;
 
+import com.sonyericsson.trackid.tracking.CircularBuffer;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Handler;

@@ -35,6 +35,10 @@ public class IxdavanSdkInitializer {
      */
     private GnUser mGnUser;
     private int mCreateFailures;
+    /**
+     * The error of the last failed init, null after a successful one.
+     */
+    private GnException mInitError;
 
     private IxdavanSdkInitializer() {
     }
@@ -46,6 +50,24 @@ public class IxdavanSdkInitializer {
     /** @return the user made by a successful init, else null. */
     public static GnUser getGnUser() {
         synchronized (INSTANCE) {
+            return INSTANCE.mGnUser;
+        }
+    }
+
+    /**
+     * Initializes the SDK when that has not been done yet and returns its user.
+     *
+     * @param context the context the SDK is started from; the SDK itself runs on the app's context
+     * @return the user made by a successful init
+     * @throws GnException the error of the init, when it failed
+     */
+    public static GnUser getGnUser(Context context) throws GnException {
+        synchronized (INSTANCE) {
+            INSTANCE.init();
+            if (INSTANCE.mGnUser == null) {
+                throw INSTANCE.mInitError != null ? INSTANCE.mInitError
+                        : new GnException(0, "SDK not initialized");
+            }
             return INSTANCE.mGnUser;
         }
     }
@@ -66,10 +88,12 @@ public class IxdavanSdkInitializer {
                     BuildInfoFragment.sProductVersion = GnManager.productVersion();
                 }
                 mGnUser = createGnUser(context);
+                mInitError = null;
                 Log.d("GnSdk initialized");
             } catch (GnException e) {
                 Log.wtf("SDK init failed", e);
                 mGnManager = null;
+                mInitError = e;
             }
         }
     }
