@@ -3,7 +3,8 @@ package com.sonyericsson.trackid;
 import android.content.Context;
 
 import com.sonyericsson.trackid.activity.AppLifecycleWatcher;
-import com.velnenor.acr.sdk.IxdavanSdkInitializer;
+import com.sonyericsson.trackid.debug.BuildInfoFragment;
+import com.sonyericsson.trackid.tracking.ixdavan.IxdavanSdkInitializer;
 import com.velnenor.acr.sdk.InitialStateStatus;
 import com.velnenor.acr.sdk.StateChangeStatus;
 import com.velnenor.acr.sdk.States;
@@ -13,7 +14,6 @@ import com.velnenor.acr.sdk.api.ErrorValues;
 import com.velnenor.acr.sdk.api.IResultListener;
 import com.velnenor.acr.sdk.api.TrackingResult;
 import com.velnenor.trackidcommon.Config;
-import com.velnenor.trackidcommon.debug.BuildInfoFragment;
 import com.velnenor.trackidcommon.util.Log;
 
 /**
@@ -276,7 +276,7 @@ public class AcrServiceTrackRecognizer implements IResultListener {
     }
 
     private void setBuildInfo() {
-        if (Config.sDebug && IxdavanSdkInitializer.isIxdaVanInitialized()) {
+        if (Config.debug && IxdavanSdkInitializer.isIxdaVanInitialized()) {
             BuildInfoFragment.sEntourageVersion = IxdavanSdkInitializer.getVersion();
             BuildInfoFragment.sProductVersion = IxdavanSdkInitializer.getProductVersion();
         }

@@ -1,6 +1,6 @@
 package com.sonyericsson.trackid;
 
-import com.velnenor.acr.sdk.analytics.ApplicationSessionEvents;
+import com.velnenor.trackidcommon.analytics.ApplicationSessionEvents;
 import com.velnenor.trackidcommon.util.TrackIdNetwork;
 
 /**

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.sonyericsson.trackid.TrackIdApplication;
 import com.velnenor.acr.sdk.api.TrackingResult;
@@ -18,13 +19,21 @@ class TrackingMatchBroadcastReceiver extends BroadcastReceiver {
         Log.i(HistoryLogTag.TAG, "TrackingMatchListener onReceive " + intent);
         TrackingResult result = (TrackingResult) intent.getSerializableExtra("result.extra");
         if (result != null) {
-            HistoryHolder.getHistory().add(result);
+            HistoryHolder.getHistory().add(
+                    com.sonyericsson.trackid.tracking.TrackingResult.fromAcrTrackingResult(result));
         }
     }
 
     public static void start() {
         TrackingMatchBroadcastReceiver receiver = new TrackingMatchBroadcastReceiver();
         IntentFilter filter = new IntentFilter("com.velnenor.acr.ACTION_MATCH");
-        TrackIdApplication.getAppContext().registerReceiver(receiver, filter);
+        // From Android 14 a receiver registered at run time must say whether other apps may send
+        // to it; the match broadcast comes from the app's own AcrService.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            TrackIdApplication.getAppContext().registerReceiver(receiver, filter,
+                    Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            TrackIdApplication.getAppContext().registerReceiver(receiver, filter);
+        }
     }
 }

@@ -72,6 +72,26 @@ public class TrackingResult implements Serializable {
 
 
     /**
+     * Creates a TrackingResult from a result of the service-based recognition SDK.
+     *
+     * @param acrResult input
+     * @return a TrackingResult with the input's match and track fields, or null if input is null.
+     */
+    public static TrackingResult fromAcrTrackingResult(com.velnenor.acr.sdk.api.TrackingResult acrResult) {
+        TrackingResult trackingResult = null;
+        if (acrResult != null) {
+            trackingResult = new TrackingResult();
+            trackingResult.setIxdavanId(acrResult.getIxdavanId());
+            trackingResult.setTitle(acrResult.getTitle());
+            trackingResult.setArtist(acrResult.getArtist());
+            trackingResult.setAlbumArtist(acrResult.getAlbumArtist());
+            trackingResult.setAlbumName(acrResult.getAlbumName());
+            trackingResult.setIsMatch(acrResult.isMatch());
+        }
+        return trackingResult;
+    }
+
+    /**
      * @return the Ixdavan track ID.
      */
     public String getIxdavanId() {

@@ -33,6 +33,11 @@ public class GnResultTransformer {
     public static TrackingResult gnResponseAlbumsToSkdResult(GnResponseAlbums gnResponseAlbums) throws GnException {
         TrackingResult trackingResult = new TrackingResult();
         GnAlbumIterable albumIterable = gnResponseAlbums.albums();
+        // No album (nothing matched) gives a result without a match.
+        if (albumIterable.count() == 0) {
+            trackingResult.setIsMatch(false);
+            return trackingResult;
+        }
         GnAlbumIterator gnAlbumIterator = albumIterable.getIterator();
         // Only the first album of the response is used.
         GnAlbum gnAlbum = gnAlbumIterator.next();

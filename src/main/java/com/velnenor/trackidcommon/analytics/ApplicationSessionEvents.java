@@ -382,6 +382,19 @@ public class ApplicationSessionEvents {
     }
 
     /**
+     * Adds bytes a network tracker reports to the usage of this session, on top of the bytes
+     * TrafficStats counts for the app's uid.
+     *
+     * @param receivedBytes bytes received
+     * @param sentBytes bytes sent
+     */
+    public synchronized void increaseNetworkUsage(long receivedBytes, long sentBytes) {
+        // getNetworkUsage counts from the baselines, so lowering them adds the bytes.
+        mNetworkBytesReceivedAtStart -= receivedBytes;
+        mNetworkBytesSentAtStart -= sentBytes;
+    }
+
+    /**
      * @return number of bytes consumed since the last reset
      */
     private long getNetworkUsage() {

@@ -36,6 +36,13 @@ public class TrackIdNetwork extends BasicNetwork {
 
     private static final String BEARER = "Bearer ";
 
+    /**
+     * Told how many bytes the network sent and received.
+     */
+    public interface NetworkTracker {
+        void networkDataUsage(int sentBytes, int receivedBytes);
+    }
+
     public TrackIdNetwork() {
         super(new AuthHurlStack());
     }

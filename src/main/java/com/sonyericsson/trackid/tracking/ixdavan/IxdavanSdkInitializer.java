@@ -143,6 +143,29 @@ public class IxdavanSdkInitializer {
     }
 
     /**
+     * @return true when the SDK has been initialized with its licence.
+     */
+    public static boolean isIxdaVanInitialized() {
+        synchronized (INSTANCE) {
+            return INSTANCE.mGnManager != null;
+        }
+    }
+
+    /**
+     * @return the version of the SDK.
+     */
+    public static String getVersion() {
+        return GnManager.version();
+    }
+
+    /**
+     * @return the product version of the SDK.
+     */
+    public static String getProductVersion() {
+        return GnManager.productVersion();
+    }
+
+    /**
      * Marks the SDK as not initialized, so the next init() starts over.
      */
     public synchronized void ixdavanInitFailed() {
