@@ -3,7 +3,7 @@ package com.velnenor.acr.sdk.analytics;
 import android.app.Activity;
 
 import com.google.analytics.tracking.android.EasyTracker;
-import com.velnenor.acr.sdk.util.Log;
+import com.velnenor.trackidcommon.util.Log;
 
 import java.util.Map;
 
