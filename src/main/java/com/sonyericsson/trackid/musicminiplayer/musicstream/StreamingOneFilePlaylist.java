@@ -1,8 +1,6 @@
 package com.sonyericsson.trackid.musicminiplayer.musicstream;
 
-import android.os.Bundle;
-
-import com.sonyericsson.trackid.activity.trackdetails.TrackDetailsArgs;
+import com.sonyericsson.trackid.flux.data.Args;
 import com.velnenor.trackidcommon.models.Link;
 import com.velnenor.trackidcommon.models.Track;
 
@@ -16,7 +14,7 @@ public class StreamingOneFilePlaylist extends StreamingPlayList {
      */
     public static final String NO_MATCH_PLAYLIST_NAME = "No Match";
     /**
-     * Only getTrackDetailsBundle() checks for null. Every other getter dereferences track
+     * Only getCurrentSongObject() and getDetailsArgs() check for null. Every other getter dereferences track
      * directly, so it must be non-null.
      */
     private Track track;
@@ -55,13 +53,18 @@ public class StreamingOneFilePlaylist extends StreamingPlayList {
     }
 
     @Override
-    public Bundle getTrackDetailsBundle() {
+    public Object getCurrentSongObject() {
+        return track;
+    }
+
+    @Override
+    public Args getDetailsArgs() {
         // Returns null when there is no track.
-        Bundle b = null;
+        Args args = null;
         if (track != null) {
-            b = TrackDetailsArgs.make(track, null, null);
+            args = Args.forPrediction(track);
         }
-        return b;
+        return args;
     }
 
     @Override
@@ -71,8 +74,9 @@ public class StreamingOneFilePlaylist extends StreamingPlayList {
     }
 
     @Override
-    public Link getCurrentSongImageLink() {
-        return track.getImageLink();
+    public String getCurrentImageUrl() {
+        Link link = track.getImageLink();
+        return link != null ? link.href : null;
     }
 
     @Override
