@@ -1,9 +1,12 @@
 package com.velnenor.acr.sdk;
 
 import android.content.Context;
+import android.media.MediaRecorder;
 
 import com.velnenor.acr.sdk.api.audiosource.AudioSourceException;
 import com.velnenor.acr.sdk.api.audiosource.AudioSourceListener;
+import com.velnenor.acr.sdk.audiosources.A3AudioSource;
+import com.velnenor.acr.sdk.audiosources.BrooksAudioSource;
 import com.velnenor.acr.sdk.util.SampleSizeCalculator;
 import com.velnenor.trackidcommon.util.ListUtils;
 import com.velnenor.trackidcommon.util.Log;
@@ -23,7 +26,7 @@ public class AudioSourceFactory {
      * changes which inputs parse.
      */
     public static enum Type {
-        GN_MIC, FM_RADIO
+        GN_MIC, FM_RADIO, BROOKS, A3
     }
 
     private static final String TAG = AudioSourceFactory.class.getSimpleName();
@@ -88,6 +91,12 @@ public class AudioSourceFactory {
                 case FM_RADIO:
                     internalAudioSource = createRadioAudioSource(audioListener);
                     break;
+                case BROOKS:
+                    internalAudioSource = createBrooksAudioSource(audioListener);
+                    break;
+                case A3:
+                    internalAudioSource = createA3AudioSource(audioListener);
+                    break;
             }
             Log.d(TAG, "Configuring audio source of type: " + type);
             // Configuration runs only after the listener is attached to the new source.
@@ -122,6 +131,34 @@ public class AudioSourceFactory {
         RadioAudioSource radioAudioSource = new RadioAudioSource(mContext);
         radioAudioSource.setListener(listener);
         return radioAudioSource;
+    }
+
+    /**
+     * Instantiates a new watch audio source: the audio the watch records arrives in broadcasts.
+     * The wrapper does not pass its listener on, so the listener is set on the source itself.
+     *
+     * @param listener the listener
+     * @return the watch audio source
+     */
+    private InternalAbstractAudioSource createBrooksAudioSource(AudioSourceListener listener) {
+        BrooksAudioSource brooksAudioSource = new BrooksAudioSource(mContext);
+        brooksAudioSource.setListener(listener);
+        return InternalAbstractAudioSource.wrap(mContext, brooksAudioSource, Type.BROOKS,
+                MediaRecorder.AudioSource.DEFAULT);
+    }
+
+    /**
+     * Instantiates a new band audio source: the microphone of the band at the Bluetooth address
+     * given to create(String, String).
+     *
+     * @param listener the listener
+     * @return the band audio source
+     */
+    private InternalAbstractAudioSource createA3AudioSource(AudioSourceListener listener) {
+        A3AudioSource a3AudioSource = new A3AudioSource(mContext, mBluetoothAddress);
+        a3AudioSource.setListener(listener);
+        return InternalAbstractAudioSource.wrap(mContext, a3AudioSource, Type.A3,
+                MediaRecorder.AudioSource.MIC);
     }
 
     /**

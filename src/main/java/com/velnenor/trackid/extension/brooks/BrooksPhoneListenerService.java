@@ -18,7 +18,7 @@ import com.sonyericsson.trackid.activity.WidgetHandlerActivity;
 import com.sonyericsson.trackid.activity.trackdetails.TrackDetailsActivityLauncher;
 import com.velnenor.acr.sdk.AcrService;
 import com.velnenor.acr.sdk.AudioSourceFactory;
-import com.velnenor.acr.sdk.analytics.ApplicationSessionEvents;
+import com.velnenor.trackidcommon.analytics.ApplicationSessionEvents;
 
 import java.io.UnsupportedEncodingException;
 import java.util.List;

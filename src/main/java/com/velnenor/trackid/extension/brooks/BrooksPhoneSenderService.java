@@ -25,7 +25,7 @@ import com.sonyericsson.trackid.history.HistoryHolder;
 import com.sonyericsson.trackid.history.HistoryItem;
 import com.velnenor.acr.sdk.api.TrackingResult;
 import com.velnenor.trackidcommon.models.Link;
-import com.velnenor.trackidcommon.util.VolleyHelper;
+import com.velnenor.trackidcommon.volley.VolleyHelper;
 
 import java.nio.charset.Charset;
 import java.util.Collection;

@@ -9,7 +9,7 @@ import com.sonyericsson.trackid.R;
 import com.sonyericsson.trackid.TrackIdApplication;
 import com.velnenor.acr.sdk.AcrService;
 import com.velnenor.acr.sdk.AudioSourceFactory;
-import com.velnenor.acr.sdk.analytics.ApplicationSessionEvents;
+import com.velnenor.trackidcommon.analytics.ApplicationSessionEvents;
 import com.velnenor.trackid.extension.control.ControlManaged;
 import com.velnenor.trackid.extension.control.ControlManager;
 
