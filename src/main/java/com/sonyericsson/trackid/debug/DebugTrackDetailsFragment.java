@@ -45,11 +45,11 @@ public class DebugTrackDetailsFragment extends TrackDetailsFragment {
      */
     @Override
     protected void setDominantColor() {
-        // The color is boxed so it can be compared with the nullable dominantColor. The views are
+        // The color is boxed so it can be compared with the nullable mDominantColor. The views are
         // only recolored when the value changes.
         Integer colorToCheck = Color.rgb(215, 145, 0);
-        if (dominantColor == null || !colorToCheck.equals(dominantColor)) {
-            dominantColor = colorToCheck;
+        if (mDominantColor == null || !colorToCheck.equals(mDominantColor)) {
+            mDominantColor = colorToCheck;
             setDominantColorOnViews();
         }
     }
@@ -58,7 +58,7 @@ public class DebugTrackDetailsFragment extends TrackDetailsFragment {
     @Override
     protected void setupActionBandView() {
         ActionBandView actionBand = (ActionBandView) Find.view(getView(), R.id.track_details_action_band_view);
-        actionBand.configureActionBand(track);
+        actionBand.configureActionBand(mTrack);
     }
     /**
      * This returns true if the lowercased default language contains any listed code. It uses a

@@ -3,6 +3,7 @@ package com.sonyericsson.trackid.model;
 import com.google.gson.annotations.SerializedName;
 import com.velnenor.trackidcommon.models.Identifier;
 import com.velnenor.trackidcommon.models.JsonEntity;
+import com.velnenor.trackidcommon.volley.VolleyDownloader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,5 +34,25 @@ public class TrackIdentifiers extends JsonEntity {
             list = null;
         }
         return list;
+    }
+
+    /**
+     * @return all identifiers of the track; null when the document has none
+     */
+    public List<Identifier> getTrackIds() {
+        return data;
+    }
+
+    /**
+     * Blocks until the identifiers document at the url is fetched.
+     * @param url the identifiers url
+     * @return the identifiers, or null for an empty url or a failed request
+     */
+    public static TrackIdentifiers fetch(String url) {
+        TrackIdentifiers trackIdentifiers = null;
+        if (url != null && url.length() > 0) {
+            trackIdentifiers = VolleyDownloader.getObjectAndBlock(url, TrackIdentifiers.class);
+        }
+        return trackIdentifiers;
     }
 }

@@ -57,6 +57,12 @@ public class MusicMiniPlayerView extends LinearLayout {
     private Timer mHideDelayTimer;
 
     /**
+     * Preview href of the track whose details the hosting screen shows; a tap on the player does
+     * not open track details while this song plays. Empty when there is none.
+     */
+    private String mDoNotOpenTrackDetailsHref = "";
+
+    /**
      * Listeners who's interested in when the mini player becomes visible or
      * not.
      */
@@ -105,6 +111,16 @@ public class MusicMiniPlayerView extends LinearLayout {
 
     public void removeListener(Listener listener) {
         mListeners.remove(listener);
+    }
+
+    /**
+     * Tells the player which song's details the hosting screen already shows, so a tap on the
+     * player does not open them once more while that song plays.
+     *
+     * @param href preview href of the shown track; null or empty clears it
+     */
+    public void setDoNotOpenTrackDetails(String href) {
+        mDoNotOpenTrackDetailsHref = (href != null) ? href : "";
     }
 
     public boolean isVisible() {
@@ -272,6 +288,14 @@ public class MusicMiniPlayerView extends LinearLayout {
 
     private boolean isSameTrack() {
         boolean isSameTrack = false;
+        if (!TextUtils.isEmpty(mDoNotOpenTrackDetailsHref)) {
+            StreamingPlayList shownPlayList = MusicStreamPlayer.getInstance().getPlayList();
+            if (shownPlayList != null
+                    && mDoNotOpenTrackDetailsHref.equals(shownPlayList.getCurrentSongHref())) {
+                Log.d("Track same as the one whose details are shown - based on preview href");
+                return true;
+            }
+        }
         if (getContext() instanceof DetailsActivity) {
             DetailsActivity context = (DetailsActivity) getContext();
             MusicStreamPlayer streamingPlayer = MusicStreamPlayer.getInstance();

@@ -186,14 +186,14 @@ public class ExtensionTrackIdentifiersLoader extends BroadcastReceiver {
             uri = apis.getUri("application/com.velnenor.acr.music.track+json",
                     "id", mResult.getIxdavanId(),
                     "lang",
-                    ConfigManager.getInstance().getUserLanguage());
+                    ConfigManager.getUserLanguage());
         }
         if (uri != null) {
             Bundle args = new Bundle();
             args.putString("URL_KEY", uri.toString());
             args.putString("URL_CONTENT_TYPE_KEY",
                     "application/com.velnenor.acr.music.track");
-            TrackDetailsLoader loader = new TrackDetailsLoader(context, args);
+            TrackDetailsLoader loader = new TrackDetailsLoader(args);
             Track track = loader.loadInBackground();
             if (track != null) {
                 loadIds(track);

@@ -50,6 +50,7 @@ public class Settings {
         SAMPLE_RATE,
         MUSIC_AUDIO_SEARCH_AVAILABLE,
         NOTIFICATIONS_ENABLE,
+        SEN_WARNING_LAST_TIME_DAYS,
     }
 
     public final class Value {
@@ -198,6 +199,28 @@ public class Settings {
 
     public static long getLong(Feature feature, long defaultValue) {
         return getLong(feature.toString(), defaultValue);
+    }
+
+    /**
+     * @return whether the user is signed in with the SEN account (the status SENHelper keeps)
+     */
+    public static boolean isLoggedInSEN() {
+        return getBool("sen-login-status");
+    }
+
+    /**
+     * @return the day (whole days since 1970, UTC) the "SEN will be removed" warning was last
+     * shown; 0 when never
+     */
+    public static int getLastTimeSenWarningDays() {
+        return getInt(Feature.SEN_WARNING_LAST_TIME_DAYS, 0);
+    }
+
+    /**
+     * @param days the day (whole days since 1970, UTC) the "SEN will be removed" warning is shown
+     */
+    public static void setLastTimeSenWarningDays(int days) {
+        setInt(Feature.SEN_WARNING_LAST_TIME_DAYS, days);
     }
 
     public static void removePreference(String key) {

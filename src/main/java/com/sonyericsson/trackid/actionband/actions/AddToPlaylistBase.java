@@ -26,13 +26,13 @@ public abstract class AddToPlaylistBase extends IconActionBase {
      */
     @Override
     public Drawable icon(boolean showOverflow) {
-        return showOverflow ? ContextCompat.getDrawable(mContext, R.drawable.ic_add_dark_30dp) :
-                ContextCompat.getDrawable(mContext, R.drawable.ic_add_white_30dp);
+        return showOverflow ? ContextCompat.getDrawable(context, R.drawable.ic_add_dark_30dp) :
+                ContextCompat.getDrawable(context, R.drawable.ic_add_white_30dp);
     }
 
     @Override
     public String label() {
-        return mContext.getResources().getString(R.string.actionband_option_title_add_playlist);
+        return context.getResources().getString(R.string.actionband_option_title_add_playlist);
     }
 
 }

@@ -58,6 +58,9 @@ public class TrackDetailsFragment extends Fragment implements LoaderManager.Load
     /* Tag used for logging */
     public static final String TAG = TrackDetailsFragment.class.getSimpleName();
 
+    /* Argument key of the loader id given to setArguments(Bundle, int) */
+    private static final String KEY_LOADER_ID = "key_track_details_loader_id";
+
     /* The track */
     protected Track mTrack = new Track();
 
@@ -357,10 +360,26 @@ public class TrackDetailsFragment extends Fragment implements LoaderManager.Load
     }
 
     /**
-     * Subclasses can override this to use a separate loader.
+     * Sets the fragment arguments and the id of the loader that loads the track.
+     *
+     * @param args the arguments (the track keys); may be null
+     * @param loaderId id of the track loader, kept among the arguments so it outlives recreation
+     */
+    public void setArguments(Bundle args, int loaderId) {
+        Bundle arguments = (args != null) ? args : new Bundle();
+        arguments.putInt(KEY_LOADER_ID, loaderId);
+        setArguments(arguments);
+    }
+
+    /**
+     * Subclasses can override this to use a separate loader. The id given to
+     * setArguments(Bundle, int) is used when there is one.
      */
     protected int getLoaderId() {
-        return LoaderId.TRACK_DETAILS.ordinal();
+        Bundle args = getArguments();
+        return (args != null)
+                ? args.getInt(KEY_LOADER_ID, LoaderId.TRACK_DETAILS.ordinal())
+                : LoaderId.TRACK_DETAILS.ordinal();
     }
 
     @Override

@@ -3,7 +3,6 @@ package com.sonyericsson.trackid.activity.trackdetails;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.sonyericsson.trackid.TrackIdApplication;
 import com.sonyericsson.trackid.model.TrackIdentifiers;
 import com.velnenor.trackidcommon.ConfigManager;
 import com.velnenor.trackidcommon.models.Identifier;
@@ -35,15 +34,10 @@ public class TrackIdentifiersLoader extends AsyncTask<String, Void, List<Identif
     }
 
     /**
-     * Null when ConfigManager is unavailable, which skips the request.
+     * Null when no country is known, which skips the request.
      */
     private String getCountryCode() {
-        String cc = null;
-        ConfigManager configManager = ConfigManager.getInstance();
-        if (configManager != null) {
-            cc = configManager.getLocatedCountryCode();
-        }
-        return cc;
+        return ConfigManager.getLocatedCountryCode();
     }
 
     @Override
@@ -74,13 +68,9 @@ public class TrackIdentifiersLoader extends AsyncTask<String, Void, List<Identif
             url = url.replace(CC_PARAMETER, cc);
 
             UrlBuilder urlBuilder = new UrlBuilder(url);
-            ConfigManager config = ConfigManager.getInstance();
-            // mcc and mnc are added only when the config is available; cid is always added.
-            if (config != null) {
-                urlBuilder.queryParameter("mcc", config.getMcc());
-                urlBuilder.queryParameter("mnc", config.getMnc());
-            }
-            urlBuilder.queryParameter("cid", new CustomerIDHelper(TrackIdApplication.getAppContext()).getCustomerID());
+            urlBuilder.queryParameter("mcc", ConfigManager.getMcc());
+            urlBuilder.queryParameter("mnc", ConfigManager.getMnc());
+            urlBuilder.queryParameter("cid", new CustomerIDHelper().getCustomerID());
 
             Log.d(TAG, "Identifier URI : " + urlBuilder.toString());
 
