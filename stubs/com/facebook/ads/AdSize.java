@@ -1,4 +1,4 @@
-// Stand-in for Facebook Audience Network (not available here): banner sizes (height in dp; width -1 fills the parent).
+// Stand-in for Facebook Audience Network (not available here): banner sizes (width -1 = the width of the parent).
 package com.facebook.ads;
 
 public class AdSize {
@@ -7,7 +7,7 @@ public class AdSize {
     private final int mWidth;
     private final int mHeight;
 
-    public AdSize(int width, int height) {
+    private AdSize(int width, int height) {
         mWidth = width;
         mHeight = height;
     }

@@ -1,4 +1,4 @@
-// Stand-in for Facebook Audience Network (not available here): a banner view; no network, it "loads" one placeholder banner naming its placement id, reported on the main thread.
+// Stand-in for Facebook Audience Network (not available here): a banner view; no network, "loads" one placeholder banner naming its placement id, reported on the main thread.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -6,10 +6,12 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-public class AdView extends TextView implements Ad {
+public class AdView extends RelativeLayout implements Ad {
     private final String mPlacementId;
     private final AdSize mAdSize;
     private AdListener mAdListener;
@@ -20,21 +22,15 @@ public class AdView extends TextView implements Ad {
         mPlacementId = placementId;
         mAdSize = adSize;
         float density = context.getResources().getDisplayMetrics().density;
-        int height = Math.round(adSize.getHeight() * density);
-        int width = adSize.getWidth() < 0 ? ViewGroup.LayoutParams.MATCH_PARENT
-                : Math.round(adSize.getWidth() * density);
-        setLayoutParams(new ViewGroup.LayoutParams(width, height));
-        setGravity(Gravity.CENTER);
-        setBackgroundColor(Color.LTGRAY);
-        setTextColor(Color.BLACK);
+        int height = (int) (adSize.getHeight() * density);
+        setLayoutParams(new ViewGroup.LayoutParams(
+                adSize.getWidth() < 0 ? ViewGroup.LayoutParams.MATCH_PARENT
+                        : (int) (adSize.getWidth() * density), height));
+        setMinimumHeight(height);
     }
 
     public String getPlacementId() {
         return mPlacementId;
-    }
-
-    public AdSize getAdSize() {
-        return mAdSize;
     }
 
     public void setAdListener(AdListener adListener) {
@@ -45,19 +41,33 @@ public class AdView extends TextView implements Ad {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (!mDestroyed) {
-                    setText("Ad: " + mPlacementId);
-                    if (mAdListener != null) {
-                        mAdListener.onAdLoaded(AdView.this);
+                if (mDestroyed) {
+                    return;
+                }
+                removeAllViews();
+                TextView text = new TextView(getContext());
+                text.setText("Ad: " + mPlacementId);
+                text.setTextColor(Color.BLACK);
+                text.setBackgroundColor(Color.LTGRAY);
+                text.setGravity(Gravity.CENTER);
+                text.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (mAdListener != null) {
+                            mAdListener.onAdClicked(AdView.this);
+                        }
                     }
+                });
+                addView(text, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+                if (mAdListener != null) {
+                    mAdListener.onAdLoaded(AdView.this);
                 }
             }
         });
     }
 
-    @Override
     public void destroy() {
         mDestroyed = true;
-        setText("");
+        removeAllViews();
     }
 }
