@@ -1,7 +1,12 @@
 package com.sonyericsson.trackid.util;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.sonyericsson.trackid.model.Country;
 import com.velnenor.trackidcommon.ConfigManager;
 import com.velnenor.trackidcommon.rest.Type;
+import com.velnenor.trackidcommon.util.AppContext;
 import com.velnenor.trackidcommon.util.ServerApiManager;
 
 /**
@@ -10,6 +15,12 @@ import com.velnenor.trackidcommon.util.ServerApiManager;
 public class ChartUtils {
 
     private static final String ALL_COUNTRIES = "all";
+
+    /**
+     * Preferences holding the country the user picked for each chart, keyed by the chart's
+     * mime type.
+     */
+    private static final String PREFS_CHART_COUNTRY = "chart_country";
 
     private ChartUtils() {
     }
@@ -41,5 +52,54 @@ public class ChartUtils {
                 "lang", ConfigManager.getUserLanguage(),
                 "image", "small",
                 "limit", size);
+    }
+
+    /**
+     * @param countryCode the country of the chart.
+     * @param mimeType the kind of chart (e.g. {@link Type#TRACK_TRENDINGS} or {@link Type#TRACK_NEW}).
+     * @return the URL of that chart for the country, or null before server discovery.
+     */
+    public static String getCountryTrendingUrl(String countryCode, String mimeType) {
+        return ServerApiManager.getUrl(mimeType,
+                "cc", countryCode,
+                "lang", ConfigManager.getUserLanguage(),
+                "image", "small");
+    }
+
+    /**
+     * @param mimeType the kind of chart.
+     * @return the country code the user picked for this chart, or null if none was picked.
+     */
+    public static String getStoredCountry(String mimeType) {
+        return getChartCountryPrefs().getString(mimeType, null);
+    }
+
+    /**
+     * Stores the country the user picked for a chart.
+     * @param mimeType the kind of chart.
+     * @param countryCode the picked country code.
+     */
+    public static void setChartCountry(String mimeType, String countryCode) {
+        getChartCountryPrefs().edit().putString(mimeType, countryCode).apply();
+    }
+
+    /**
+     * Blocks while the default country is looked up, so call it off the UI thread.
+     * @param mimeType the kind of chart.
+     * @return the country picked for this chart, else the code of the default country.
+     */
+    public static String getSelectedChartCountry(String mimeType) {
+        String countryCode = getStoredCountry(mimeType);
+        if (countryCode == null) {
+            Country country = CountryHelper.getDefaultCountry();
+            if (country != null) {
+                countryCode = country.countryCode;
+            }
+        }
+        return countryCode;
+    }
+
+    private static SharedPreferences getChartCountryPrefs() {
+        return AppContext.get().getSharedPreferences(PREFS_CHART_COUNTRY, Context.MODE_PRIVATE);
     }
 }

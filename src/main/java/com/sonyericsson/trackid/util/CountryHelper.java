@@ -2,6 +2,8 @@ package com.sonyericsson.trackid.util;
 
 import com.sonyericsson.trackid.model.Countries;
 import com.sonyericsson.trackid.model.Country;
+import android.text.TextUtils;
+
 import com.velnenor.trackidcommon.ConfigManager;
 import com.velnenor.trackidcommon.rest.Type;
 import com.velnenor.trackidcommon.util.ServerApiManager;
@@ -12,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Loads the list of countries the service knows.
@@ -66,5 +69,44 @@ public class CountryHelper {
             }
         });
         return sorted;
+    }
+
+    /**
+     * Blocks while the country list is fetched (when none was received yet), so call it off the
+     * UI thread.
+     *
+     * @return the user's country as the service names it; when the list lacks it, a country with
+     * the user's code and the device's name for it; with no code at all, the chart of all
+     * countries ("all").
+     */
+    public static Country getDefaultCountry() {
+        String countryCode = ConfigManager.getLocatedCountryCode();
+        // As in ChartUtils, a code that is not two letters (e.g. an operator's digits) stands
+        // for all countries.
+        if (TextUtils.isEmpty(countryCode) || countryCode.length() != 2) {
+            countryCode = "all";
+        }
+        Countries countries = sCountries;
+        if (countries == null) {
+            String url = ServerApiManager.getUrl(Type.COUNTRIES, "lang", ConfigManager.getUserLanguage());
+            if (url != null) {
+                countries = VolleyDownloader.getObjectAndBlock(url, Countries.class);
+                if (countries != null) {
+                    sCountries = countries;
+                }
+            }
+        }
+        if (countries != null && countries.data != null) {
+            for (Country country : countries.data) {
+                if (country != null && countryCode.equalsIgnoreCase(country.countryCode)) {
+                    return country;
+                }
+            }
+        }
+        Country country = new Country();
+        country.countryCode = countryCode;
+        country.countryName = countryCode.length() == 2
+                ? new Locale("", countryCode).getDisplayCountry() : countryCode;
+        return country;
     }
 }

@@ -126,7 +126,7 @@ class ChartAdapter extends ListViewAdapter {
                     mSpinnerAdapter.notifyDataSetChanged();
                 }
             }
-        });
+        }, true);
     }
 
     @Override

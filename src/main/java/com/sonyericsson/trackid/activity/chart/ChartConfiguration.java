@@ -5,7 +5,9 @@ import android.support.annotation.NonNull;
 import com.sonyericsson.trackid.R;
 import com.sonyericsson.trackid.TrackIdApplication;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 
 /**
  * Provide correct configuration for charts based on the mimeType
@@ -26,7 +28,8 @@ public class ChartConfiguration {
         // A separate instance from the mapped top chart, so compare charts by mimeType(), not by
         // identity.
         DEFAULT = topChart();
-        sCharts = new HashMap<>();
+        // Kept in insertion order, so a position (get(int)) names the same chart every time.
+        sCharts = new LinkedHashMap<>();
         // Each key must equal the mimeType() of its ChartInfo, since that value is sent to the
         // loader and used for stored countries.
         sCharts.put("application/com.velnenor.acr.music.tracks.trending+json", topChart());
@@ -37,6 +40,19 @@ public class ChartConfiguration {
         ChartInfo info = sCharts.get(mimeType);
         if (info == null) {
             info = DEFAULT;
+        }
+        return info;
+    }
+
+    /**
+     * @param position the index of a chart, in the order the charts are listed above.
+     * @return the chart at that position; the top chart for a position out of range.
+     */
+    public static ChartInfo get(int position) {
+        ArrayList<ChartInfo> charts = new ArrayList<>(sCharts.values());
+        ChartInfo info = DEFAULT;
+        if (position >= 0 && position < charts.size()) {
+            info = charts.get(position);
         }
         return info;
     }

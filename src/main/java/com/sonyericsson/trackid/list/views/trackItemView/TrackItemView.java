@@ -54,6 +54,7 @@ public class TrackItemView extends FrameLayout {
     protected TextView mTitle;
     protected TextView mArtist;
     protected TextView mLocationTextView;
+    protected TextView mRankTextView;
     private TrackIdNetworkImageView mAlbumArt;
     private View mPreviewButtonContainer;
     private PreviewButton mPreviewButton;
@@ -89,6 +90,7 @@ public class TrackItemView extends FrameLayout {
         mArtist = Find.view(this, R.id.list_item_artist);
         mAlbumArt = Find.view(this, R.id.list_item_album_art);
         mLocationTextView = Find.view(this, R.id.list_item_location);
+        mRankTextView = Find.view(this, R.id.list_item_rank);
         mTimeStampView = Find.view(this, R.id.list_item_timestamp);
         mLocationContainer = Find.view(this, R.id.list_item_location_container);
         mPreviewButton = Find.view(this, R.id.preview_button);
@@ -229,6 +231,33 @@ public class TrackItemView extends FrameLayout {
         }
     }
 
+    /**
+     * Binds the view to a track of a chart or playlist; its preview plays the list's tracks.
+     * @param track The track to bind this view to
+     * @param chartTracks All tracks of the chart, the preview playlist
+     * @param playlistName The name of the chart, the preview playlist's name
+     */
+    public void bindChartItem(Track track, List<Track> chartTracks, String playlistName) {
+        bindView(track);
+        String preview = track.getSpotifyPreviewHref();
+        if (!TextUtils.isEmpty(preview) && chartTracks != null) {
+            mPlayListName = playlistName;
+            mPlayListTracks = chartTracks;
+            showPreviewButton();
+            mPreviewButton.bindView(track, mPlayListTracks, mPlayListName);
+        }
+    }
+
+    /**
+     * Shows the rank of the track in its chart.
+     * e.g. 3 -> This track will appear here as 3rd track.
+     * @param trackIndex The index of the track.
+     */
+    public void setTrackIndex(int trackIndex) {
+        mRankTextView.setVisibility(VISIBLE);
+        mRankTextView.setText(String.valueOf(trackIndex));
+    }
+
     private void resetView() {
         // Clears animations and restores the first child's height to the album art height, so a
         // height or animation from an earlier bind does not carry over.
@@ -236,6 +265,7 @@ public class TrackItemView extends FrameLayout {
         getChildAt(0).getLayoutParams().height = mAlbumArt.getLayoutParams().height;
         mLocationTextView.setText("");
         mLocationContainer.setVisibility(GONE);
+        mRankTextView.setVisibility(GONE);
         Font.setRobotoRegularOn(mTimeStampView);
         mCurrentHistoryItem = null;
         mPlayListTracks = null;
