@@ -5,6 +5,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.sonyericsson.trackid.list.views.AdView;
+import com.sonyericsson.trackid.list.views.CountrySelectorView;
+import com.sonyericsson.trackid.list.views.LoadingView;
+import com.sonyericsson.trackid.list.views.PlaylistsCard;
+import com.sonyericsson.trackid.list.views.PlaylistsCardItem;
 import com.sonyericsson.trackid.list.views.ProviderFooterView;
 import com.sonyericsson.trackid.list.views.TransparentBottomFillView;
 import com.sonyericsson.trackid.list.views.TransparentView;
@@ -43,6 +47,18 @@ public class ListViewHolder extends RecyclerView.ViewHolder {
                 break;
             case ViewType.TRANSPARENT:
                 root = new TransparentView(context);
+                break;
+            case ViewType.COUNTRY_SELECTOR:
+                root = new CountrySelectorView(context);
+                break;
+            case ViewType.LOADING_SPINNER_FULL_SCREEN:
+                root = new LoadingView(context, false);
+                break;
+            case ViewType.PLAYLISTS:
+                root = new PlaylistsCard(context);
+                break;
+            case ViewType.PLAYLISTS_ITEM:
+                root = new PlaylistsCardItem(context);
                 break;
             default:
                 root = new TrackItemView(context);
