@@ -42,7 +42,7 @@ import com.sonyericsson.trackid.util.Find;
 import com.sonyericsson.trackid.util.Res;
 import com.sonyericsson.trackid.util.ViewUtils;
 import com.sonyericsson.trackid.widget.ExpandableHeightGridView;
-import com.sonyericsson.trackid.widget.ExpandableTextView;
+import com.velnenor.trackidcommon.widget.ExpandableTextView;
 import com.sonyericsson.trackid.widget.ExpandedListView;
 import com.sonyericsson.trackid.widget.TrackIdImageWithFigurativeArt;
 import com.sonyericsson.trackid.widget.TrackIdNetworkImageView;
