@@ -18,8 +18,9 @@ public class AlbumActivity extends BaseActivity {
         setGoogleAnalyticsScreenName("AlbumDetails");
         setTitle("");
 
-        // A fragment is loaded here only when content_frame holds none in this manager.
-        if (getFragmentManager().findFragmentById(R.id.content_frame) == null) {
+        // A fragment is loaded here only when content_frame holds none in the support manager,
+        // which is the one loadAlbumFragment adds it to (so a restored fragment is kept).
+        if (getSupportFragmentManager().findFragmentById(R.id.content_frame) == null) {
             loadAlbumFragment();
         }
     }
