@@ -1,10 +1,10 @@
 package com.sonyericsson.trackid.activity.live;
 
-import android.app.Activity;
-import android.app.FragmentManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.MenuItem;
 import android.view.WindowManager;
 
@@ -20,7 +20,7 @@ import com.velnenor.trackidcommon.util.NetworkMonitor;
 /**
  * Activity hosting the live fragment.
  */
-public class LiveActivity extends Activity {
+public class LiveActivity extends FragmentActivity {
 
     private LiveFragment fragment;
 
@@ -54,7 +54,7 @@ public class LiveActivity extends Activity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         ActivityUtils.setupActionBarLinkToHome(this);
 
-        final FragmentManager fm = getFragmentManager();
+        final FragmentManager fm = getSupportFragmentManager();
         // After recreation, such as rotation, the FragmentManager has already restored the
         // fragment. Reusing it avoids adding a second one.
         fragment = (LiveFragment)fm.findFragmentById(R.id.content_frame);

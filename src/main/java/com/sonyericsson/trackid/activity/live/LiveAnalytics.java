@@ -56,4 +56,11 @@ public class LiveAnalytics {
                 .trackEvent("LIVE", "SPEED BUTTON", animationDuration + "ms",
                         SamplingProbabilities.SAMPLE_100_PERCENT);
     }
+
+    /**
+     * Used when the Live screen (LiveActivity) is started, also on a return to it: a screen view.
+     */
+    public static void activityStarted() {
+        GoogleAnalyticsTracker.getInstance().trackScreenView(SCREEN_NAME);
+    }
 }

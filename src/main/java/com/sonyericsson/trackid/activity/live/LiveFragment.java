@@ -48,6 +48,11 @@ import com.velnenor.trackidcommon.util.Screen;
 public class LiveFragment extends ViewPagerFragment {
 
     /**
+     * Tag of the fragment in the FragmentManager of LiveActivity.
+     */
+    public static final String TAG = "LiveFragment";
+
+    /**
      * In ms. The list adapter runs at half of whichever duration is current.
      */
     private static final int ANIMATION_DURATION_DEFAULT = 6000;
