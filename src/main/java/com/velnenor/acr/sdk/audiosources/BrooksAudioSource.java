@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -72,7 +73,14 @@ public class BrooksAudioSource extends AbstractAudioSource {
         IntentFilter filter = new IntentFilter();
         filter.addAction(AUDIO_SAMPLE_INTENT);
         if (mContext != null && mReceiver != null) {
-            mContext.registerReceiver(mReceiver, filter);
+            // The samples come from this app's own listener service (sent with setPackage), so
+            // from TIRAMISU on the receiver is registered as not exported, as apps targeting 34
+            // must say.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                mContext.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                mContext.registerReceiver(mReceiver, filter);
+            }
         }
     }
 

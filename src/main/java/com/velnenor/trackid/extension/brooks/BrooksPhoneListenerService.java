@@ -125,7 +125,7 @@ public class BrooksPhoneListenerService extends WearableListenerService {
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.setAction("com.sony.trackid.brooks.trackDetails");
-        Bundle args = TrackDetailsActivityLauncher.getTrackDetailsBundle(ixdavanId, songTitle, artistName, albumName);
+        Bundle args = TrackDetailsActivityLauncher.makeArgs(ixdavanId, songTitle, artistName, albumName);
         intent.putExtras(args);
         context.startActivity(intent);
     }
