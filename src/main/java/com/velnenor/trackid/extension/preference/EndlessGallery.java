@@ -29,6 +29,8 @@ public class EndlessGallery extends Gallery {
 
     private ScrollListener mScrollListener;
     private SpinnerAdapter mItems;
+    /** Position (in the given adapter) of the selected item. */
+    private int mSelectedPosition;
 
     public EndlessGallery(Context context) {
         super(context);
@@ -50,8 +52,11 @@ public class EndlessGallery extends Gallery {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 int count = getItemCount();
-                if (mScrollListener != null && count > 0) {
-                    mScrollListener.onSelectedItemChanged(position % count);
+                if (count > 0 && position % count != mSelectedPosition) {
+                    mSelectedPosition = position % count;
+                    if (mScrollListener != null) {
+                        mScrollListener.onSelectedItemChanged(mSelectedPosition);
+                    }
                 }
             }
 
@@ -71,6 +76,7 @@ public class EndlessGallery extends Gallery {
     @Override
     public void setAdapter(SpinnerAdapter adapter) {
         mItems = adapter;
+        mSelectedPosition = 0;
         super.setAdapter(adapter == null ? null : new EndlessAdapter(adapter));
         int count = getItemCount();
         if (count > 0) {
