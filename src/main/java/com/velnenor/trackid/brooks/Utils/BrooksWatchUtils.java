@@ -279,7 +279,7 @@ public class BrooksWatchUtils {
                 // one through FLAG_UPDATE_CURRENT.
                 playIntent.setType(muId);
                 PendingIntent playPendingIntent = PendingIntent.getService(ctx, 0, playIntent,
-                        PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 NotificationCompat.Action actionPlay = new NotificationCompat.Action.Builder(R.drawable.play_action,
                         ctx.getString(R.string.TB_ACTION_PLAY), playPendingIntent)
                         .build();
@@ -298,7 +298,7 @@ public class BrooksWatchUtils {
                 openIntent.putExtra(ARTIST_NAME_EXTRA, artistName);
                 openIntent.putExtra(ALBUM_NAME_EXTRA, albumName);
                 PendingIntent openPendingIntent = PendingIntent.getService(ctx, 0, openIntent,
-                        PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 NotificationCompat.Action actionOpen = new NotificationCompat.Action.Builder(R.drawable.open_action,
                         ctx.getString(R.string.TB_ACTION_OPEN), openPendingIntent)
                         .build();
@@ -311,7 +311,7 @@ public class BrooksWatchUtils {
             notificationDismissedIntent.setClass(ctx, BrooksWatchSenderService.class);
             notificationDismissedIntent.putExtra(NOTIFICATION_ID_EXTRA, notificationId);
             PendingIntent notificationDismissedPendingIntent = PendingIntent.getService(ctx, 0, notificationDismissedIntent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             
             NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx)
                     .setSmallIcon(R.drawable.trackid4_1_icon)
