@@ -18,7 +18,7 @@ import com.sonyericsson.trackid.activity.WidgetHandlerActivity;
 import com.sonyericsson.trackid.activity.trackdetails.TrackDetailsActivityLauncher;
 import com.velnenor.acr.sdk.AcrService;
 import com.velnenor.acr.sdk.AudioSourceFactory;
-import com.velnenor.acr.sdk.analytics.ApplicationSessionEvents;
+import com.velnenor.trackidcommon.analytics.ApplicationSessionEvents;
 
 import java.io.UnsupportedEncodingException;
 import java.util.List;
@@ -125,7 +125,7 @@ public class BrooksPhoneListenerService extends WearableListenerService {
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.setAction("com.sony.trackid.brooks.trackDetails");
-        Bundle args = TrackDetailsActivityLauncher.getTrackDetailsBundle(ixdavanId, songTitle, artistName, albumName);
+        Bundle args = TrackDetailsActivityLauncher.makeArgs(ixdavanId, songTitle, artistName, albumName);
         intent.putExtras(args);
         context.startActivity(intent);
     }
