@@ -8,6 +8,9 @@ import com.sonyericsson.trackid.debug.Debug;
 import com.sonyericsson.trackid.notificationservice.NotificationService;
 import com.sonyericsson.trackid.util.SenLoginRemover;
 import com.velnenor.trackidcommon.Config;
+import com.velnenor.trackidcommon.history.HistoryDatabaseHelper;
+import com.velnenor.trackidcommon.history.HistoryManager;
+import com.velnenor.trackidcommon.history.HistoryMigrationHelper;
 import com.velnenor.trackidcommon.login.Login;
 import com.velnenor.trackidcommon.util.AppContext;
 
@@ -23,8 +26,23 @@ public class TrackIdApplication extends Application {
 
     private static TrackIdApplication sInstance;
 
+    private static HistoryManager sHistoryManager;
+
     public static Context getAppContext() {
         return sInstance;
+    }
+
+    /**
+     * The manager of the older user-activity history (trackid.db). Made on first use, when it
+     * starts watching the history database to post the activities waiting for the server. Null
+     * before the application has been created.
+     */
+    public static synchronized HistoryManager getHistoryManager() {
+        if (sHistoryManager == null && sInstance != null) {
+            sHistoryManager = HistoryManager.getInstance(sInstance);
+            sHistoryManager.startDatabaseObserver();
+        }
+        return sHistoryManager;
     }
 
     @Override
@@ -36,6 +54,9 @@ public class TrackIdApplication extends Application {
         Config.initializeDebugValue();
         registerActivityLifecycleCallbacks(AppLifecycleWatcher.getInstance());
         Login.init();
+        // The older user-activity history's helpers (they open nothing until used).
+        HistoryDatabaseHelper.createInstance(this);
+        HistoryMigrationHelper.createInstance(this);
         NotificationService.start();
         SenLoginRemover.start();
         if (Config.debug) {

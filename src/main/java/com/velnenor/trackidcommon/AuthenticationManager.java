@@ -67,6 +67,12 @@ public class AuthenticationManager {
          * Use auth2 with a Google id token. Requires GoogleLogin to be logged in.
          */
         GoogleOauth2Auth,
+
+        /**
+         * Sign-in with a Sony ID (SEN account). Its tokens are dropped when the account leaves
+         * the device (AccountReceiverService).
+         */
+        SonyIdAuth,
     }
 
     public static final String SETTING_AUTHENTICATION_HEADER_AUTH = "Authorization";

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.velnenor.trackidcommon.models.JsonEntityWithLinks;
 import com.velnenor.trackidcommon.models.Link;
 import com.velnenor.trackidcommon.models.Track;
-import com.velnenor.trackidcommon.util.VolleyDownloader;
+import com.velnenor.trackidcommon.volley.VolleyDownloader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,8 +39,7 @@ public class FullAlbum extends JsonEntityWithLinks {
         if (uri == null) {
             return null;
         }
-        VolleyDownloader<FullAlbum> helper = new VolleyDownloader<FullAlbum>();
-        return helper.getObjectAndBlock(uri.toString(), FullAlbum.class);
+        return VolleyDownloader.getObjectAndBlock(uri.toString(), FullAlbum.class);
     }
 
     @Override

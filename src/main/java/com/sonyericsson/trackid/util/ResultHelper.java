@@ -1,11 +1,8 @@
 package com.sonyericsson.trackid.util;
 
-import android.content.Context;
 import android.location.Location;
-import android.location.LocationManager;
 
-import com.sonyericsson.trackid.LocationMonitor;
-import com.sonyericsson.trackid.TrackIdApplication;
+import com.sonyericsson.trackid.location.LocationMonitor;
 import com.velnenor.acr.sdk.api.IAcrResult;
 import com.velnenor.trackidcommon.models.useractivity.Source;
 import com.velnenor.trackidcommon.models.useractivity.TrackedObject;
@@ -26,9 +23,7 @@ public class ResultHelper {
             userActivityData = buildUserActivity(result);
             userActivityData.object = buildTrackedObject(result);
             userActivityData.source = buildUserSource(result);
-            LocationManager locationManager = (LocationManager) TrackIdApplication.getAppContext()
-                    .getSystemService(Context.LOCATION_SERVICE);
-            LocationMonitor locationMonitor = LocationMonitor.getInstance(locationManager);
+            LocationMonitor locationMonitor = LocationMonitor.getInstance();
             Location location = locationMonitor.getLocation();
             // Coordinates are attached only when the result carries no fingerprint. A result
             // holding a fingerprint gets no location even when one is known.

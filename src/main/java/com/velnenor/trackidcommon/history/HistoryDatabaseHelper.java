@@ -352,7 +352,8 @@ public class HistoryDatabaseHelper extends SQLiteOpenHelper {
         List<PendingItem> list = null;
         String where = HistoryPendingTable.createWhere(itemId);
         String order = "pending_timestamp DESC";
-        Cursor cursor = query("history_pending", where, order);
+        Cursor cursor = query("history_pending", where, HistoryPendingTable.createWhereArgs(itemId),
+                order, null);
         if (cursor != null && !cursor.isClosed() && cursor.getCount() > 0) {
             Log.d(TAG, "Get pending items : " + cursor.getCount());
             list = new ArrayList<PendingItem>();
@@ -511,6 +512,14 @@ public class HistoryDatabaseHelper extends SQLiteOpenHelper {
      * caller owns the returned cursor and must close it.
      */
     private synchronized Cursor query(String table, String where, String order, String limit) {
+        return query(table, where, null, order, limit);
+    }
+
+    /**
+     * As above, with whereArgs bound to the ? placeholders of where (null for none).
+     */
+    private synchronized Cursor query(String table, String where, String[] whereArgs, String order,
+            String limit) {
         SQLiteDatabase db = getDatabaseReference();
 
         Cursor cursor = null;
@@ -526,7 +535,7 @@ public class HistoryDatabaseHelper extends SQLiteOpenHelper {
             String query = qb.buildQuery(null, null, null, null, order, limit);
             Log.d(TAG, " executing search : " + query);
             if (db != null) {
-                cursor = db.rawQuery(query, null);
+                cursor = db.rawQuery(query, whereArgs);
             }
 
             querySuccess = true;

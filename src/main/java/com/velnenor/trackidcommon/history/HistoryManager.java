@@ -198,7 +198,7 @@ public class HistoryManager implements
                     listener.onRequestFinished(request);
                 }
                 // If not logged in, post the inserted item and load its track details
-                if (!UserApiManager.isUserLoggedIn() &&
+                if (!UserApiManager.isUserApisInitialized() &&
                         item instanceof UserActivityData && request != null &&
                         request.getResultObject() instanceof Long &&
                         ((Long)request.getResultObject()) != -1L) {
@@ -373,7 +373,7 @@ public class HistoryManager implements
             Log.e(TAG, "error onHistoryDatabaseChanged param null");
         } else {
             // Post the inserted history to backend
-            if (!mIsPostHistoryRunning && NetworkMonitor.getInstance(mContext).isOnline()) {
+            if (!mIsPostHistoryRunning && NetworkMonitor.getInstance().isOnline()) {
                 PostActivities postActivities = PostActivities.newInstance(activityDataToPost);
                 submitHistory(postActivities, new HistoryRequest.RequestListener() {
                     @Override

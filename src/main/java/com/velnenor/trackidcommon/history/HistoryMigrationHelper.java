@@ -87,7 +87,7 @@ public class HistoryMigrationHelper {
     protected void startMigration() {
         // Does nothing unless a context exists, the database is available, the network is online
         // and no migration is already running.
-        if (mContext != null && HistoryDbUpgradeHelper.isDatabaseAvailable(mContext) && NetworkMonitor.getInstance(mContext).isOnline() && !mIsMigrating) {
+        if (mContext != null && HistoryDbUpgradeHelper.isDatabaseAvailable(mContext) && NetworkMonitor.getInstance().isOnline() && !mIsMigrating) {
             mIsMigrating = true;
             HistoryManager.getInstance(mContext).migrateTrackId3History(new HistoryRequest.RequestListener() {
                 @Override

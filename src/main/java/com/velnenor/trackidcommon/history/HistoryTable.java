@@ -265,7 +265,7 @@ public class HistoryTable implements BaseColumns {
 
                 if (data.source.imageLink != null) {
                     if (!TextUtils.isEmpty(data.source.imageLink.href)) {
-                        builder.put(SOURCE_IMAGE_LINK, data.source.imageLink.image);
+                        builder.put(SOURCE_IMAGE_LINK, data.source.imageLink.href);
                     }
                 }
             }

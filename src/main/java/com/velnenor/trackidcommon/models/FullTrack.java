@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.velnenor.trackidcommon.ConfigManager;
 import com.velnenor.trackidcommon.util.ServerApiManager;
 import com.velnenor.trackidcommon.util.UrlBuilder;
-import com.velnenor.trackidcommon.util.VolleyDownloader;
+import com.velnenor.trackidcommon.volley.VolleyDownloader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,11 +31,10 @@ public class FullTrack extends JsonEntityWithLinks {
     public static FullTrack fetch(Uri uri) {
         FullTrack track = null;
         if (uri != null) {
-            VolleyDownloader<FullTrack> helper = new VolleyDownloader<>();
             UrlBuilder builder = new UrlBuilder(uri.toString());
             builder.appendCountryCode();
             String uriStr = builder.toString();
-            track = helper.getObjectAndBlock(uriStr, FullTrack.class);
+            track = VolleyDownloader.getObjectAndBlock(uriStr, FullTrack.class);
         }
         return track;
     }
@@ -45,7 +44,7 @@ public class FullTrack extends JsonEntityWithLinks {
         Uri uri = null;
 
         if (apis != null) {
-            String lang = ConfigManager.getInstance().getUserLanguage();
+            String lang = ConfigManager.getUserLanguage();
             uri = apis.getUri("application/com.velnenor.acr.music.track+json", "id", ixdaVanTrackId, "lang",
                     lang);
         }

@@ -75,6 +75,13 @@ public abstract class JsonEntityWithLinks extends JsonEntity {
     }
 
     /**
+     * The link to the entity's full document (rel "full"), or null.
+     */
+    public Link getFullLink() {
+        return getLinkWithRel("full");
+    }
+
+    /**
      * Only href is set; rel and the other fields stay null.
      */
     public static Link getFigurativeArtImageLink(String albumName) {

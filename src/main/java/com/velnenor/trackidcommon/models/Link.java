@@ -65,6 +65,34 @@ public class Link extends JsonEntity implements Parcelable {
     }
 
     /**
+     * A link of rel 'full' with the given href and type, as stored for a history item.
+     *
+     * @param href The href of the link
+     * @param type The type of the link
+     * @return The new Link
+     */
+    public static Link newFullLinkInstance(String href, String type) {
+        Link link = new Link();
+        link.href = href;
+        link.rel = "full";
+        link.type = type;
+        return link;
+    }
+
+    /**
+     * A link of rel 'image' with the given href, as stored for a history item.
+     *
+     * @param href The href of the image, may be null
+     * @return The new Link
+     */
+    public static Link newImageLinkInstance(String href) {
+        Link link = new Link();
+        link.href = href;
+        link.rel = "image";
+        return link;
+    }
+
+    /**
      * Create a local link of type rel 'full' with the parameters from the real full link.
      *
      * @param id           The id to fetch with when opening the intent on other side

@@ -51,13 +51,12 @@ public class GetAllHistoryRequest extends HistoryRequest {
 
     private Uri getUserActivitiesUri() {
         Uri result = null;
-        ConfigManager config = ConfigManager.getInstance();
-        if (UserApiManager.isUserLoggedIn()) {
+        if (UserApiManager.isUserApisInitialized()) {
             Link link = UserApiManager.getApiLinkWithRel(getRelLink());
             if (link != null && !TextUtils.isEmpty(link.href)) {
                 result = Uri.parse(link.href)
                         .buildUpon()
-                        .appendQueryParameter("lang", config.getUserLanguage())
+                        .appendQueryParameter("lang", ConfigManager.getUserLanguage())
                         .appendQueryParameter("limit", QUERY_PARAM_LIMIT)
                         .appendQueryParameter("offset", QUERY_PARAM_OFFSET)
                         .build();

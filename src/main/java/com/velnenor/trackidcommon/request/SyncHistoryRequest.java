@@ -142,13 +142,12 @@ public class SyncHistoryRequest extends HistoryRequest {
 
     private Uri getUserActivitiesUri() {
         Uri result = null;
-        ConfigManager config = ConfigManager.getInstance();
-        if (UserApiManager.isUserLoggedIn()) {
+        if (UserApiManager.isUserApisInitialized()) {
             Link link = UserApiManager.getApiLinkWithRel(mRelLink);
             if (link != null && !TextUtils.isEmpty(link.href)) {
                 result = Uri.parse(link.href)
                         .buildUpon()
-                        .appendQueryParameter("lang", config.getUserLanguage())
+                        .appendQueryParameter("lang", ConfigManager.getUserLanguage())
                         .appendQueryParameter("limit", mLimit)
                         .appendQueryParameter("offset", mOffset)
                         .build();

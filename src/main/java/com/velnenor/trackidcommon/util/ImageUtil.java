@@ -10,6 +10,9 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
+
 public final class ImageUtil {
 
     /**
@@ -162,5 +165,41 @@ public final class ImageUtil {
                 ((ViewGroup) view).removeAllViews();
             }
         }
+    }
+
+    /**
+     * An image listener that shows the default image while loading and on error, and the loaded
+     * bitmap when it comes; the view's tag holds the url of the image it shows (null while it
+     * shows the default image).
+     *
+     * @param view the view to show the image in
+     * @param defaultImageResId the image shown while loading and on error, 0 for none
+     * @return the listener
+     */
+    public static ImageLoader.ImageListener getDefaultsImageListenerWithTag(final ImageView view,
+            final int defaultImageResId) {
+        return new ImageLoader.ImageListener() {
+            @Override
+            public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                if (response.getBitmap() != null) {
+                    view.setImageBitmap(response.getBitmap());
+                    view.setTag(response.getRequestUrl());
+                } else {
+                    showDefault();
+                }
+            }
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                showDefault();
+            }
+
+            private void showDefault() {
+                if (defaultImageResId != 0) {
+                    view.setImageResource(defaultImageResId);
+                }
+                view.setTag(null);
+            }
+        };
     }
 }

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
+import com.velnenor.trackidcommon.volley.VolleyHelper;
 
 import java.util.HashMap;
 import java.util.Map;

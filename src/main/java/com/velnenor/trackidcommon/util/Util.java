@@ -127,6 +127,22 @@ public class Util {
     }
 
     /**
+     * Formats when a pending recording was saved, as the device's short date and time, e.g.
+     * "12/24/2015 6:30 PM".
+     *
+     * @param date when the recording was saved
+     *
+     * @return the formatted date and time
+     */
+    public static String formatPendingTime(Date date) {
+        if (date == null) {
+            throw new IllegalArgumentException("Date cannot be null.");
+        }
+        return DateUtils.getShortDateFormat().format(date) + " "
+                + DateUtils.getShortTimeFormat().format(date);
+    }
+
+    /**
      * Example with:
      * uriTemplate = "/api/program/{id}{?apiKey,language}"
      * keyVals = [

@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Semaphore;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class VolleyDownloader {
@@ -179,6 +180,68 @@ public class VolleyDownloader {
             // On interrupt null is returned. The request stays queued and its listener may still
             // fire later.
             Log.d("Download was interrupted - most likely this was done due to client trying to cancel this download");
+        }
+        return objectData;
+    }
+
+    /**
+     * Posts an object as JSON and blocks until the server answers; the answer is parsed into
+     * theClass. Must not run on the UI thread.
+     *
+     * @param url the url to post to
+     * @param dataToSend the object to send, serialized by Gson (it must make a JSON object)
+     * @param theClass the class of the object the server answers with
+     * @param contentSubtype the subtype of the body's content type ("application/[subtype]+json"),
+     *        or null for plain JSON
+     * @return the server's answer, or null when the object can't be sent as a JSON object, the
+     *         post fails or it is interrupted
+     */
+    public static <T> T postObjectAndBlock(String url, Object dataToSend, final Class<T> theClass,
+            String contentSubtype) {
+        ThreadUtils.raiseExceptionIfMainThread();
+        JSONObject body;
+        try {
+            body = new JSONObject(new Gson().toJson(dataToSend));
+        } catch (JSONException e) {
+            Log.w("VolleyDownloader could not post " + dataToSend + ": " + e);
+            return null;
+        }
+        final ParameterHolder<JSONObject> holder = new ParameterHolder<JSONObject>(null);
+        final Semaphore sem = new Semaphore(1);
+        AcrJsonObjectRequest request = new AcrJsonObjectRequest(Request.Method.POST, url, body,
+                new Response.Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        holder.set(response);
+                        sem.release();
+                    }
+                }, new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        holder.set(null);
+                        sem.release();
+                        String message = "VolleyDownloader post failed: ";
+                        if (error.networkResponse != null) {
+                            message += "StatusCode: " + error.networkResponse.statusCode;
+                            message += "\n" + new String(error.networkResponse.data);
+                            message += "\n" + error.getMessage();
+                        }
+                        Log.w(message);
+                    }
+                });
+        request.setContentSubtype(contentSubtype);
+
+        T objectData = null;
+        try {
+            sem.acquire();
+            VolleyHelper.getQueue().add(request);
+            sem.acquire();
+            JSONObject jsonObject = holder.get();
+            if (jsonObject != null) {
+                objectData = new Gson().fromJson(jsonObject.toString(), theClass);
+            }
+        } catch (InterruptedException e) {
+            Log.d("Post was interrupted");
         }
         return objectData;
     }

@@ -681,6 +681,17 @@ public abstract class AbstractHistoryCursor implements Cursor {
     }
 
     /**
+     * Setting extras is not supported (getExtras always gives an empty Bundle), so this method
+     * throws an UnsupportedOperationException.
+     *
+     * @param extras No action.
+     */
+    @Override
+    public void setExtras(Bundle extras) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
      * Set a broadcast URI receiver for handling content changes. This is not
      * supported, so this method throws an UnsupportedOperationException.
      *

@@ -16,7 +16,7 @@ import com.velnenor.trackidcommon.models.Link;
 import com.velnenor.trackidcommon.models.useractivity.UserActivityData;
 import com.velnenor.trackidcommon.request.BinaryFileRequest;
 import com.velnenor.trackidcommon.util.Log;
-import com.velnenor.trackidcommon.util.VolleyHelper;
+import com.velnenor.trackidcommon.volley.VolleyHelper;
 
 import java.io.File;
 import java.io.FileNotFoundException;

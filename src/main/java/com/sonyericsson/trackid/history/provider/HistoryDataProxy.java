@@ -4,8 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.velnenor.trackidcommon.AuthenticationManager;
-import com.velnenor.trackidcommon.ConfigManager;
 import com.velnenor.trackidcommon.history.HistoryDatabaseHelper;
 import com.velnenor.trackidcommon.history.HistoryManager;
 import com.velnenor.trackidcommon.models.useractivity.UserActivities;
@@ -83,16 +81,12 @@ public class HistoryDataProxy {
 
         mReadingPage = true;
 
-        // With no logged-in user, the auth and config singletons are created only if absent.
-        // Server and user APIs are then initialised before the history request.
-        if (!UserApiManager.isUserLoggedIn()) {
-            if (AuthenticationManager.getInstance() == null) {
-                AuthenticationManager.createInstance(mContext);
-            }
-            if (ConfigManager.getInstance() == null) {
-                ConfigManager.createInstance(mContext);
-            }
-            ServerApiManager.bootstrap(mContext);
+        // With the user APIs not set up yet (no logged-in user known), server discovery and the
+        // user APIs are initialised before the history request.
+        if (!UserApiManager.isUserApisInitialized()) {
+            // The auth and config managers of this build need no setup: AuthenticationManager is
+            // made on first use and ConfigManager is static.
+            ServerApiManager.bootstrap();
             UserApiManager.initUserApis();
         }
 
@@ -199,14 +193,10 @@ public class HistoryDataProxy {
             return mLastItem;
         }
 
-        if (!UserApiManager.isUserLoggedIn()) {
-            if (AuthenticationManager.getInstance() == null) {
-                AuthenticationManager.createInstance(mContext);
-            }
-            if (ConfigManager.getInstance() == null) {
-                ConfigManager.createInstance(mContext);
-            }
-            ServerApiManager.bootstrap(mContext);
+        if (!UserApiManager.isUserApisInitialized()) {
+            // The auth and config managers of this build need no setup: AuthenticationManager is
+            // made on first use and ConfigManager is static.
+            ServerApiManager.bootstrap();
             UserApiManager.initUserApis();
         }
 

@@ -5,7 +5,7 @@ import android.net.Uri;
 import com.velnenor.trackidcommon.models.EmptyResult;
 import com.velnenor.trackidcommon.models.JsonEntity;
 import com.velnenor.trackidcommon.util.Util;
-import com.velnenor.trackidcommon.util.VolleyDownloader;
+import com.velnenor.trackidcommon.volley.VolleyDownloader;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -17,8 +17,7 @@ public class PostActivities extends JsonEntity {
     public List<PostActivityEvent> events = new ArrayList<>();
 
     public EmptyResult post(Uri uri) {
-        VolleyDownloader<EmptyResult> helper = new VolleyDownloader<>();
-        EmptyResult retVal = helper.postObjectAndBlock(uri.toString(), this, EmptyResult.class, type);
+        EmptyResult retVal = VolleyDownloader.postObjectAndBlock(uri.toString(), this, EmptyResult.class, type);
         return retVal;
     }
 
