@@ -116,7 +116,7 @@ public class LocalDatabaseRequest extends HistoryRequest {
                 String imageLink = null;
                 if (mArgs != null && mArgs.length == 1) {
                     imageLink = (String)mArgs[0];
-                    // The single argument is the item id whose image link is removed.
+                    // The single argument is the image link (url) removed from every item.
                     mRet = removeImageLink(imageLink);
                 }
                 break;

@@ -119,10 +119,12 @@ public class SyncHistoryRequest extends HistoryRequest {
                 }
             }
             if (!ListUtils.isEmpty(remoteItems) && !ListUtils.isEmpty(dbItems)) {
+                // The stored copy of the newest remote item is deleted: the row at the index the
+                // list drops, not whichever row happens to be first.
                 UserActivityData remoteItem = remoteItems.get(0).toUserActivityData();
-                UserActivityData dbItem = dbItems.get(0);
                 int index = dbItems.indexOf(remoteItem);
                 if (index != -1) {
+                    UserActivityData dbItem = dbItems.get(index);
                     mHistoryDbHelper.deleteUserActivity(dbItem);
                     dbItems.remove(index);
                 }
