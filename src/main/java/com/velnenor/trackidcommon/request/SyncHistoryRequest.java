@@ -119,10 +119,12 @@ public class SyncHistoryRequest extends HistoryRequest {
                 }
             }
             if (!ListUtils.isEmpty(remoteItems) && !ListUtils.isEmpty(dbItems)) {
+                // The stored copy of the newest remote item is deleted: the row at the index the
+                // list drops, not whichever row happens to be first.
                 UserActivityData remoteItem = remoteItems.get(0).toUserActivityData();
-                UserActivityData dbItem = dbItems.get(0);
                 int index = dbItems.indexOf(remoteItem);
                 if (index != -1) {
+                    UserActivityData dbItem = dbItems.get(index);
                     mHistoryDbHelper.deleteUserActivity(dbItem);
                     dbItems.remove(index);
                 }
@@ -142,13 +144,12 @@ public class SyncHistoryRequest extends HistoryRequest {
 
     private Uri getUserActivitiesUri() {
         Uri result = null;
-        ConfigManager config = ConfigManager.getInstance();
-        if (UserApiManager.isUserLoggedIn()) {
+        if (UserApiManager.isUserApisInitialized()) {
             Link link = UserApiManager.getApiLinkWithRel(mRelLink);
             if (link != null && !TextUtils.isEmpty(link.href)) {
                 result = Uri.parse(link.href)
                         .buildUpon()
-                        .appendQueryParameter("lang", config.getUserLanguage())
+                        .appendQueryParameter("lang", ConfigManager.getUserLanguage())
                         .appendQueryParameter("limit", mLimit)
                         .appendQueryParameter("offset", mOffset)
                         .build();
