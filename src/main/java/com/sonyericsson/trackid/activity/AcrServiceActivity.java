@@ -6,9 +6,11 @@ import android.os.Bundle;
 import android.os.Vibrator;
 
 import com.sonyericsson.trackid.ApplicationInitializer;
+import com.sonyericsson.trackid.debug.BuildInfoFragment;
+import com.sonyericsson.trackid.tracking.ixdavan.IxdavanSdkInitializer;
 import com.sonyericsson.trackid.util.ResultHelper;
-import com.velnenor.acr.sdk.IxdavanSdkInitializer;
 import com.velnenor.acr.sdk.InitialStateStatus;
+import com.velnenor.acr.sdk.SdkResult;
 import com.velnenor.acr.sdk.StateChangeStatus;
 import com.velnenor.acr.sdk.States;
 import com.velnenor.acr.sdk.api.AcrServiceClient;
@@ -16,10 +18,10 @@ import com.velnenor.acr.sdk.api.AcrStatus;
 import com.velnenor.acr.sdk.api.ErrorValues;
 import com.velnenor.acr.sdk.api.IAcrResult;
 import com.velnenor.acr.sdk.api.IResultListener;
-import com.velnenor.acr.sdk.util.Log;
+import com.velnenor.acr.sdk.api.TrackingResult;
 import com.velnenor.trackidcommon.Config;
-import com.velnenor.trackidcommon.debug.BuildInfoFragment;
 import com.velnenor.trackidcommon.models.useractivity.UserActivityData;
+import com.velnenor.trackidcommon.util.Log;
 
 /**
  * Activity base class including ACR result handling and status and state
@@ -57,7 +59,7 @@ public abstract class AcrServiceActivity extends Activity implements IResultList
     private void setBuildInfo() {
         // Build info is only filled in debug builds once the Ixdavan SDK is initialized.
         // Otherwise the fragment's fields are left as they were.
-        if (Config.sDebug && IxdavanSdkInitializer.isIxdaVanInitialized()) {
+        if (Config.debug && IxdavanSdkInitializer.isIxdaVanInitialized()) {
             BuildInfoFragment.sEntourageVersion = IxdavanSdkInitializer.getVersion();
             BuildInfoFragment.sProductVersion = IxdavanSdkInitializer.getProductVersion();
         }
@@ -145,14 +147,21 @@ public abstract class AcrServiceActivity extends Activity implements IResultList
     private void unregisterIfNotVisible() {
         // Both conditions are needed, because a hidden activity with a pending identification must
         // keep listening for its result.
-        if (!AppLifecycleWatcher.isApplicationVisible() && !isCurrentlyTracking()) {
+        if (!AppLifecycleWatcher.isForeground() && !isCurrentlyTracking()) {
             if (mAcrService != null) {
                 mAcrService.unregisterResultListener();
             }
         }
     }
 
+    /**
+     * The service reports its SDKs' results as TrackingResults; they are handled as ACR results.
+     */
     @Override
+    public void onResult(TrackingResult result) {
+        onResult(result != null ? SdkResult.fromTrackingResult(result) : (IAcrResult) null);
+    }
+
     public void onResult(IAcrResult result) {
         // Any result ends tracking, even a null one, so the listener may be released below.
         mIsTracking = false;

@@ -3,6 +3,7 @@ package com.velnenor.acr.sdk;
 import android.support.annotation.NonNull;
 
 import com.velnenor.acr.sdk.api.IAcrResult;
+import com.velnenor.acr.sdk.api.TrackingResult;
 
 import java.io.Serializable;
 
@@ -74,6 +75,31 @@ public class SdkResult implements IInternalResult, Serializable {
         } else if (acrResult.getFingerprint() != null) {
             mFingerprint = acrResult.getFingerprint();
         }
+    }
+
+    /**
+     * A result of the service's music SDKs as an ACR result: a music match with its track fields
+     * when it matched (the artist also as subtitle and the album as source, as music results
+     * carry them), else only the network error flag; the fingerprint is kept either way.
+     */
+    public static SdkResult fromTrackingResult(@NonNull TrackingResult trackingResult) {
+        SdkResult result = new SdkResult(Type.MUSIC);
+        if (trackingResult.isMatch()) {
+            result.setCount(1);
+            result.setId(trackingResult.getIxdavanId());
+            result.setTitle(trackingResult.getTitle());
+            result.setSubTitle(trackingResult.getArtist());
+            result.setArtist(trackingResult.getArtist());
+            result.setAlbumArtist(trackingResult.getAlbumArtist());
+            result.setSourceName(trackingResult.getAlbumName());
+        }
+        result.setNetworkError(trackingResult.isNetworkError());
+        result.setFingerprint(trackingResult.getFingerprint());
+        // Results made from a fingerprint alone carry no time; they keep the construction time.
+        if (trackingResult.getTrackingTimeStampMs() > 0) {
+            result.setReceived(trackingResult.getTrackingTimeStampMs());
+        }
+        return result;
     }
 
     @Override

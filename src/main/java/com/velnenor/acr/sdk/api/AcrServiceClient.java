@@ -15,6 +15,7 @@ import com.velnenor.acr.sdk.AcrService;
 import com.velnenor.acr.sdk.AcrServiceBinder;
 import com.velnenor.acr.sdk.Messages;
 import com.velnenor.acr.sdk.SdkStatus;
+import com.velnenor.acr.sdk.States;
 import com.velnenor.trackidcommon.util.Log;
 
 import java.lang.ref.WeakReference;
@@ -281,6 +282,35 @@ public class AcrServiceClient implements IAcrServiceClient {
             Intent it = new Intent("com.velnenor.acr.ACTION_IDENTIFY", null, ctx, AcrService.class);
             ctx.startService(it);
         }
+    }
+
+    /**
+     * Starts an identification of the fingerprint, or of the recorded audio when it is null.
+     *
+     * @param fingerprint the fingerprint of a search made before, or null
+     */
+    public void identify(byte[] fingerprint) {
+        Log.d(TAG, "identify(fingerprint)");
+        Context ctx = mContextRef.get();
+
+        if (ctx != null) {
+            // The service's handler reads the fingerprint from this extra of ACTION_IDENTIFY.
+            Intent it = new Intent(AcrService.ACTION_IDENTIFY, null, ctx, AcrService.class);
+            it.putExtra(AcrService.FINGERPRINT_TAG, fingerprint);
+            ctx.startService(it);
+        }
+    }
+
+    /**
+     * @return the state of the service's first running SDK, UNINITIALIZED before the service is
+     * connected.
+     */
+    public States getCurrentAcrState() {
+        States state = States.UNINITIALIZED;
+        if (mAcrService != null) {
+            state = mAcrService.getFirstRunningSdkState();
+        }
+        return state;
     }
 
     @Override
