@@ -2,6 +2,11 @@ package com.velnenor.acr.sdk;
 
 import android.support.annotation.NonNull;
 
+import com.ixdavan.gnsdk.Manager.GnException;
+import com.ixdavan.gnsdk.Metadata.GnResult;
+import com.ixdavan.gnsdk.MetadataACR.GnAcrMatch;
+import com.ixdavan.gnsdk.MetadataVideo.GnVideoTitle;
+
 import com.velnenor.acr.sdk.api.IAcrResult;
 import com.velnenor.acr.sdk.api.TrackingResult;
 
@@ -74,6 +79,36 @@ public class SdkResult implements IInternalResult, Serializable {
             mAiringInfo = acrResult.getAiringInfo();
         } else if (acrResult.getFingerprint() != null) {
             mFingerprint = acrResult.getFingerprint();
+        }
+    }
+
+    /**
+     * A result of the SDK's ACR lookup: the number of its matches and, from the first match, the
+     * title, subtitle and the position in the programme (the recognition offset); a TV result when
+     * the match names its airing, else a video result. A result whose metadata cannot be read
+     * counts as no match.
+     */
+    public SdkResult(@NonNull GnResult gnResult) {
+        this(Type.VIDEO);
+        try {
+            int count = gnResult.getAcrMatchCount();
+            GnAcrMatch match = count > 0 ? gnResult.getAcrMatch(1) : null;
+            if (match != null) {
+                if (match.getTvAiring() != null) {
+                    mType = Type.TV;
+                }
+                GnVideoTitle title = match.getTitle();
+                mTitle = title != null ? title.getDisplay() : null;
+                GnVideoTitle subTitle = match.getSubTitle();
+                mSubTitle = subTitle != null ? subTitle.getDisplay() : null;
+                String position = match.getAdjustedPosition();
+                if (position != null) {
+                    mRecognitionOffset = Long.parseLong(position.trim());
+                }
+            }
+            mCount = count;
+        } catch (GnException | NumberFormatException e) {
+            mCount = 0;
         }
     }
 

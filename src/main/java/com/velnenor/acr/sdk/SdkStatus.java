@@ -1,6 +1,8 @@
 package com.velnenor.acr.sdk;
 
+import com.ixdavan.gnsdk.Acr.GnAcrStatus;
 import com.velnenor.acr.sdk.api.AcrStatus;
+import com.velnenor.acr.sdk.api.ErrorValues;
 
 /**
  * This class is a concrete implementation of AcrStatus.
@@ -23,6 +25,45 @@ public class SdkStatus implements AcrStatus {
         mMessage = message;
         mValue = value;
         mStatusType = statusType;
+    }
+
+    /**
+     * A status of the SDK's ACR: silence as SILENCE, an error as GN_SDK_ERROR whose value tells a
+     * failed server communication (NoNetwork) from other errors (Unknown), any other status as an
+     * operation with the SDK's own (positive) status number.
+     */
+    public SdkStatus(final GnAcrStatus status) {
+        this(statusCode(status), statusType(status), status.getMessage(), statusValue(status));
+    }
+
+    private static int statusCode(GnAcrStatus status) {
+        switch (status.getStatusType()) {
+            case Silence:
+                return AcrStatus.SILENCE;
+            case Error:
+                return AcrStatus.GN_SDK_ERROR;
+            default:
+                return status.getStatusType().getCode();
+        }
+    }
+
+    private static int statusType(GnAcrStatus status) {
+        switch (status.getStatusType()) {
+            case Silence:
+                return AcrStatus.STATUS_TYPE_AUDIO_CLASSIFICATION;
+            case Error:
+                return AcrStatus.STATUS_TYPE_ERROR;
+            default:
+                return AcrStatus.STATUS_TYPE_OPERATIONS;
+        }
+    }
+
+    private static double statusValue(GnAcrStatus status) {
+        if (status.getStatusType() == GnAcrStatus.GnAcrStatusType.Error) {
+            return status.getErrorCode() == TvRecognitionEntourage.FAILED_TO_COMMUNICATE_WITH_SERVERS
+                    ? ErrorValues.NoNetwork.ordinal() : ErrorValues.Unknown.ordinal();
+        }
+        return status.getValue();
     }
 
     @Override

@@ -18,6 +18,7 @@ import com.ixdavan.gnsdk.Manager.GnUser;
 import com.ixdavan.gnsdk.Metadata.GnResult;
 import com.ixdavan.gnsdk.Metadata.GnTypes;
 import com.ixdavan.gnsdk.StorageSqlite.GnStorageSqlite;
+import com.velnenor.acr.sdk.api.TrackingResult;
 import com.velnenor.acr.sdk.util.Utils;
 import com.velnenor.ixdavan.acr.R;
 
@@ -145,14 +146,12 @@ public abstract class TvRecognitionEntourage implements ISdk, IGnAcrDelegate
     {
     }
 
-    @Override
     public String getSdkInfo()
     {
         // The version is only reported once init has created mAcr.
         return null != mAcr ? "Acr: " + GnAcr.getVersion() : "Acr <unknown>";
     }
 
-    @Override
     public boolean supportsContentType(final int pContentType)
     {
         return (1 == pContentType);
@@ -219,7 +218,7 @@ public abstract class TvRecognitionEntourage implements ISdk, IGnAcrDelegate
         if (isRecording)
         {
             final IInternalResult result = new SdkResult(pResult);
-            sendResult(result);
+            sendResult(TrackingResult.fromAcrResult(result));
         } else
         {
             Log.d(TAG, "Skipping result after recording stoppped...");
@@ -387,7 +386,6 @@ public abstract class TvRecognitionEntourage implements ISdk, IGnAcrDelegate
         return null;
     }
 
-    @Override
     public boolean isNetworkNeeded()
     {
         return true;

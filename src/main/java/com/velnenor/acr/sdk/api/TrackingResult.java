@@ -49,6 +49,26 @@ public class TrackingResult implements Serializable {
     }
 
     /**
+     * Creates a TrackingResult from an ACR result: its id, title, artist, album artist, source
+     * (the album of a music result), match and network error flags, fingerprint and received time.
+     *
+     * @param acrResult input
+     * @return the TrackingResult
+     */
+    public static TrackingResult fromAcrResult(IAcrResult acrResult) {
+        TrackingResult trackingResult = new TrackingResult(acrResult.getFingerprint());
+        trackingResult.setTrackingTimeStampMs(acrResult.received());
+        trackingResult.setIxdavanId(acrResult.getId());
+        trackingResult.setTitle(acrResult.getTitle());
+        trackingResult.setArtist(acrResult.getArtist());
+        trackingResult.setAlbumArtist(acrResult.getAlbumArtist());
+        trackingResult.setAlbumName(acrResult.getSourceName());
+        trackingResult.setIsMatch(acrResult.isMatch());
+        trackingResult.setIsNetworkError(acrResult.isNetworkError());
+        return trackingResult;
+    }
+
+    /**
      * Get the Ixdavan ID associated with this result.
      *
      * @return This result's Ixdavan Id (GNID)
