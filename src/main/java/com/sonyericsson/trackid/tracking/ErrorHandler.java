@@ -11,16 +11,18 @@ import com.velnenor.trackidcommon.util.NetworkMonitor;
  */
 public class ErrorHandler {
     /**
-     * These are compared with GnException.errorCode() in processEdgeCases().
+     * These are compared with GnException.errorCode() in processEdgeCases(). errorCode() gives
+     * the code unsigned (a long), so the constants are longs: as ints they would be negative and
+     * never equal it.
      */
-    private static final int GN_NO_AUDIO_ERROR = 0x90810207;
-    private static final int FAILED_TO_COMMUNICATE_WITH_SERVERS = 0x90800400;
+    private static final long GN_NO_AUDIO_ERROR = 0x90810207L;
+    private static final long FAILED_TO_COMMUNICATE_WITH_SERVERS = 0x90800400L;
 
     /**
      * Track the occurrence of silence.
      */
     public static void processSilence() {
-        analytics().userPerformanceError("SILENCE");
+        // silence() also tracks the user performance of the silence error.
         analytics().silence();
         // Silence carries no fingerprint, so it is broadcast as no match.
         broadcastError(null);

@@ -38,10 +38,12 @@ public class MusicRecognitionEntourageSdk implements ISdk, SdkStateProvider {
 
     /**
      * This is compared with GnException.errorCode() when fingerprinting or lookup fails.
+     * errorCode() gives the code unsigned (a long), so the constants are the unsigned values
+     * (-1870658560 and -1870593529 as ints would never equal it).
      */
-    private static final int FAILED_TO_COMMUNICATE_WITH_SERVERS = -1870658560;
+    private static final long FAILED_TO_COMMUNICATE_WITH_SERVERS = 0x90800400L;
 
-    private static final int GN_NO_AUDIO_ERROR = -1870593529;
+    private static final long GN_NO_AUDIO_ERROR = 0x90810207L;
 
     public static final int MSG_AUDIO_DATA = 1001;
     public static final int MSG_FINGERPRINT = 1002;

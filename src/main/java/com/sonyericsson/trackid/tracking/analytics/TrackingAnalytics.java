@@ -128,7 +128,7 @@ public class TrackingAnalytics {
      * @param rate A string representing the result of the try.
      * @param valid True indicates that the try resulted in a match.
      */
-    private void ixdavanMatchRate(String rate, boolean valid) {
+    public void ixdavanMatchRate(String rate, boolean valid) {
         String attempt = TRY + zeroPadNumber(this.mTries, PADDING_LENGTH);
         tracker().trackRateEvent(
                 "MATCH RATE - IXDAVAN", attempt, rate, valid);
@@ -436,6 +436,64 @@ public class TrackingAnalytics {
         userPerformance("ERROR", false, "CANCEL");
 
         ixdavanMatchRate("CANCEL", false);
+    }
+
+    /**
+     * Tracks the user latency of a recognition that ended in an error.
+     *
+     * @param label the kind of error.
+     */
+    public void userPerformanceError(String label) {
+        userPerformance("ERROR", false, label);
+    }
+
+    /**
+     * Tracks a silence error of the Ixdavan SDK (no audio to fingerprint).
+     */
+    public void ixdavanSilenceError() {
+        ixdavanErrorPerformance("SILENCE", 0);
+        userPerformanceError("SILENCE");
+    }
+
+    /**
+     * Tracks a lookup that failed to communicate with the Ixdavan servers.
+     */
+    public void noNetworkError() {
+        ixdavanErrorPerformance("NO-NETWORK", 0);
+        userPerformanceError("NO-NETWORK");
+        setLastResult(LookupResults.NO_NETWORK);
+        ixdavanMatchRate("NO-NETWORK", false);
+    }
+
+    /**
+     * Tracks an error of the Ixdavan lookup.
+     *
+     * @param error the error (code) of the lookup.
+     * @param lookupTime the time the lookup started, 0 when unknown.
+     */
+    public void ixdavanError(String error, long lookupTime) {
+        ixdavanErrorPerformance(error, lookupTime);
+        userPerformanceError(error);
+        setLastResult(LookupResults.ERROR);
+        ixdavanMatchRate("ERROR", false);
+    }
+
+    /**
+     * Tracks the latency of a failed Ixdavan lookup since its start (0 when unknown).
+     */
+    private void ixdavanErrorPerformance(String label, long lookupTime) {
+        long latency = 0;
+        if (lookupTime > 0) {
+            latency = System.currentTimeMillis() - lookupTime;
+        }
+        if (latencyVerified(latency)) {
+            tracker().trackTimingEvent("PERFORMANCE - IXDAVAN", latency, "ERROR", label,
+                    SamplingProbabilities.SAMPLE_100_PERCENT);
+        } else {
+            Log.w("GN lookup latency value '" + latency + "ms' outside limits");
+            tracker().trackEvent("ANALYTICS - WARNINGS", "LATENCY-OUT-OF-BOUNDS",
+                    "IXDAVAN-PERFORMANCE", SamplingProbabilities.SAMPLE_100_PERCENT);
+        }
     }
 
     /**

@@ -57,6 +57,13 @@ public class Broadcast {
     }
 
     /**
+     * The recognition failed with an error.
+     */
+    public static void recognitionError() {
+        LocalBroadcast.send(new Intent(Broadcasts.ACTION_RECOGNITION_ERROR));
+    }
+
+    /**
      * Tracking was cancelled.
      */
     public static void identificationCancelled() {

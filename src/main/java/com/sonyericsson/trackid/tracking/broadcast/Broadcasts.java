@@ -76,6 +76,12 @@ public class Broadcasts {
     public static final String EXTRA_RESULT = "result";
 
     /**
+     * Broadcast sent when the recognition failed with an error of the SDK (no audio).
+     */
+    public static final String ACTION_RECOGNITION_ERROR =
+            "com.velnenor.acr.ACTION_RECOGNITION_ERROR";
+
+    /**
      * Key with decibel level extra.
      */
     public static final String EXTRA_DECIBEL = "dB";
@@ -95,5 +101,6 @@ public class Broadcasts {
             ACTION_IXDAVAN_SERVER_LOOKUP,
             ACTION_SLOW_INTERNET,
             ACTION_IXDAVAN_COMMUNICATION_PREVENTED,
+            ACTION_RECOGNITION_ERROR,
     };
 }
