@@ -11,7 +11,6 @@ import com.velnenor.trackidcommon.analytics.SamplingProbabilities;
 import com.velnenor.trackidcommon.util.Log;
 
 import java.nio.ByteBuffer;
-import java.util.Arrays;
 
 /**
  * A base class that wraps the audio recording.
@@ -159,8 +158,11 @@ public abstract class SdkAudioSource extends InternalAbstractAudioSource {
                 if (bytesRead >= 0) {
                     // Only the first bytesRead bytes are handed over. A zero-byte read delivers an
                     // empty array and the loop continues.
-                    mListener.onAudioBytesAvailable(Arrays.copyOf(audioBuffer.array(),
-                            (int) bytesRead));
+                    // Read through get(): a direct buffer has no accessible array() on every
+                    // platform (a plain JVM throws UnsupportedOperationException).
+                    final byte[] audioBytes = new byte[(int) bytesRead];
+                    audioBuffer.get(audioBytes);
+                    mListener.onAudioBytesAvailable(audioBytes);
                 } else {
                     // A negative value means there was a read error
                     Log.w(TAG, "read bytes negative '" + bytesRead + "'");
