@@ -2,7 +2,13 @@ package com.velnenor.acr.sdk;
 
 import android.support.annotation.NonNull;
 
+import com.ixdavan.gnsdk.Manager.GnException;
+import com.ixdavan.gnsdk.Metadata.GnResult;
+import com.ixdavan.gnsdk.MetadataACR.GnAcrMatch;
+import com.ixdavan.gnsdk.MetadataVideo.GnVideoTitle;
+
 import com.velnenor.acr.sdk.api.IAcrResult;
+import com.velnenor.acr.sdk.api.TrackingResult;
 
 import java.io.Serializable;
 
@@ -74,6 +80,61 @@ public class SdkResult implements IInternalResult, Serializable {
         } else if (acrResult.getFingerprint() != null) {
             mFingerprint = acrResult.getFingerprint();
         }
+    }
+
+    /**
+     * A result of the SDK's ACR lookup: the number of its matches and, from the first match, the
+     * title, subtitle and the position in the programme (the recognition offset); a TV result when
+     * the match names its airing, else a video result. A result whose metadata cannot be read
+     * counts as no match.
+     */
+    public SdkResult(@NonNull GnResult gnResult) {
+        this(Type.VIDEO);
+        try {
+            int count = gnResult.getAcrMatchCount();
+            GnAcrMatch match = count > 0 ? gnResult.getAcrMatch(1) : null;
+            if (match != null) {
+                if (match.getTvAiring() != null) {
+                    mType = Type.TV;
+                }
+                GnVideoTitle title = match.getTitle();
+                mTitle = title != null ? title.getDisplay() : null;
+                GnVideoTitle subTitle = match.getSubTitle();
+                mSubTitle = subTitle != null ? subTitle.getDisplay() : null;
+                String position = match.getAdjustedPosition();
+                if (position != null) {
+                    mRecognitionOffset = Long.parseLong(position.trim());
+                }
+            }
+            mCount = count;
+        } catch (GnException | NumberFormatException e) {
+            mCount = 0;
+        }
+    }
+
+    /**
+     * A result of the service's music SDKs as an ACR result: a music match with its track fields
+     * when it matched (the artist also as subtitle and the album as source, as music results
+     * carry them), else only the network error flag; the fingerprint is kept either way.
+     */
+    public static SdkResult fromTrackingResult(@NonNull TrackingResult trackingResult) {
+        SdkResult result = new SdkResult(Type.MUSIC);
+        if (trackingResult.isMatch()) {
+            result.setCount(1);
+            result.setId(trackingResult.getIxdavanId());
+            result.setTitle(trackingResult.getTitle());
+            result.setSubTitle(trackingResult.getArtist());
+            result.setArtist(trackingResult.getArtist());
+            result.setAlbumArtist(trackingResult.getAlbumArtist());
+            result.setSourceName(trackingResult.getAlbumName());
+        }
+        result.setNetworkError(trackingResult.isNetworkError());
+        result.setFingerprint(trackingResult.getFingerprint());
+        // Results made from a fingerprint alone carry no time; they keep the construction time.
+        if (trackingResult.getTrackingTimeStampMs() > 0) {
+            result.setReceived(trackingResult.getTrackingTimeStampMs());
+        }
+        return result;
     }
 
     @Override
