@@ -227,14 +227,8 @@ public class LegalDisclaimerActivity extends Activity
     {
         // Creates the ConfigManager if none exists yet, so this method can be called before the
         // rest of the app has set it up.
-        ConfigManager confMan = ConfigManager.getInstance();
-        if (confMan == null)
-        {
-            confMan = ConfigManager.createInstance(pReferencedContext);
-        }
-
         // In CN the stored flag is the only source of acceptance.
-        if (!confMan.getLocatedCountryCode().equalsIgnoreCase("CN"))
+        if (!ConfigManager.getLocatedCountryCode().equalsIgnoreCase("CN"))
         {
             try
             {

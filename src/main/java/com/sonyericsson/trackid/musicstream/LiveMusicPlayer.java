@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.text.TextUtils;
 
+import com.sonyericsson.trackid.live.music.AudioTrack;
 import com.velnenor.trackidcommon.util.Log;
 
 /**
@@ -19,9 +20,9 @@ public class LiveMusicPlayer {
     private static final int MAX_CROSS_FADING_DURATION_MS = 2500;
     private String mCurrentTrack;
     private String mNextTrack;
-    private LiveAudioTrack mCurrentLiveAudioTrack;
-    private LiveAudioTrack mNextLiveAudioTrack;
-    private LiveAudioTrack mPreviousLiveAudioTrack;
+    private AudioTrack mCurrentLiveAudioTrack;
+    private AudioTrack mNextLiveAudioTrack;
+    private AudioTrack mPreviousLiveAudioTrack;
     private int mFailureCount;
     private final float MIN_VOLUME = 0.3f;
     private final float MAX_VOLUME = 1.0f;
@@ -69,12 +70,12 @@ public class LiveMusicPlayer {
 
 
     /**
-     * The value is static on LiveAudioTrack, so it affects every player and also sets the fade
+     * The value is static on AudioTrack, so it affects every player and also sets the fade
      * length in getCrossFadeTime.
      */
     public void setPlayTime(int time) {
 
-        LiveAudioTrack.setMaxPlaytime(time);
+        AudioTrack.setMaxPlaytime(time);
     }
 
 
@@ -98,8 +99,8 @@ public class LiveMusicPlayer {
         // Only the latest href is kept as next. An older preparation that finishes later is
         // ignored unless its href became current.
         mNextTrack = href;
-        final LiveAudioTrack liveAudioTrack = new LiveAudioTrack(href);
-        liveAudioTrack.prepareTrack(new LiveAudioTrack.Listener() {
+        final AudioTrack liveAudioTrack = new AudioTrack(href);
+        liveAudioTrack.prepareTrack(new AudioTrack.Listener() {
             @Override
             public void onPrepared() {
                 Log.i(TAG, "onPrepared: " + liveAudioTrack.getTrackHref());
@@ -158,7 +159,7 @@ public class LiveMusicPlayer {
         crossFade(mPreviousLiveAudioTrack, mCurrentLiveAudioTrack);
     }
 
-    private void releaseAudioTrack(LiveAudioTrack liveAudioTrack) {
+    private void releaseAudioTrack(AudioTrack liveAudioTrack) {
         if (liveAudioTrack != null) {
             Log.i(TAG, "release : " + liveAudioTrack.getTrackHref());
             int playTime = liveAudioTrack.getPlayedTimeMs();
@@ -174,8 +175,8 @@ public class LiveMusicPlayer {
     }
 
     private void crossFade(
-            final LiveAudioTrack previousLiveAudioTrack,
-            final LiveAudioTrack currentLiveAudioTrack) {
+            final AudioTrack previousLiveAudioTrack,
+            final AudioTrack currentLiveAudioTrack) {
         // The fade-down runs only if the outgoing track is playing and not released; otherwise the
         // new track simply starts.
         if(isPlaying(previousLiveAudioTrack)) {
@@ -215,11 +216,11 @@ public class LiveMusicPlayer {
         }
     }
 
-    private boolean isPlaying(LiveAudioTrack liveAudioTrack) {
+    private boolean isPlaying(AudioTrack liveAudioTrack) {
         return liveAudioTrack != null && liveAudioTrack.isPlaying() && !liveAudioTrack.isReleased();
     }
 
-    private void animateVolumeUp(final LiveAudioTrack liveAudioTrack) {
+    private void animateVolumeUp(final AudioTrack liveAudioTrack) {
         int time = getCrossFadeTime();
         Log.i(TAG, "animateVolumeUp " + liveAudioTrack.getTrackHref() + " crossfade: " + time);
         // Fades in from 0.3, not from silence, so the new track starts audible.
@@ -234,7 +235,7 @@ public class LiveMusicPlayer {
         valueAnimator.start();
     }
 
-    private void animateVolumeDown(final LiveAudioTrack liveAudioTrack, Animator.AnimatorListener animatorListener) {
+    private void animateVolumeDown(final AudioTrack liveAudioTrack, Animator.AnimatorListener animatorListener) {
         int time = getCrossFadeTime();
         Log.i(TAG, "animateVolumeDown " + liveAudioTrack.getTrackHref() + " crossfade: " + time);
         // Ends at 0.3, not at silence; nothing here lowers the volume further.
@@ -259,7 +260,7 @@ public class LiveMusicPlayer {
     private int getCrossFadeTime() {
         // A third of the max play time, capped. For example, 6000 ms gives 2000 and 9000 gives
         // 2500.
-        int crossFadeTime = (int) LiveAudioTrack.getMaxPlaytime() / 3;
+        int crossFadeTime = (int) AudioTrack.getMaxPlaytime() / 3;
         if (crossFadeTime > MAX_CROSS_FADING_DURATION_MS) {
             crossFadeTime = MAX_CROSS_FADING_DURATION_MS;
         }

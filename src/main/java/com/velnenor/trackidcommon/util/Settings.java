@@ -135,6 +135,16 @@ public class Settings {
         setInt(key, value);
     }
 
+    /** Older form of {@link #getBool(String)}; the settings file does not depend on the context. */
+    public static boolean getSharedPrefsBoolean(Context context, String key) {
+        return getBool(key);
+    }
+
+    /** Older form of {@link #setBool(String, boolean)}. */
+    public static void setSharedPrefsBoolean(Context context, String key, boolean value) {
+        setBool(key, value);
+    }
+
     /**
      * Returns 0 when the key is unset.
      */

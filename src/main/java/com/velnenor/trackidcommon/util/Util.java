@@ -2,6 +2,7 @@ package com.velnenor.trackidcommon.util;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -45,6 +46,23 @@ public class Util {
     // Replaces the URL spans of the text with clickable spans that open the link in a browser.
     public static void setTextViewHTML(TextView text, String html) {
         setTextViewHTML(text, Html.fromHtml(html));
+    }
+
+    /**
+     * Makes the links already in the view's text clickable, as {@link #setTextViewHTML(TextView,
+     * CharSequence)} does with the view's own text.
+     */
+    public static void setTextViewHTML(TextView text) {
+        if (text != null) {
+            setTextViewHTML(text, text.getText());
+        }
+    }
+
+    /**
+     * True on a device with no mobile network (no telephony), where data goes over Wi-Fi only.
+     */
+    public static boolean isWiFiOnly(Context context) {
+        return !context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
     }
 
     /**

@@ -3,7 +3,8 @@ package com.sonyericsson.trackid.activity.setup;
 import android.content.Context;
 
 import com.facebook.Session;
-import com.velnenor.acr.sdk.util.Utils;
+import com.velnenor.trackidcommon.login.AccountHelper.AuthType;
+import com.velnenor.trackidcommon.login.FacebookLogin;
 import com.velnenor.trackidcommon.util.SENHelper;
 import com.velnenor.trackidcommon.util.Settings;
 
@@ -20,25 +21,25 @@ public class AccountHelper {
      * @param context The application context.
      * @return The current auth type.
      */
-    public static Utils.AuthType getAuthenticationType(Context context) {
+    public static AuthType getAuthenticationType(Context context) {
         // Defaults to NONE, which is also the result for a null context.
-        Utils.AuthType authType = Utils.AuthType.NONE;
+        AuthType authType = AuthType.NONE;
         if (context == null) {
             return authType;
         }
 
         // SEN is checked first, so SEN wins when both accounts look logged in. The stored
         // "sen-login-status" flag counts even if SENHelper reports logged out.
-        if (SENHelper.getInstance().isLoggedIn(context)
+        if (SENHelper.isLoggedIn()
                 || Settings.getSharedPrefsBoolean(context, "sen-login-status")) {
-            authType = Utils.AuthType.SEN;
+            authType = AuthType.SEN;
         } else {
             // Facebook is consulted only when SEN is not in use. Either an open active session or
             // the stored connected flag is enough.
             Session facebookSession = Session.getActiveSession();
             if ((facebookSession != null && facebookSession.isOpened())
-                    || Settings.isFacebookConnected(context)) {
-                authType = Utils.AuthType.FACEBOOK;
+                    || FacebookLogin.isLoggedIn()) {
+                authType = AuthType.FACEBOOK;
             }
         }
         return authType;

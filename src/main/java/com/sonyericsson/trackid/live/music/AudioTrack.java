@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
  * AudioTrack class to encapsulate a decoder media codec.
  */
 @TargetApi(16)
-class AudioTrack {
+public class AudioTrack {
 
     public static final String TAG = AudioTrack.class.getSimpleName();
 
@@ -59,14 +59,14 @@ class AudioTrack {
      *
      * @param previewUrl song which should be played
      */
-    AudioTrack(String previewUrl) {
+    public AudioTrack(String previewUrl) {
         mPrepareTrackHref = previewUrl;
     }
 
     /**
      * Prepare track to be ready for playing.
      */
-    void prepareTrack(Listener listener) {
+    public void prepareTrack(Listener listener) {
         mListener = listener;
         startDownloadAndDecodeThread();
     }
@@ -74,7 +74,7 @@ class AudioTrack {
     /**
      * Allow preloaded track to be played.
      */
-    void play() {
+    public void play() {
         // The play flag is set even while the download is still running. The playing thread only
         // starts here if the file is ready and no worker is alive.
         synchronized (this) {
@@ -92,7 +92,7 @@ class AudioTrack {
      *
      * @param maxTimeMilliSec max play time
      */
-    static void setMaxPlaytime(long maxTimeMilliSec) {
+    public static void setMaxPlaytime(long maxTimeMilliSec) {
         synchronized (AudioTrack.class) {
             sRequestedPlayTimeMSec = maxTimeMilliSec;
         }
@@ -103,7 +103,7 @@ class AudioTrack {
      *
      * @return max play time.
      */
-    static long getMaxPlaytime() {
+    public static long getMaxPlaytime() {
         synchronized (AudioTrack.class) {
             return sRequestedPlayTimeMSec;
         }
@@ -114,7 +114,7 @@ class AudioTrack {
      *
      * @return time in ms.
      */
-    int getPlayedTimeMs() {
+    public int getPlayedTimeMs() {
         synchronized (this) {
             return mPlayedMs;
         }
@@ -124,7 +124,7 @@ class AudioTrack {
      * Release the AudioTrack. Release will be done when the download and
      * decode thread has stopped.
      */
-    void release() {
+    public void release() {
         synchronized (this) {
             // Volume is zeroed before mReleased is set because setVolume ignores released tracks.
             // That zero volume is what records the played time for analytics.
@@ -143,7 +143,7 @@ class AudioTrack {
      *
      * @return true if released. false otherwise.
      */
-    boolean isReleased() {
+    public boolean isReleased() {
         synchronized (this) {
             return mReleased;
         }
@@ -154,7 +154,7 @@ class AudioTrack {
      *
      * @return track href.
      */
-    String getTrackHref() {
+    public String getTrackHref() {
         synchronized (this) {
             return mPrepareTrackHref;
         }
@@ -165,7 +165,7 @@ class AudioTrack {
      *
      * @return true if prepared, false otherwise.
      */
-    synchronized boolean isPrepared() {
+    public synchronized boolean isPrepared() {
         return !TextUtils.isEmpty(mTempFileName);
     }
 
@@ -174,7 +174,7 @@ class AudioTrack {
      *
      * @return true if currently played, false otherwise.
      */
-    boolean isPlaying() {
+    public boolean isPlaying() {
         synchronized (this) {
             return mPlayAsSamplesAreDecoded;
         }
@@ -185,7 +185,7 @@ class AudioTrack {
      *
      * @param volume the new volume level.
      */
-    void setVolume(float volume) {
+    public void setVolume(float volume) {
         if (!isReleased()) {
             mVolume = volume;
             setStereoVolume();
@@ -476,7 +476,7 @@ class AudioTrack {
         }
     }
 
-    interface Listener {
+    public interface Listener {
         /**
          * Track is prepared, can play track.
          */
