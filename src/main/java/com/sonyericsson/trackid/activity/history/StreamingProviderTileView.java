@@ -12,6 +12,7 @@ import com.sonyericsson.trackid.CountryFeatureManager;
 import com.sonyericsson.trackid.R;
 import com.sonyericsson.trackid.TrackIdApplication;
 import com.sonyericsson.trackid.google.GooglePlay;
+import com.sonyericsson.trackid.list.views.trackItemView.FeedItemTouchHandler;
 import com.sonyericsson.trackid.musicprovider.deezer.DeezerUtils;
 import com.sonyericsson.trackid.musicprovider.spotify.SpotifyUtils;
 import com.sonyericsson.trackid.musicprovider.spotify.api.SpotifyLoginActivity;

@@ -1,5 +1,6 @@
 package com.sonyericsson.trackid.components.trackItemView;
 
+import com.sonyericsson.trackid.list.views.trackItemView.TrackItemView;
 import android.content.Context;
 import android.view.View;
 
@@ -25,7 +26,7 @@ public class LiveTrackItemView extends TrackItemView {
         final View root = Find.view(this, R.id.list_item_location_container);
         root.setVisibility(VISIBLE);
 
-        Font.setRobotoRegularOn(timeStampView);
+        Font.setRobotoRegularOn(mTimeStampView);
     }
 
     /**
@@ -34,7 +35,7 @@ public class LiveTrackItemView extends TrackItemView {
      */
     public void bindCountry(final String countryName) {
         // The timestamp view is reused here to display the country name.
-        ViewUtils.setTextToUpperCase(timeStampView, countryName);
+        ViewUtils.setTextToUpperCase(mTimeStampView, countryName);
     }
 
     /**
@@ -43,7 +44,7 @@ public class LiveTrackItemView extends TrackItemView {
      */
     public void expand(final int duration) {
         // Expands only the first child view, not this frame itself.
-        ViewUtils.expand(getChildAt(0), duration);
+        ViewUtils.expand(getChildAt(0), 0, duration, null);
     }
 
 }

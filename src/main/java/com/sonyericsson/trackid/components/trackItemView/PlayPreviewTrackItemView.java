@@ -1,5 +1,6 @@
 package com.sonyericsson.trackid.components.trackItemView;
 
+import com.sonyericsson.trackid.list.views.trackItemView.TrackItemView;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;

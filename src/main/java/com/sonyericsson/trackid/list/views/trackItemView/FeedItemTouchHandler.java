@@ -16,9 +16,9 @@ import com.sonyericsson.trackid.util.ViewUtils;
  * makes the track item move such that background will partially become visible. The visible part is background
  * and it contains a view (trash bin) that should be clickable.
  */
-class FeedItemTouchHandler implements View.OnTouchListener {
+public class FeedItemTouchHandler implements View.OnTouchListener {
 
-    interface Listener {
+    public interface Listener {
         void onViewClicked(View view);
         void onTrashBinClicked();
     }
@@ -54,7 +54,7 @@ class FeedItemTouchHandler implements View.OnTouchListener {
      *                 Can be null in case it should not be possible to show the trash bin for track item.
      * @param listener Listener for click events.
      */
-    FeedItemTouchHandler(Context context, View view, View clickableView1, View clickableView2, View trashBin,
+    public FeedItemTouchHandler(Context context, View view, View clickableView1, View clickableView2, View trashBin,
                                 Listener listener) {
         mView = view;
         mTrashBin = trashBin;
