@@ -53,7 +53,7 @@ public class AlbumFragment extends Fragment implements LoaderManager.LoaderCallb
      */
     private View mRootView;
     private Album mAlbum;
-    private Integer mDominantColor;
+    protected Integer mDominantColor;
     /**
      * Null means no saved scroll position. It is set in onPause and reset by clearSavedPosition.
      */
@@ -78,6 +78,21 @@ public class AlbumFragment extends Fragment implements LoaderManager.LoaderCallb
     @Override
     public View getView() {
         return mRootView;
+    }
+
+    /**
+     * Id of this fragment's album loader; AlbumFragmentFactory sets it with the arguments.
+     */
+    private int mLoaderId = LoaderId.ALBUM.ordinal();
+
+    /**
+     * Sets the arguments and the id of the loader that loads the album.
+     * @param args the fragment arguments (the album's intent extras).
+     * @param loaderId the loader id.
+     */
+    public void setArguments(Bundle args, int loaderId) {
+        setArguments(args);
+        mLoaderId = loaderId;
     }
 
     private TrackIdImageWithFigurativeArt getAlbumArtImageView() {
@@ -132,7 +147,7 @@ public class AlbumFragment extends Fragment implements LoaderManager.LoaderCallb
     public void onActivityCreated(final Bundle savedInstanceState) {
         // restartLoader starts a new fetch each time the activity is created. savedInstanceState
         // is passed as args, but onCreateLoader ignores it.
-        getLoaderManager().restartLoader(LoaderId.ALBUM.ordinal(), savedInstanceState, this);
+        getLoaderManager().restartLoader(mLoaderId, savedInstanceState, this);
         super.onActivityCreated(savedInstanceState);
     }
 

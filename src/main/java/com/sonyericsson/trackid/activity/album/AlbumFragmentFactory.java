@@ -27,9 +27,9 @@ public class AlbumFragmentFactory {
         } else {
             albumFragment = new AlbumFragment();
         }
-        // Arguments go through the two-argument overload, which also passes the ordinal of a
-        // loader id.
-        albumFragment.setArguments(args, LoaderId.ARTIST_INFO.ordinal());
+        // Arguments go through the two-argument overload, which also passes the ordinal of the
+        // fragment's own loader id.
+        albumFragment.setArguments(args, LoaderId.ALBUM.ordinal());
         return albumFragment;
     }
 

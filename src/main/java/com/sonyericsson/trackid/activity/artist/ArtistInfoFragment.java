@@ -408,6 +408,21 @@ public class ArtistInfoFragment extends Fragment implements LoaderManager.Loader
         return mRootView;
     }
 
+    /**
+     * Id of this fragment's artist loader; ArtistInfoFragmentFactory sets it with the arguments.
+     */
+    private int mLoaderId = LoaderId.ARTIST_INFO.ordinal();
+
+    /**
+     * Sets the arguments and the id of the loader that loads the artist.
+     * @param args the fragment arguments (the artist's intent extras, see ArtistInfoArgs).
+     * @param loaderId the loader id.
+     */
+    public void setArguments(Bundle args, int loaderId) {
+        setArguments(args);
+        mLoaderId = loaderId;
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The order matters. The pressed colors must be set before setDominantColor, which may
@@ -524,7 +539,7 @@ public class ArtistInfoFragment extends Fragment implements LoaderManager.Loader
         // restartLoader rather than initLoader discards any previous result, so a fresh artist
         // load runs every time the activity is created. The bundle passed here is ignored, because
         // onCreateLoader builds the loader from the fragment arguments.
-        getLoaderManager().restartLoader(LoaderId.ARTIST_INFO.ordinal(), savedInstanceState, this);
+        getLoaderManager().restartLoader(mLoaderId, savedInstanceState, this);
 
         super.onActivityCreated(savedInstanceState);
     }

@@ -26,9 +26,9 @@ public class ArtistInfoFragmentFactory {
         } else {
             fragment = new ArtistInfoFragment();
         }
-        // Arguments go through the two-argument overload, which also passes the ordinal of a
-        // loader id.
-        fragment.setArguments(args, LoaderId.ALBUM.ordinal());
+        // Arguments go through the two-argument overload, which also passes the ordinal of the
+        // fragment's own loader id.
+        fragment.setArguments(args, LoaderId.ARTIST_INFO.ordinal());
         return fragment;
     }
 }
