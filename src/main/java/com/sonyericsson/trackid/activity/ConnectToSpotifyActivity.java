@@ -8,12 +8,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.sonyericsson.trackid.R;
-import com.sonyericsson.trackid.activity.history.HistoryActivity;
 import com.sonyericsson.trackid.activity.utils.ActivityUtils;
 import com.sonyericsson.trackid.util.Find;
-import com.sonyericsson.trackid.util.RoundedButton;
+import com.sonyericsson.trackid.components.RoundedButton;
 import com.sonyericsson.trackid.util.SystemBarsUtil;
-import com.velnenor.acr.sdk.analytics.GoogleAnalyticsTracker;
+import com.velnenor.trackidcommon.analytics.GoogleAnalyticsTracker;
 import com.velnenor.trackidcommon.util.FontUtils;
 
 /**
@@ -102,7 +101,7 @@ public class ConnectToSpotifyActivity extends Activity {
         if (item != null) {
             switch (item.getItemId()) {
                 case android.R.id.home: {
-                    HistoryActivity.onGoToHomeActivitySelected(this);
+                    MainActivity.onGoToHomeActivitySelected(this);
                     break;
                 }
             }
