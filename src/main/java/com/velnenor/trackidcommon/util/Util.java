@@ -2,6 +2,7 @@ package com.velnenor.trackidcommon.util;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -45,6 +46,23 @@ public class Util {
     // Replaces the URL spans of the text with clickable spans that open the link in a browser.
     public static void setTextViewHTML(TextView text, String html) {
         setTextViewHTML(text, Html.fromHtml(html));
+    }
+
+    /**
+     * Makes the links already in the view's text clickable, as {@link #setTextViewHTML(TextView,
+     * CharSequence)} does with the view's own text.
+     */
+    public static void setTextViewHTML(TextView text) {
+        if (text != null) {
+            setTextViewHTML(text, text.getText());
+        }
+    }
+
+    /**
+     * True on a device with no mobile network (no telephony), where data goes over Wi-Fi only.
+     */
+    public static boolean isWiFiOnly(Context context) {
+        return !context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
     }
 
     /**
@@ -124,6 +142,22 @@ public class Util {
         }
 
         return TimeFormatHelper.getInstance().formatDateTimeRfc822(date);
+    }
+
+    /**
+     * Formats when a pending recording was saved, as the device's short date and time, e.g.
+     * "12/24/2015 6:30 PM".
+     *
+     * @param date when the recording was saved
+     *
+     * @return the formatted date and time
+     */
+    public static String formatPendingTime(Date date) {
+        if (date == null) {
+            throw new IllegalArgumentException("Date cannot be null.");
+        }
+        return DateUtils.getShortDateFormat().format(date) + " "
+                + DateUtils.getShortTimeFormat().format(date);
     }
 
     /**
