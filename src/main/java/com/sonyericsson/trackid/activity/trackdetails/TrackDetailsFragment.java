@@ -466,7 +466,7 @@ public class TrackDetailsFragment extends Fragment implements LoaderManager.Load
     private void removeMusicMiniPlayerListener() {
         MusicMiniPlayerView miniPlayer = Find.view(getView(), R.id.mini_music_player);
         if (miniPlayer != null) {
-            miniPlayer.addListener(mMusicMiniPlayerListener);
+            miniPlayer.removeListener(mMusicMiniPlayerListener);
         }
     }
 
