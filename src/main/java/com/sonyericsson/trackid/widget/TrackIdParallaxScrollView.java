@@ -13,7 +13,7 @@ import android.widget.ScrollView;
 
 import com.sonyericsson.trackid.R;
 import com.sonyericsson.trackid.util.Find;
-import com.velnenor.ui.toolbox.ViewUtils;
+import com.sonyericsson.trackid.util.ViewUtils;
 
 /**
  * {@link ScrollView} implementation with parallax effects. Depending on the

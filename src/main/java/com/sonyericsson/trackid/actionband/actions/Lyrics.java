@@ -6,7 +6,7 @@ import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
 import com.sonyericsson.trackid.R;
-import com.sonyericsson.trackid.lyrics.LyricsSearch;
+import com.sonyericsson.trackid.fluximpl.actions.LyricsSearch;
 import com.sonyericsson.trackid.util.DoubleClickPreventer;
 import com.sonyericsson.trackid.util.ViewUtils;
 import com.velnenor.trackidcommon.analytics.GoogleAnalyticsTracker;

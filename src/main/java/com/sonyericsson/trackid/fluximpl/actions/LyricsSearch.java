@@ -13,7 +13,9 @@ import com.sonyericsson.trackid.flux.actions.ActionsObserver;
 import com.sonyericsson.trackid.lyrics.Analytics;
 import com.sonyericsson.trackid.lyrics.BlackList;
 import com.sonyericsson.trackid.util.IntentLaunch;
+import com.sonyericsson.trackid.util.SearchUtils;
 import com.sonyericsson.trackid.util.UrlUtils;
+import com.velnenor.trackidcommon.models.Track;
 import com.velnenor.trackidcommon.util.Log;
 
 import java.util.HashMap;
@@ -63,6 +65,19 @@ public class LyricsSearch extends AbstractNativeAction {
                 ActionsObserver.notifyState(0, identifier);
             }
         }).start();
+    }
+
+    /**
+     * Launches the lyrics search for a track (the action band's lyrics action).
+     * @param track the track for which to search lyrics; its search string (title and artist)
+     * is the query, and an empty one launches nothing
+     */
+    public static void launch(Track track) {
+        Log.d("Launching Search Lyrics...");
+        String searchQuery = SearchUtils.getSearchString(track);
+        if (!TextUtils.isEmpty(searchQuery)) {
+            launchLyricsInBrowser(searchQuery);
+        }
     }
 
     private static void launchLyricsInBrowser(String searchQuery) {
