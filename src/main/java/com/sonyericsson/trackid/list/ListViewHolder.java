@@ -5,6 +5,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.sonyericsson.trackid.list.views.AdView;
+import com.sonyericsson.trackid.list.views.ChartCard;
+import com.sonyericsson.trackid.list.views.ChartCardItem;
 import com.sonyericsson.trackid.list.views.CountrySelectorView;
 import com.sonyericsson.trackid.list.views.LoadingView;
 import com.sonyericsson.trackid.list.views.PlaylistsCard;
@@ -53,6 +55,12 @@ public class ListViewHolder extends RecyclerView.ViewHolder {
                 break;
             case ViewType.LOADING_SPINNER_FULL_SCREEN:
                 root = new LoadingView(context, false);
+                break;
+            case ViewType.CHART:
+                root = new ChartCard(context);
+                break;
+            case ViewType.CHART_ITEM:
+                root = new ChartCardItem(context);
                 break;
             case ViewType.PLAYLISTS:
                 root = new PlaylistsCard(context);
