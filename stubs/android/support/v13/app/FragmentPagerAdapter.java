@@ -1,23 +1,22 @@
-// Stand-in for the support-v13 library's FragmentPagerAdapter (not among the served libraries): a pager adapter whose pages are framework fragments, kept attached/detached in the FragmentManager.
+// Stand-in for the support-v13 library's FragmentPagerAdapter (not among the served libraries): a pager adapter whose pages are framework fragments that stay in the FragmentManager and are only detached when they leave the pager.
 package android.support.v13.app;
 
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
-import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Each page is the fragment getItem makes for its position. A page once made stays in the
- * FragmentManager (found again by its tag) and is only detached when it leaves the pager.
+ * Pages are the fragments getItem makes. A page's fragment is added once, under a tag naming the
+ * pager and the position, and found again by that tag when the pager shows the page again.
  */
 public abstract class FragmentPagerAdapter extends PagerAdapter {
 
     private final FragmentManager mFragmentManager;
-    private FragmentTransaction mCurTransaction;
-    private Fragment mCurrentPrimaryItem;
+    private FragmentTransaction mTransaction;
+    private Fragment mPrimaryFragment;
 
     public FragmentPagerAdapter(FragmentManager fm) {
         mFragmentManager = fm;
@@ -28,35 +27,18 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
      */
     public abstract Fragment getItem(int position);
 
-    /**
-     * @return a stable id of the page at this position; by default the position.
-     */
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public void startUpdate(ViewGroup container) {
-        if (container.getId() == View.NO_ID) {
-            throw new IllegalStateException("ViewPager with adapter " + this + " requires a view id");
-        }
-    }
-
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        if (mCurTransaction == null) {
-            mCurTransaction = mFragmentManager.beginTransaction();
-        }
-        String name = makeFragmentName(container.getId(), getItemId(position));
-        Fragment fragment = mFragmentManager.findFragmentByTag(name);
+        String tag = "pager:" + container.getId() + ":" + position;
+        Fragment fragment = mFragmentManager.findFragmentByTag(tag);
         if (fragment != null) {
-            mCurTransaction.attach(fragment);
+            transaction().attach(fragment);
         } else {
             fragment = getItem(position);
-            mCurTransaction.add(container.getId(), fragment, name);
+            transaction().add(container.getId(), fragment, tag);
         }
-        if (fragment != mCurrentPrimaryItem) {
-            fragment.setMenuVisibility(false);
+        // Only the page the pager shows (setPrimaryItem) is marked visible.
+        if (fragment != mPrimaryFragment) {
             fragment.setUserVisibleHint(false);
         }
         return fragment;
@@ -64,33 +46,28 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        if (mCurTransaction == null) {
-            mCurTransaction = mFragmentManager.beginTransaction();
-        }
-        mCurTransaction.detach((Fragment) object);
+        transaction().detach((Fragment) object);
     }
 
     @Override
     public void setPrimaryItem(ViewGroup container, int position, Object object) {
         Fragment fragment = (Fragment) object;
-        if (fragment != mCurrentPrimaryItem) {
-            if (mCurrentPrimaryItem != null) {
-                mCurrentPrimaryItem.setMenuVisibility(false);
-                mCurrentPrimaryItem.setUserVisibleHint(false);
+        if (fragment != mPrimaryFragment) {
+            if (mPrimaryFragment != null) {
+                mPrimaryFragment.setUserVisibleHint(false);
             }
             if (fragment != null) {
-                fragment.setMenuVisibility(true);
                 fragment.setUserVisibleHint(true);
             }
-            mCurrentPrimaryItem = fragment;
+            mPrimaryFragment = fragment;
         }
     }
 
     @Override
     public void finishUpdate(ViewGroup container) {
-        if (mCurTransaction != null) {
-            mCurTransaction.commitAllowingStateLoss();
-            mCurTransaction = null;
+        if (mTransaction != null) {
+            mTransaction.commitAllowingStateLoss();
+            mTransaction = null;
             mFragmentManager.executePendingTransactions();
         }
     }
@@ -100,16 +77,10 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
         return ((Fragment) object).getView() == view;
     }
 
-    @Override
-    public Parcelable saveState() {
-        return null;
-    }
-
-    @Override
-    public void restoreState(Parcelable state, ClassLoader loader) {
-    }
-
-    private static String makeFragmentName(int viewId, long id) {
-        return "android:switcher:" + viewId + ":" + id;
+    private FragmentTransaction transaction() {
+        if (mTransaction == null) {
+            mTransaction = mFragmentManager.beginTransaction();
+        }
+        return mTransaction;
     }
 }
