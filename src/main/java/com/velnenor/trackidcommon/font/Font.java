@@ -61,6 +61,19 @@ public class Font {
         }
     }
     
+    /**
+     * Applies the BOLD style on top of the regular face.
+     */
+    public static void setRobotoRegularBoldOn(TextView... textViews) {
+        for (TextView textView : textViews) {
+            if (textView != null) {
+                textView.setTypeface(Typefaces.get(Typefaces.ROBOTO_REGULAR), Typeface.BOLD);
+            } else {
+                Log.w("Provided view is null");
+            }
+        }
+    }
+
     public static void setRobotoBoldOn(TextView... textViews) {
         for (TextView textView : textViews) {
             if (textView != null) {

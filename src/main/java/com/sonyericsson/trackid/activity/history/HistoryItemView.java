@@ -19,6 +19,7 @@ import com.sonyericsson.trackid.color.ColorPicker;
 import com.sonyericsson.trackid.history.History;
 import com.sonyericsson.trackid.history.HistoryHolder;
 import com.sonyericsson.trackid.history.HistoryItem;
+import com.sonyericsson.trackid.list.views.trackItemView.FeedItemTouchHandler;
 import com.sonyericsson.trackid.location.GeoCoding;
 import com.sonyericsson.trackid.util.Find;
 import com.sonyericsson.trackid.util.ViewUtils;
@@ -132,10 +133,12 @@ abstract class HistoryItemView extends FrameLayout {
         // Stays hidden unless the asynchronous lookup resolves a non-empty city. Otherwise a
         // recycled view would show the previous item's city.
         location.setVisibility(View.GONE);
-        GeoCoding.reversedGeoLookup(historyItem, new GeoCoding.Listener() {
+        // The lookup stores the city on the item it was given.
+        final HistoryItem item = historyItem;
+        GeoCoding.reversedGeoLookup(item, new GeoCoding.Listener() {
             @Override
-            public void onResolved(HistoryItem item, String city) {
-                setGeoLocation(item, city);
+            public void onResolved() {
+                setGeoLocation(item, item.getGeoLocationCity());
             }
         });
         ViewUtils.setTextToUpperCase(this.timestamp, timestamp);
@@ -166,8 +169,8 @@ abstract class HistoryItemView extends FrameLayout {
                 }
             };
         }
-        boolean loadIntoTwoLayerDiskCache = loadImageIntoTwolayerDiskCache();
-        albumArt.setImageLink(imageLink, observer, loadIntoTwoLayerDiskCache);
+        // The image view picks its own cache; loadImageIntoTwolayerDiskCache() is not asked.
+        albumArt.setImageLink(imageLink, observer);
     }
 
     private boolean isImageLinkDifferentFromCurrentImageLink(Link imageLink) {

@@ -11,6 +11,7 @@ import com.sonyericsson.trackid.activity.live.LiveActivity;
 import com.sonyericsson.trackid.activity.live.LiveAnalytics;
 import com.sonyericsson.trackid.history.History;
 import com.sonyericsson.trackid.history.HistoryHolder;
+import com.sonyericsson.trackid.list.views.trackItemView.FeedItemTouchHandler;
 import com.sonyericsson.trackid.util.AnimationUtils;
 import com.sonyericsson.trackid.util.Find;
 import com.sonyericsson.trackid.util.SystemBarsUtil;

@@ -58,6 +58,14 @@ public class LiveAnalytics {
     }
 
     /**
+     * Used when the user dismisses the live row of the older home's history feed.
+     */
+    public static void viewHidden() {
+        GoogleAnalyticsTracker.getInstance().trackEvent("LIVE", "VIEW HIDDEN",
+                SamplingProbabilities.SAMPLE_100_PERCENT);
+    }
+
+    /**
      * Used when the Live screen (LiveActivity) is started, also on a return to it: a screen view.
      */
     public static void activityStarted() {

@@ -67,7 +67,7 @@ public class FeedItemTouchHandler implements View.OnTouchListener {
     /**
      * Resets the view to its initial clean state.
      */
-    void reset() {
+    public void reset() {
         mView.setTranslationX(0);
         mGestureDetector.setIsLongpressEnabled(true);
         // Clear the shared reference only if it points to this handler, because another item may
