@@ -30,6 +30,7 @@ public class FanNativeAd {
     private boolean mAdFailed;
     private LoadListener mLoadListener;
     private Timer mLoadTimer;
+    private FanNativeAdView mAdView;
 
     /**
      * @param placementId The Facebook placement id.
@@ -90,6 +91,19 @@ public class FanNativeAd {
 
     public NativeAd getNativeAd() {
         return mNativeAd;
+    }
+
+    /**
+     * The view showing this ad (with its media view when the media is cached), made on first use
+     * and filled with the ad's content at that time.
+     */
+    public FanNativeAdView getAdView() {
+        if (mAdView == null) {
+            mAdView = new FanNativeAdView(AppContext.get());
+            mAdView.showMediaView(mCacheMedia);
+            mAdView.set(mNativeAd);
+        }
+        return mAdView;
     }
 
     public boolean isAdLoaded() {

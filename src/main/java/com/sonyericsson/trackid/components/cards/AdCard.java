@@ -60,12 +60,12 @@ public class AdCard extends FrameLayout {
         attachedToWindow = false;
         if (fanNativeAd != null) {
             // stop animations
-            fanNativeAd.adView.clearAnimation();
+            fanNativeAd.getAdView().clearAnimation();
 
             // set the height to its final value, as it may have been animating when
             // detached, and will incorrectly set height when moving to new track view
-            fanNativeAd.adView.measure(-1, -1);
-            fanNativeAd.adView.getLayoutParams().height = fanNativeAd.adView.getMeasuredHeight();
+            fanNativeAd.getAdView().measure(-1, -1);
+            fanNativeAd.getAdView().getLayoutParams().height = fanNativeAd.getAdView().getMeasuredHeight();
         }
         // Frees adView from this card so it can be added to another parent, since a View can have
         // only one. Clearing fanNativeAd stops a later reattach from adding it again.
@@ -90,7 +90,7 @@ public class AdCard extends FrameLayout {
     }
 
     private void attachAd() {
-        addView(fanNativeAd.adView);
+        addView(fanNativeAd.getAdView());
         if (animate) {
             expand(duration);
         }
@@ -99,6 +99,6 @@ public class AdCard extends FrameLayout {
     public void expand(int duration) {
         // The expansion takes two thirds of the duration, using integer division: 300 gives 200,
         // and 100 gives 66.
-        ViewUtils.expand(fanNativeAd.adView, (duration / 3) * 2, null);
+        ViewUtils.expand(fanNativeAd.getAdView(), 0, (duration / 3) * 2, null);
     }
 }
