@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.sonyericsson.trackid.R;
-import com.sonyericsson.trackid.activity.trackdetails.TrackDetailsActivity;
+import com.sonyericsson.trackid.activity.trackdetails.TrackDetailsActivityLauncher;
 import com.sonyericsson.trackid.activity.trackdetails.TrackDetailsArgs;
 import com.sonyericsson.trackid.color.ColorOffset;
 import com.sonyericsson.trackid.color.ColorPicker;
@@ -245,7 +245,7 @@ abstract class HistoryItemView extends FrameLayout {
         // The title color carries the current dominant color into the details screen.
         Integer currentDominantColor = ViewUtils.getTextColor(this, R.id.list_item_title);
         Bundle bundle = TrackDetailsArgs.make(historyItem, currentDominantColor);
-        TrackDetailsActivity.startActivity(getActivity(), bundle);
+        TrackDetailsActivityLauncher.startActivity(getActivity(), bundle);
     }
 
     private void logAnalyticsOpenHistoryItem() {
