@@ -12,13 +12,14 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.sonyericsson.trackid.R;
-import com.sonyericsson.trackid.activity.trackdetails.TrackDetailsActivity;
+import com.sonyericsson.trackid.activity.trackdetails.TrackDetailsActivityLauncher;
 import com.sonyericsson.trackid.activity.trackdetails.TrackDetailsArgs;
 import com.sonyericsson.trackid.color.ColorOffset;
 import com.sonyericsson.trackid.color.ColorPicker;
 import com.sonyericsson.trackid.history.History;
 import com.sonyericsson.trackid.history.HistoryHolder;
 import com.sonyericsson.trackid.history.HistoryItem;
+import com.sonyericsson.trackid.list.views.trackItemView.FeedItemTouchHandler;
 import com.sonyericsson.trackid.location.GeoCoding;
 import com.sonyericsson.trackid.util.Find;
 import com.sonyericsson.trackid.util.ViewUtils;
@@ -132,10 +133,12 @@ abstract class HistoryItemView extends FrameLayout {
         // Stays hidden unless the asynchronous lookup resolves a non-empty city. Otherwise a
         // recycled view would show the previous item's city.
         location.setVisibility(View.GONE);
-        GeoCoding.reversedGeoLookup(historyItem, new GeoCoding.Listener() {
+        // The lookup stores the city on the item it was given.
+        final HistoryItem item = historyItem;
+        GeoCoding.reversedGeoLookup(item, new GeoCoding.Listener() {
             @Override
-            public void onResolved(HistoryItem item, String city) {
-                setGeoLocation(item, city);
+            public void onResolved() {
+                setGeoLocation(item, item.getGeoLocationCity());
             }
         });
         ViewUtils.setTextToUpperCase(this.timestamp, timestamp);
@@ -166,8 +169,8 @@ abstract class HistoryItemView extends FrameLayout {
                 }
             };
         }
-        boolean loadIntoTwoLayerDiskCache = loadImageIntoTwolayerDiskCache();
-        albumArt.setImageLink(imageLink, observer, loadIntoTwoLayerDiskCache);
+        // The image view picks its own cache; loadImageIntoTwolayerDiskCache() is not asked.
+        albumArt.setImageLink(imageLink, observer);
     }
 
     private boolean isImageLinkDifferentFromCurrentImageLink(Link imageLink) {
@@ -242,7 +245,7 @@ abstract class HistoryItemView extends FrameLayout {
         // The title color carries the current dominant color into the details screen.
         Integer currentDominantColor = ViewUtils.getTextColor(this, R.id.list_item_title);
         Bundle bundle = TrackDetailsArgs.make(historyItem, currentDominantColor);
-        TrackDetailsActivity.startActivity(getActivity(), bundle);
+        TrackDetailsActivityLauncher.startActivity(getActivity(), bundle);
     }
 
     private void logAnalyticsOpenHistoryItem() {
