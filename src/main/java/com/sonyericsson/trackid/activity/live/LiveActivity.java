@@ -9,7 +9,7 @@ import android.view.MenuItem;
 import android.view.WindowManager;
 
 import com.sonyericsson.trackid.R;
-import com.sonyericsson.trackid.activity.history.HistoryActivity;
+import com.sonyericsson.trackid.activity.MainActivity;
 import com.sonyericsson.trackid.activity.utils.ActivityUtils;
 import com.sonyericsson.trackid.ads.FanMemLeakFixActivityProxy;
 import com.sonyericsson.trackid.tracking.Tracking;
@@ -81,8 +81,9 @@ public class LiveActivity extends FragmentActivity {
         if (item != null) {
             switch (item.getItemId()) {
                 case android.R.id.home:
-                    // Up/home goes through HistoryActivity instead of finishing this activity.
-                    HistoryActivity.onGoToHomeActivitySelected(this);
+                    // Up/home goes to the home screen (MainActivity) instead of finishing this
+                    // activity.
+                    MainActivity.onGoToHomeActivitySelected(this);
                     return true;
                 default:
                     break;
