@@ -1,12 +1,9 @@
-// Stand-in for the older mobile recognition SDK's operations (SDK not available here): fingerprints and matches with the recognition SDK stand-in (GnMusicId, stubs/catalogue.json) on a thread of its own and hands the result to the callback.
+// Stand-in for the older mobile recognition SDK's operations (SDK not available here): fingerprints with the recognition SDK stand-in (GnMusicId) on a thread of its own; its service refuses every client id (a licence check), so the callback gets no response.
 package com.ixdavan.mmid.MobileSDK;
 
-import com.ixdavan.gnsdk.GnAlbum;
 import com.ixdavan.gnsdk.GnException;
 import com.ixdavan.gnsdk.GnFingerprintType;
 import com.ixdavan.gnsdk.GnMusicId;
-import com.ixdavan.gnsdk.GnResponseAlbums;
-import com.ixdavan.gnsdk.GnTrack;
 import com.ixdavan.gnsdk.GnUser;
 import com.ixdavan.gnsdk.GnUserStore;
 
@@ -53,28 +50,18 @@ public class GNOperations {
         new Thread("GNOperations") {
             @Override
             public void run() {
-                GNSearchResponse best = null;
                 if (config != null) {
                     try {
                         GnMusicId musicId = new GnMusicId(new GnUser(new GnUserStore(config.mContext),
                                 config.mClientId, null, null));
-                        musicId.options().resultSingle(true);
-                        String fingerprint = search.fingerprint(musicId);
-                        if (fingerprint != null) {
-                            GnResponseAlbums albums = musicId.findAlbums(fingerprint,
-                                    GnFingerprintType.kFingerprintTypeStream6);
-                            if (albums.resultCount() > 0) {
-                                GnAlbum album = albums.albums().getIterator().next();
-                                GnTrack track = album.trackMatched();
-                                best = new GNSearchResponse(track.gnId(), track.title().display(),
-                                        track.artist().name().display(), album.title().display(),
-                                        album.artist().name().display());
-                            }
-                        }
+                        search.fingerprint(musicId);
                     } catch (GnException e) {
-                        // Silence, no network or a bad fingerprint: no response.
+                        // Silence or a bad recording: nothing to look up.
                     }
                 }
+                // The recognition service refuses every client id here, as GnManager refuses every
+                // licence: no lookup is answered, so no response comes back.
+                GNSearchResponse best = null;
                 callback.GNResultReady(new GNSearchResult(best));
             }
         }.start();

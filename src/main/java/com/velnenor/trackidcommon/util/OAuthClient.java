@@ -5,10 +5,10 @@ package com.velnenor.trackidcommon.util;
  */
 public enum OAuthClient {
     /**
-     * The client used with the NPAM3 account manager.
+     * The client used with the NPAM3 account manager. The first commit holds no client data for
+     * it, so its values are empty, like the recognition SDK's client ids.
      */
-    NPAM3("com.sonyericsson.trackid", "", "user:account.get",
-            "com.sonyericsson.trackid://npam3/redirect");
+    NPAM3("", "", "", "");
 
     private final String mClientId;
     private final String mClientSecret;
