@@ -99,19 +99,14 @@ public class HistoryProvidersTest {
 
     @Test
     public void aStoreIsStoredOnceByName() {
-        Uri first = mResolver.insert(StoreProvider.contentUri, values("Rock'n"));
-        assertEquals(first, mResolver.insert(StoreProvider.contentUri, values("Rock'n")));
-        mResolver.insert(StoreProvider.contentUri, values("Other"));
+        String first = insert(mResolver, StoreProvider.contentUri, "store_name", "Rock'n");
+        assertEquals(first, insert(mResolver, StoreProvider.contentUri, "store_name", "Rock'n"));
+        insert(mResolver, StoreProvider.contentUri, "store_name", "Other");
         assertEquals(2, count(StoreProvider.contentUri));
 
-        mResolver.delete(first, null, null);
-        assertEquals(0, count(first));
+        Uri firstUri = Uri.withAppendedPath(StoreProvider.contentUri, first);
+        mResolver.delete(firstUri, null, null);
+        assertEquals(0, count(firstUri));
         assertEquals(1, count(StoreProvider.contentUri));
-    }
-
-    private static android.content.ContentValues values(String name) {
-        android.content.ContentValues values = new android.content.ContentValues();
-        values.put("store_name", name);
-        return values;
     }
 }
