@@ -158,12 +158,14 @@ public enum ApplicationInitializer {
     private CountryDetails initDiscoveryApiSync() {
         CountryDetails countryDetails = null;
         // validateVersion only runs when country details were fetched. Otherwise AppRequestUpdate
-        // stays NOT_SET and isAppInitiated stays false.
+        // stays NOT_SET until discovery is retried on the next network connection.
         boolean bootstrapSuccess = ServerApiManager.bootstrap();
         if (bootstrapSuccess) {
             countryDetails = CountryDetails.fetch();
             if (countryDetails != null) {
                 AppRequestUpdate.validateVersion();
+            } else {
+                retryDiscoveryOnNetworkChange();
             }
             FluxApi.init();
             if (!UserApiManager.isUserApisInitialized()) {
