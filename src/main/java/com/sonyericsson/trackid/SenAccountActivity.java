@@ -96,6 +96,7 @@ public class SenAccountActivity extends MainBaseActivity implements SENHelper.Lo
                     NpAccountAPI.INSTANCE.initialize(this);
                 } catch (AccountManagerException e) {
                     Log.w("Failed to init NPAM.", e);
+                    NpAccountAPI.INSTANCE.removeServiceConnectionListener(this);
                     SENHelper.getInstance().setLoggedOut();
                     Toast.makeText(this, R.string.setup_account_login_failed_dialog_title,
                             Toast.LENGTH_SHORT).show();
@@ -113,6 +114,12 @@ public class SenAccountActivity extends MainBaseActivity implements SENHelper.Lo
                 } catch (AccountManagerException e) {
                     SENHelper.getInstance().setLoggedOut();
                     Log.w("Failed to start NPAM activity for authentication.", e);
+                    NpAccountAPI.INSTANCE.removeServiceConnectionListener(this);
+                    try {
+                        NpAccountAPI.INSTANCE.release(this);
+                    } catch (AccountManagerException releaseException) {
+                        Log.d("Failed to release NPAM instance");
+                    }
                     Toast.makeText(this, R.string.setup_account_login_failed_dialog_title,
                             Toast.LENGTH_SHORT).show();
                     return;
@@ -245,6 +252,8 @@ public class SenAccountActivity extends MainBaseActivity implements SENHelper.Lo
                         }
                     } catch (AccountManagerException e) {
                         Log.d("SEN login failed");
+                        SENHelper.getInstance().setLoggedOut();
+                        Toast.makeText(this, R.string.toast_account_not_connected, Toast.LENGTH_LONG).show();
                     }
                 }
             } else if (resultCode == Activity.RESULT_CANCELED) {
