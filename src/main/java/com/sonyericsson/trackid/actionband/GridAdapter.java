@@ -46,7 +46,7 @@ public class GridAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
+        if (convertView == null || convertView != getItem(position).getInflatedView()) {
             Action action = getItem(position);
             // An action builds its view once and keeps it, so scrolling back returns that view
             // instead of inflating a new one.
