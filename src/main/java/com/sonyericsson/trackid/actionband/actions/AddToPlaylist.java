@@ -86,14 +86,14 @@ public class AddToPlaylist extends IconActionBase {
             boolean isSpotifyConnected = SpotifyUtils.isUserConnected();
             boolean isDeezerConnected = DeezerUtils.getInstance().isUserConnected();
 
-            // Here Deezer takes precedence when both providers are connected, while isEnabled
+            // Here Spotify takes precedence when both providers are connected, as isEnabled
             // checks Spotify first.
             if (!isSpotifyConnected && !isDeezerConnected) {
                 launchConnectActivity();
-            } else if (isDeezerConnected) {
-                addTrackToDeezerPlaylist();
-            } else {
+            } else if (isSpotifyConnected) {
                 addTrackToSpotifyPlaylist();
+            } else {
+                addTrackToDeezerPlaylist();
             }
         } else {
             // When offline, only a toast is shown, using the application context, and the progress
