@@ -335,7 +335,7 @@ public class ArtistInfoActivity extends BaseActivity implements ScrollListener {
 		        mSpannableText.setSpan(new IndentSpan(mSpanLines,mSpanMargin), 0, mSpannableText.length(), 0);
 		        expanded.setText(mSpannableText);
 	            }
-	       	} else if(collapsed != null && collapsed.getVisibility() == View.VISIBLE) {
+	       	} else if(collapsed != null && collapsed.getVisibility() == View.VISIBLE && mBiography.length() > 0) {
 	       		
 	       		int span_string_lines = mResources.getInteger(R.integer.ai_span_string_lines);
                         
@@ -451,6 +451,7 @@ public class ArtistInfoActivity extends BaseActivity implements ScrollListener {
                 // Tablets cut the text again, to mMaxLength characters.
                 if(textLength > mMaxLength) {
                 	text = text.substring(0,mMaxLength).concat(" ....");
+                	findViewById( R.id.moreButtonlayout ).setVisibility(View.VISIBLE);
                 } 
                 TextView collapsed = (TextView)findViewById( R.id.ai_biography_info_tv );
                 collapsed.setText(text);
