@@ -512,7 +512,14 @@ public class ChartActivity extends BaseListActivity {
         ViewCleaner.clean(ixdavanLogo);
 
         setListAdapter(null);
-        chartsView.detach();
+        if (chartsView != null) {
+            chartsView.detach();
+        }
+        cancelTimer();
+        if (timeoutTimer != null) {
+            timeoutTimer.cancel();
+            timeoutTimer = null;
+        }
         super.onDestroy();
     }
 
