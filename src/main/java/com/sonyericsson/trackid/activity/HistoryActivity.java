@@ -177,7 +177,9 @@ public class HistoryActivity extends BaseListActivity {
             adBanner = null;
         }
         setListAdapter(null);
-        historyView.detach();
+        if (historyView != null) {
+            historyView.detach();
+        }
         historyView = null;
         historyManager = null;
 
@@ -403,6 +405,7 @@ public class HistoryActivity extends BaseListActivity {
         try {
             urlSong = row.getString(row.getColumnIndex("track_id")) == null;
         } catch (CursorIndexOutOfBoundsException e) {
+            NavigationState.set(0);
             return false;
         }
         if (urlSong) {
