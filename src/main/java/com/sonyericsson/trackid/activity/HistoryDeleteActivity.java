@@ -110,6 +110,9 @@ public class HistoryDeleteActivity extends ListActivity {
 
     @Override
     protected void onDestroy() {
+        if (deleteDialog != null && deleteDialog.isShowing()) {
+            deleteDialog.dismiss();
+        }
         super.onDestroy();
 
         ViewCleaner.clean(findViewById(R.id.history_delete_root));
