@@ -257,6 +257,11 @@ public class LikeActivity
             lookupTask.cancel(true);
         }
 
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+
         super.onDestroy();
     }
 
@@ -300,13 +305,13 @@ public class LikeActivity
     @Override
     public final void onError(String errorCode, String errorMessage) {
         String message = "errorCode: " + errorCode + " errorMessage: " + errorMessage;
-        // The state is set to 4 before resetRecognition runs. That call therefore does not stop
-        // the manager, and it leaves the state at 0.
+        // resetRecognition runs while the state is still active, so it stops the manager. The
+        // state is set to 4 afterwards.
         hasError = true;
         identifyCount = 0;
         cancelTimer();
-        recognitionState = 4;
         resetRecognition();
+        recognitionState = 4;
         Bundle data = new Bundle();
         data.putString("code", errorCode);
         data.putString("message", errorMessage);
