@@ -481,6 +481,7 @@ public class MainActivity extends MainBaseActivity {
                         break;
                     case R.id.nav_debug:
                         DebugActivity.startActivity(MainActivity.this);
+                        break;
                     default:
                         Log.d("Unhandled drawer action");
                         break;
