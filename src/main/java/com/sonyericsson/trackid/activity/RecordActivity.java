@@ -115,8 +115,9 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         Button recordButton = (Button)findViewById(R.id.ti_button_recording);
         recordButton.setOnClickListener(this);
         recordButton.getBackground().setDither(false);
-        // if AUTO_START is set, the record button is clicked right away
-        if (getIntent().hasExtra("AUTO_START")) {
+        // if AUTO_START is set on first creation, the record button is clicked right away
+        if (savedInstanceState == null && recognitionOverlay != null
+                && getIntent().hasExtra("AUTO_START")) {
             // performClick goes through onClick, so the gate and state checks still apply.
             recordButton.performClick();
         }
@@ -370,7 +371,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
             }
             result = true;
         } else {
-            result = false;
+            result = super.onKeyDown(keyCode, event);
         }
 
         return result;
