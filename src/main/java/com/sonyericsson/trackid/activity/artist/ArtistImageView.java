@@ -86,7 +86,7 @@ public class ArtistImageView extends TrackIdNetworkImageView {
         float ratio = getBitmapAspectRatio();
 
         int width = getWidth();
-        int height = (int)(getHeight() * ratio);
+        int height = (int)(width * ratio);
 
         // The view's own params object is changed in place and returned, not a copy.
         ViewGroup.LayoutParams layoutParams = getLayoutParams();
