@@ -141,14 +141,11 @@ public class ArtistInfoFragment extends Fragment implements LoaderManager.Loader
                 itemWithHeightOfParent.setImageResource(R.drawable.transparent_pixel);
                 topTracksListView.addFooterView(itemWithHeightOfParent);
             }
-            // The adapter is created only once. Later calls only notify it of changes.
-            if (mTopTracksAdapter == null) {
-                mTopTracksAdapter =
-                        new TopTracksAdapter(getActivity(), R.layout.artist_list_item, tracks);
-                topTracksListView.setAdapter(mTopTracksAdapter);
-            } else {
-                mTopTracksAdapter.notifyDataSetChanged();
-            }
+            // A new adapter is created on every call, so the current list always shows the latest
+            // tracks.
+            mTopTracksAdapter =
+                    new TopTracksAdapter(getActivity(), R.layout.artist_list_item, tracks);
+            topTracksListView.setAdapter(mTopTracksAdapter);
             if (mTopTracksAdapter.canExpand()) {
                 LinearLayout tempLayout = (LinearLayout)
                         getActivity().findViewById(R.id.artist_toptracks_more_layout);
@@ -349,11 +346,14 @@ public class ArtistInfoFragment extends Fragment implements LoaderManager.Loader
 
         setTextViewTextColor(mRootView, R.id.artist_toptracks_title);
 
-        // For a dark dominant color, pressed text and icon switch to light gray. Nothing here
-        // switches them back when a later color is light.
+        // For a dark dominant color, pressed text and icon switch to light gray. For a light
+        // color they return to the defaults.
         if (ColorUtils.isDarkColor(mDominantColor)) {
             mPressedTextColor =  Res.color(R.color.light_gray_text);
             mPressedImageColor = Res.color(R.color.light_gray_text);
+        } else {
+            mPressedTextColor = Res.color(R.color.background_semi_transparent_color);
+            mPressedImageColor = Color.BLACK;
         }
 
         setColorFilterOnView(mRootView, R.id.artist_topalbums_more_image);
