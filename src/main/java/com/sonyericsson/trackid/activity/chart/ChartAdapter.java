@@ -86,9 +86,9 @@ class ChartAdapter extends ListViewAdapter {
     }
 
     boolean isPopulatedWithTracks() {
-        // The selector and padding rows take two slots, so this is true only with two or more
+        // The selector and padding rows take two slots, so this is true with one or more
         // tracks.
-        return mDataSet.size() > 3;
+        return mDataSet.size() > 2;
     }
 
     void setCountryListener(CountryListener countryListener) {
