@@ -159,6 +159,7 @@ public class NoMatchSuggestionLoader extends AsyncTaskLoader<NoMatchSuggestion> 
                 chart = Chart.fetch(url);
             }
         }
+        boolean isCountryChart = isChartValid(chart);
         if (!isChartValid(chart)) {
             Log.d("");
             String url = ChartUtils.getGlobalTopTracksUrl(chartSize);
@@ -168,7 +169,7 @@ public class NoMatchSuggestionLoader extends AsyncTaskLoader<NoMatchSuggestion> 
             }
         }
         // The fallback title is used even when no chart loaded.
-        String title = getFallbackTitle();
+        String title = isCountryChart ? getFallbackTitle() : Res.string(R.string.charts_tab_top_tracks);
         NoMatchSuggestion suggestion = new NoMatchSuggestion(title, chart);
         // Only a valid chart changes the label; otherwise it stays "NO_MATCH_NO_RESULT".
         if (isChartValid(chart)) {
