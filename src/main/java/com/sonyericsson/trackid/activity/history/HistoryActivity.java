@@ -315,6 +315,7 @@ public class HistoryActivity extends TrackIdActivity implements
         super.onDestroy();
 
         PendingItemIdentifier.getInstance().removeListener(mPendingItemListener);
+        LocalBroadcastReceivers.unregister(mTrackingReceiver);
     }
 
     /**
@@ -438,7 +439,9 @@ public class HistoryActivity extends TrackIdActivity implements
         mPendingItemListener = new PendingItemIdentifier.Listener() {
             public void onItemIdentificationStarted() {
                 AnimatedButton trackingButton = getTrackingButton();
-                trackingButton.hide();
+                if (trackingButton != null) {
+                    trackingButton.hide();
+                }
             }
 
 
@@ -449,7 +452,9 @@ public class HistoryActivity extends TrackIdActivity implements
 
             public void onPendingSearchReset() {
                 AnimatedButton trackingButton = getTrackingButton();
-                trackingButton.show();
+                if (trackingButton != null) {
+                    trackingButton.show();
+                }
             }
         };
 
