@@ -186,7 +186,9 @@ public class NoMatchDialogFragment extends DialogFragment implements
                             if (NetworkMonitor.getInstance().isOnline()) {
                                 showTrack(chart, view);
                                 // Removes this dialog once the track details have been requested.
-                                getFragmentManager().beginTransaction().remove(NoMatchDialogFragment.this).commit();
+                                if (chart.getLinkWithRel("full") != null) {
+                                    getFragmentManager().beginTransaction().remove(NoMatchDialogFragment.this).commit();
+                                }
                             } else {
                                 Toast.makeText(getActivity(), getActivity().getResources().getText(
                                         R.string.no_network), Toast.LENGTH_LONG)
