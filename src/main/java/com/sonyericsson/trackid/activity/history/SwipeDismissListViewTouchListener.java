@@ -214,7 +214,8 @@ public class SwipeDismissListViewTouchListener implements View.OnTouchListener {
                         && mIsSwiping) {
                     // dismiss only if flinging in the same direction as dismissing
                     dismiss = velocityX < 0 && deltaX < 0;
-                } else if (mIntentionalShowButton) {
+                } else if (mIntentionalShowButton
+                        && mLastShownButtonListIndex == mSwipedViewListIndex) {
                     // Set by showDeleteButton, so a release without a swipe or fling keeps a
                     // programmatically shown button open. The flag is consumed once.
                     dismiss = true;
@@ -394,6 +395,7 @@ public class SwipeDismissListViewTouchListener implements View.OnTouchListener {
             // Lets the next ACTION_UP count as a reveal even without a swipe or fling.
             mIntentionalShowButton = true;
             mSwipedViewListIndex = mListView.getPositionForView(view);
+            mLastShownButtonListIndex = mSwipedViewListIndex;
             View albumArt = view.findViewById(R.id.history_details);
             // The slide target is one pixel further left than the offset a swipe reveal uses. The
             // button appears only after the slide ends.
@@ -428,8 +430,8 @@ public class SwipeDismissListViewTouchListener implements View.OnTouchListener {
         final View view = findViewFromPosition(position);
 
         if (view != null) {
-            // Must be created before the animation starts, because it records the view's current
-            // full height so it can be restored afterwards.
+            // Must be created before the animation starts, because it records the view's original
+            // layout height so it can be restored afterwards.
             AnimatorListenerAdapter listener = getAnimatorListenerAdapter(callback,
                     position, view);
 
@@ -482,7 +484,7 @@ public class SwipeDismissListViewTouchListener implements View.OnTouchListener {
 
     private AnimatorListenerAdapter getAnimatorListenerAdapter(final HideCallback callback,
             final int position, final View view) {
-        final int originalHeight = view.getHeight();
+        final int originalHeight = view.getLayoutParams().height;
         AnimatorListenerAdapter listener = new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -513,6 +515,7 @@ public class SwipeDismissListViewTouchListener implements View.OnTouchListener {
                         0
                 );
                 mListView.dispatchTouchEvent(cancel);
+                cancel.recycle();
             }
         };
         return listener;
