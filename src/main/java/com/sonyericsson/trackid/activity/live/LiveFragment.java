@@ -378,7 +378,10 @@ public class LiveFragment extends ViewPagerFragment {
                         // Only a transient loss remembers to resume. AUDIOFOCUS_GAIN then switches
                         // previews back on, and the next added item plays.
                         mResumePlayback = true;
-                        pausePreview();
+                        if (mMusicPlayer != null) {
+                            mMusicPlayer.destroy();
+                            mMusicPlayer = null;
+                        }
                         sPlayMusic = false;
                         applyPlayPreviewButtonUi();
                     }
