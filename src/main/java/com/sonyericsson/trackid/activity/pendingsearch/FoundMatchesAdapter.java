@@ -142,6 +142,7 @@ public class FoundMatchesAdapter extends ListViewAdapter {
             // The ad is released before the rows that reference it are dropped.
             mAdLoader.release();
         }
+        mAddItemTimer = null;
         mDataSet.clear();
         super.onDetachedFromRecyclerView(recyclerView);
     }
