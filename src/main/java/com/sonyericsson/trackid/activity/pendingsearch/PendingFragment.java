@@ -171,6 +171,9 @@ public class PendingFragment extends Fragment {
     }
 
     private void setupPendingItemsIdentifier() {
+        if (mPendingItemListener != null) {
+            mPendingItemIdentifier.removeListener(mPendingItemListener);
+        }
         mPendingItemListener = new PendingItemIdentifier.Listener() {
 
             @Override
