@@ -119,6 +119,9 @@ public class PlaylistFragment extends Fragment implements LoaderManager.LoaderCa
                 // result while online only shows a toast and is not retried.
                 if (!NetworkMonitor.getInstance().isOnline()) {
                     showNoNetwork();
+                    if (mNetworkChangeListener != null) {
+                        NetworkMonitor.getInstance().removeNetworkChangeListener(mNetworkChangeListener);
+                    }
                     mNetworkChangeListener = new NetworkMonitor.NetworkChangeListener() {
                         @Override
                         public void onNetworkConnected() {
