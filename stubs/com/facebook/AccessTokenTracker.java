@@ -14,7 +14,17 @@ public abstract class AccessTokenTracker {
     protected abstract void onCurrentAccessTokenChanged(AccessToken oldAccessToken,
             AccessToken currentAccessToken);
 
+    public void startTracking() {
+        if (!isTracking()) {
+            sTrackers.add(this);
+        }
+    }
+
     public void stopTracking() {
         sTrackers.remove(this);
+    }
+
+    public boolean isTracking() {
+        return sTrackers.contains(this);
     }
 }

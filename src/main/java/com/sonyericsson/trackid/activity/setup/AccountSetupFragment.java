@@ -300,6 +300,9 @@ public class AccountSetupFragment extends Fragment implements View.OnClickListen
     private void facebookLoginSucceeded() {
         GoogleAnalyticsTracker.getInstance().trackScreenView("Facebook login confirmed");
         FacebookLogin.setLoggedIn(true);
+        if (mAccessTokenTracker != null && !mAccessTokenTracker.isTracking()) {
+            mAccessTokenTracker.startTracking();
+        }
         inititalizeUserApis(null);
         showFacebookConnectedView();
     }
@@ -328,7 +331,7 @@ public class AccountSetupFragment extends Fragment implements View.OnClickListen
             protected void onCurrentAccessTokenChanged(final AccessToken oldAccessToken,
                     final AccessToken currentAccessToken) {
                 // Only a change from a token to no token counts as a logout. The tracker stops
-                // after the first one, so this fragment does not report a later Facebook logout.
+                // after the first one and is started again on the next Facebook login.
                 if (oldAccessToken != null && currentAccessToken == null) {
                     Log.d("User logged out from Facebook");
                     onLogout();
