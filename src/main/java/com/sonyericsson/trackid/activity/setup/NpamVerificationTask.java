@@ -52,6 +52,7 @@ public class NpamVerificationTask implements ServiceConnection {
                         NpAccountAPI.INSTANCE.initialize(activity.getApplicationContext());
                     } catch (AccountManagerException e) {
                         Log.w("Failed to init NPAM: " + e.getMessage(), e);
+                        NpAccountAPI.INSTANCE.removeServiceConnectionListener(this);
                     }
                 } else {
                     //When the initialize goes through this element will not be executed.
