@@ -70,6 +70,7 @@ public class TrackDetailsMusicProviderView extends MusicProviderView {
         // Removed before calling super so that player events stop reaching this view once it
         // leaves the window.
         musicStreamPlayer.removeListener(mListener);
+        mListener = null;
 
         super.onDetachedFromWindow();
     }
