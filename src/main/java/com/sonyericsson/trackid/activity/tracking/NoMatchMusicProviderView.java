@@ -30,6 +30,7 @@ public class NoMatchMusicProviderView extends MusicProviderView {
         // Unregisters so that the player holds no reference to this view after it leaves the
         // window.
         musicStreamPlayer.removeListener(mListener);
+        mListener = null;
         super.onDetachedFromWindow();
     }
 
