@@ -238,10 +238,10 @@ public class NoMatchSuggestionLoader extends AsyncTaskLoader<NoMatchSuggestion> 
      * still match.
      */
     private static boolean isFairlySimilar(String text1, String text2) {
-        if (text1.length() > 8) {
+        if (text1.length() > 7) {
             text1 = text1.substring(0, 7);
         }
-        if (text2.length() > 8) {
+        if (text2.length() > 7) {
             text2 = text2.substring(0, 7);
         }
         text1 = text1.toLowerCase();
