@@ -98,6 +98,7 @@ public class TrackingFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        mTrackingButton.show();
         // Deferred until layout, because the dim animation, the button animation and the
         // microphone-busy dialog position all need measured views.
         ViewUtils.addOnGlobalLayoutListener(mTrackingButton,
