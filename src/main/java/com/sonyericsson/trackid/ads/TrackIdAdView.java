@@ -87,6 +87,7 @@ public class TrackIdAdView extends LinearLayout {
             loadFacebookAd();
         } catch (Exception e) {
             Log.e("Facebook misbehaves", e);
+            adFailedToLoad();
         }
         // This is assigned after loadAd() is called, so the callbacks check it for null before
         // tracking.
