@@ -46,8 +46,8 @@ public class TrackIdAnalyticsReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Splits the referrer on "&" and then "=", and URL-decodes each side. Any exception, such as a
-     * pair without "=", stops parsing and returns the pairs decoded so far.
+     * Splits the referrer on "&" and then "=", and URL-decodes each side. A pair without "=" is
+     * skipped; any exception stops parsing and returns the pairs decoded so far.
      */
     @NonNull
     private static HashMap<String, String> parseReferrer(Intent intent) {
@@ -57,7 +57,10 @@ public class TrackIdAnalyticsReceiver extends BroadcastReceiver {
             String referrer = intent.getStringExtra("referrer");
             String[] pairs = referrer.split("&");
             for (String pair : pairs) {
-                String[] parts = pair.split("=");
+                String[] parts = pair.split("=", 2);
+                if (parts.length < 2) {
+                    continue;
+                }
                 ret.put(URLDecoder.decode(parts[0], charset), URLDecoder.decode(parts[1], charset));
             }
         } catch (Exception e) {
