@@ -81,7 +81,9 @@ public final class LiveKeyAppStart extends AppStartStrategy {
         // was just obtained, otherwise device will not be able to go into stand-by properly.
         if (mWakeLock != null) {
             // Clearing the field makes a later pause() without a new execute() do nothing.
-            mWakeLock.release();
+            if (mWakeLock.isHeld()) {
+                mWakeLock.release();
+            }
             mWakeLock = null;
         }
     }
