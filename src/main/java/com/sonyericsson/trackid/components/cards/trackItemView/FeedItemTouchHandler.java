@@ -126,9 +126,11 @@ class FeedItemTouchHandler implements View.OnTouchListener {
         boolean retValue = false;
         if (trashBin != null) {
             int trashBinWidth = trashBin.getWidth();
-            // Open once shifted left by at least the bin's width; with a 120px bin, translationX
-            // must be -120 or less. Without a trash bin it never counts as open.
-            retValue = view.getTranslationX() <= -trashBinWidth;
+            // Open once opening has started, or once shifted left by at least the bin's width;
+            // with a 120px bin, translationX must be -120 or less. Without a trash bin it never
+            // counts as open.
+            retValue = feedItemTouchHandlerWithTrashOpen == this
+                    || view.getTranslationX() <= -trashBinWidth;
         }
         return retValue;
     }
