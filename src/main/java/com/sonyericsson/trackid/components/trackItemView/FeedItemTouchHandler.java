@@ -61,13 +61,13 @@ class FeedItemTouchHandler implements View.OnTouchListener {
 
         // When the finger lifts or the gesture is cancelled, pressed states are cleared. The view
         // then settles open or closed, depending on whether it already sits a full bin width to
-        // the left.
+        // the left or is still opening.
         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             resetBackground(clickableView1);
             resetBackground(clickableView2);
             resetBackground(trashBin);
 
-            if (isTrashBinVisible()) {
+            if (isTrashBinVisible() || feedItemTouchHandlerWithTrashOpen == this) {
                 showTrashBin();
             } else {
                 hideTrashBin();
