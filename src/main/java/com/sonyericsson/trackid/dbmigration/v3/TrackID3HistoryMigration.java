@@ -7,7 +7,7 @@ import com.velnenor.trackidcommon.util.Log;
 import com.velnenor.trackidcommon.util.NetworkMonitor;
 import com.velnenor.trackidcommon.util.ThreadUtils;
 
-import java.util.HashSet;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.Set;
 
 /**
@@ -18,7 +18,7 @@ public enum TrackID3HistoryMigration {
     INSTANCE;
 
 
-    private Set<Listener> listeners = new HashSet<>();
+    private Set<Listener> listeners = new CopyOnWriteArraySet<>();
 
     TrackID3HistoryMigration() {
         listenForNetwork();
