@@ -58,7 +58,7 @@ public enum HistoryMigration {
             boolean migrationDone = Settings.getBool(MIGRATION_SHARED_PREF);
             if (!migrationDone) {
                 long start = System.currentTimeMillis();
-                boolean success = false;
+                boolean success = true;
                 Exception exception = null;
                 MigrationDatabaseHelper migrationDatabaseHelper = new MigrationDatabaseHelper();
                 HistoryDatabaseHelper historyDatabaseHelper = new HistoryDatabaseHelper();
@@ -108,7 +108,7 @@ public enum HistoryMigration {
                 });
 
                 // success holds the result for the last item handled, so it is true only when the
-                // loop finished without a break.
+                // loop finished without a break or there was nothing to save.
                 if (success) {
                     Settings.setBool(MIGRATION_SHARED_PREF, MIGRATION_DONE);
                     Log.d("All items migrated in: " + (System.currentTimeMillis() -
