@@ -71,6 +71,9 @@ public class ServerChangeFragment extends DialogFragment {
             changeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (mNewServerUrl == null) {
+                        return;
+                    }
                     // Compares with the displayed value, where an empty discovery URL reads as
                     // "Unknown".
                     if (getDiscoveryUrl().equals(mNewServerUrl)) {
