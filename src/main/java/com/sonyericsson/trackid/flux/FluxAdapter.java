@@ -115,6 +115,7 @@ public class FluxAdapter extends RecyclerView.Adapter<CardViewHolder> {
                 // padding. Example: 5 items with padding last gives index 4.
                 int index = mDataSet.size() + (hasBottomPadding() ? -1 : 0);
                 addViewData(index, new ViewData(10002, null));
+                clearPredictions();
                 break;
             default:
                 break;
@@ -347,7 +348,7 @@ public class FluxAdapter extends RecyclerView.Adapter<CardViewHolder> {
                 if (oldData.viewType == viewData.viewType) {
                     View currentView = null;
                     if (mLayoutManager != null) {
-                        currentView = mLayoutManager.getChildAt(index);
+                        currentView = mLayoutManager.findViewByPosition(index);
                         debugLayoutManagerContent(currentView, index);
                     }
                     mDataSet.set(index, viewData);
@@ -430,9 +431,10 @@ public class FluxAdapter extends RecyclerView.Adapter<CardViewHolder> {
                                 removeCard(i);
                             } else if (card != null) {
                                 ViewGroup.LayoutParams layoutParams = card.getLayoutParams();
-                                // The existing params are changed in place, and no layout is
-                                // requested here.
+                                // The existing params are changed in place, and a layout is
+                                // then requested.
                                 layoutParams.height = remainingHeight;
+                                card.requestLayout();
                             }
                         } else {
                             GoogleAnalyticsTracker tracker = GoogleAnalyticsTracker.getInstance();
