@@ -126,9 +126,14 @@ public class Download implements NativeActions.NativeAction {
                     if (context != null) {
                         ViewUtils.showToast(context, Res.string(R.string.playlist_error_message));
                     }
+                    if (listener != null) {
+                        listener.onReady();
+                    }
                 }
             });
             VolleyHelper.getQueue().add(request);
+        } else if (listener != null) {
+            listener.onReady();
         }
     }
 
