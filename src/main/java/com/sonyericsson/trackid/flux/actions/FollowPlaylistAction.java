@@ -83,6 +83,9 @@ class FollowPlaylistAction implements NativeActions.NativeAction {
     }
 
     private void followUnfollow(final boolean follow, final String identifier) {
+        if (mFollowPlaylist == null) {
+            return;
+        }
         mFollowPlaylist.followPlaylist(follow, new FollowPlaylist.FollowCallback() {
             @Override
             public void onResult(boolean isSuccess) {
