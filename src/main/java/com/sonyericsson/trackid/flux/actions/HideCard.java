@@ -93,6 +93,7 @@ class HideCard extends AbstractNativeAction {
                 }
                 // Also reached when the RecyclerView has no FluxAdapter; the search continues with
                 // the next enclosing RecyclerView.
+                currentChild = fragmentRecyclerView;
                 parent = parent.getParent();
             }
         }
