@@ -242,6 +242,9 @@ class Preview implements NativeActions.NativeAction {
         public Args getDetailsArgs() {
             // Writes into the current item itself, so "uri" and the default "mimeType" stay on it
             // for later calls.
+            if (mCurrentArgs == null) {
+                return null;
+            }
             String trackUrl = get("trackUrl");
             if (!TextUtils.isEmpty(trackUrl)) {
                 mCurrentArgs.put("uri", trackUrl);
