@@ -57,8 +57,14 @@ public class ActionListCard extends ListCard {
             JSONArray data = jsonObject.getJSONArray("items");
             int itemCount = data.length();
             Log.d("nbrFits " + itemsFit + "nbrItems " + itemCount);
-            // Compares all items, including ones that Conditions later skips.
-            if (itemCount > itemsFit) {
+            int qualifyingCount = 0;
+            for (int index = 0; index < itemCount; index++) {
+                if (Conditions.qualify(data.getJSONObject(index))) {
+                    qualifyingCount++;
+                }
+            }
+            // Compares only the items that Conditions qualifies.
+            if (qualifyingCount > itemsFit) {
                 overflow = true;
             }
             JSONArray newDataSet = new JSONArray();
