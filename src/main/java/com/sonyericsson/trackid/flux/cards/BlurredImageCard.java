@@ -131,11 +131,14 @@ public class BlurredImageCard extends GenericCard {
             int newWidth = (int) (bitmap.getWidth() * 0.15f);
             int newHeight = (int) (bitmap.getHeight() * 0.15f);
             final float blurRadius = 8;
+            final String blurUrl = sUrl;
             Blur.blur(bitmap, newWidth, newHeight, blurRadius, new Blur.Listener() {
                 @Override
                 public void onBlurredBitmap(Bitmap bitmap) {
                     if (bitmap != null) {
-                        sBitmap = bitmap;
+                        if (sUrl == blurUrl || (sUrl != null && sUrl.equals(blurUrl))) {
+                            sBitmap = bitmap;
+                        }
                         mBlurredBackground.setImageBitmap(bitmap);
                         // Fades the background from transparent to opaque over 250 ms.
                         Animation fadeIn = new Animation() {
