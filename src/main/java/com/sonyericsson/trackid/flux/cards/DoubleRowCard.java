@@ -40,6 +40,8 @@ public class DoubleRowCard extends GenericCard {
     private LinearLayout mList;
     private ListCard mListCard1;
     private ListCard mListCard2;
+    private RecyclerView mLayoutListenerParent;
+    private LayoutChangeListenerAdapter mLayoutListener;
 
     public DoubleRowCard(Context context) {
         super(context);
@@ -152,12 +154,17 @@ public class DoubleRowCard extends GenericCard {
     private void setTopMargin(final RecyclerView recyclerView) {
         if (recyclerView != null) {
             setTopMargin(calculateTopMargin(recyclerView));
-            recyclerView.addOnLayoutChangeListener(new LayoutChangeListenerAdapter() {
+            if (mLayoutListenerParent != null) {
+                mLayoutListenerParent.removeOnLayoutChangeListener(mLayoutListener);
+            }
+            mLayoutListener = new LayoutChangeListenerAdapter() {
                 @Override
                 public void onChange() {
                     setTopMargin(calculateTopMargin(recyclerView));
                 }
-            });
+            };
+            mLayoutListenerParent = recyclerView;
+            recyclerView.addOnLayoutChangeListener(mLayoutListener);
         }
     }
 
