@@ -151,6 +151,8 @@ public class FacebookAdCard extends BaseCard {
                 // A star rating replaces the social context line.
                 if(setRating(nativeAd)) {
                     socialContext.setVisibility(GONE);
+                } else {
+                    socialContext.setVisibility(VISIBLE);
                 }
                 // Added as the last child of the card background, which removeReportToFacebookView
                 // relies on.
@@ -230,9 +232,10 @@ public class FacebookAdCard extends BaseCard {
      */
     private boolean setRating(NativeAd nativeAd) {
         boolean hasRating = nativeAd.getAdStarRating() != null;
+        LinearLayout rating = Find.view(this, R.id.native_ad_rating_view);
+        rating.removeAllViews();
+        rating.setVisibility(hasRating ? View.VISIBLE : View.GONE);
         if(hasRating) {
-            LinearLayout rating = Find.view(this, R.id.native_ad_rating_view);
-            rating.setVisibility(View.VISIBLE);
             for(int i = 0; i < nativeAd.getAdStarRating().getValue(); i++) {
                 LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
