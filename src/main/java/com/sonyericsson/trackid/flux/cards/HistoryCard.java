@@ -70,15 +70,19 @@ public class HistoryCard extends BaseCard {
     @Override
     public void bind(Context context, PageConfig config, JSONObject data) {
         bindCard(context, config, data);
-        // bindCard must run first because it creates the listener registered here. update does not
-        // register it again.
+        // bindCard must run first because it creates the listener registered here. update swaps
+        // the registered listener for the one it creates.
         HistoryHolder.getHistory().addListener(mHistoryListener);
     }
 
     @Override
     public void update(Context context, PageConfig config, JSONObject data) {
         mHistoryAdapter = null;
+        if (mHistoryListener != null) {
+            HistoryHolder.getHistory().removeListener(mHistoryListener);
+        }
         bindCard(context, config, data);
+        HistoryHolder.getHistory().addListener(mHistoryListener);
     }
 
     private void bindCard(Context context, PageConfig config, JSONObject data) {
@@ -199,7 +203,7 @@ public class HistoryCard extends BaseCard {
                         setStart(jsonObject, start);
                         //without an original count the last card gets no count and shows the rest of the history
                         if (i < cards - 1 || mOriginalCount > 0) {
-                            setCount(jsonObject, count);
+                            setCount(jsonObject, mOriginalCount > 0 ? Math.min(count - i * MAX_ITEMS, MAX_ITEMS) : count);
                         }
                         int type = jsonObject.optInt("type");
                         adapter.injectCard(pos++, new ViewData(type, jsonObject));
