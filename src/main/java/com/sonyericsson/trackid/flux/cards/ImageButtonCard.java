@@ -123,7 +123,7 @@ public class ImageButtonCard extends BaseCard {
                 Drawable drawable = Drawables.get(iconId, false);
                 // When setAction returns false the item gets no click listener, so selecting it
                 // does nothing.
-                if (setAction(data, drawable)) {
+                if (setAction(itemData, drawable)) {
                     menuItem.setOnMenuItemClickListener(
                             Actions.performAction(this, context, itemData, itemData.optJSONObject("action")));
                 } else {
