@@ -104,6 +104,11 @@ public class ParallaxListCard extends ListCard {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
+        synchronized (this) {
+            if (mBounceTimer == null) {
+                mBounceTimer = new Timer();
+            }
+        }
         listen(true);
     }
 
@@ -111,6 +116,12 @@ public class ParallaxListCard extends ListCard {
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         listen(false);
+        synchronized (this) {
+            if (mBounceTimer != null) {
+                mBounceTimer.cancel();
+                mBounceTimer = null;
+            }
+        }
     }
 
     /**
@@ -232,7 +243,9 @@ public class ParallaxListCard extends ListCard {
                     }
                 }
             };
-            mBounceTimer.schedule(mBounceTask, LATENCY_BEFORE_BOUNCE_MS);
+            if (mBounceTimer != null) {
+                mBounceTimer.schedule(mBounceTask, LATENCY_BEFORE_BOUNCE_MS);
+            }
         }
     }
 
@@ -261,6 +274,7 @@ public class ParallaxListCard extends ListCard {
                 mAnimationCanceled = true;
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 mIsTouchActive = false;
                 break;
         }
