@@ -106,7 +106,9 @@ public class ImageBinder {
      */
     private static void setVisibility(View parent, FluxImageView imageView, int visibility) {
         imageView.setVisibility(visibility);
-        ViewUtils.setVisibility(parent, R.id.image_and_button, visibility);
+        if (imageView.getId() == R.id.image) {
+            ViewUtils.setVisibility(parent, R.id.image_and_button, visibility);
+        }
     }
 
     /**
