@@ -208,6 +208,7 @@ class DetailFluxLoader {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.d();
+                    mJsonRequest = null;
                     if (!mCancelled) {
                         // Connectivity is read at the time of the error, so OFFLINE means the
                         // device had no network then.
