@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -183,12 +185,17 @@ public class DetailsActivity extends AppCompatActivity {
                     if (track != null) {
                         DetailsActivity.start(context, Args.forPrediction(track));
                     } else {
-                        if (!NetworkMonitor.getInstance().isOnline()) {
-                            Toast.makeText(context, Res.string(R.string.no_network), Toast.LENGTH_LONG).show();
-                        } else {
-                            Toast.makeText(context, Res.string(R.string.playlist_error_message), Toast.LENGTH_LONG)
-                                    .show();
-                        }
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (!NetworkMonitor.getInstance().isOnline()) {
+                                    Toast.makeText(context, Res.string(R.string.no_network), Toast.LENGTH_LONG).show();
+                                } else {
+                                    Toast.makeText(context, Res.string(R.string.playlist_error_message),
+                                            Toast.LENGTH_LONG).show();
+                                }
+                            }
+                        });
                     }
                 }
             }).start();
@@ -225,7 +232,9 @@ public class DetailsActivity extends AppCompatActivity {
         Bundle bundle = getIntent().getExtras();
         // Without extras there is nothing to show, so the activity closes at once.
         if (bundle != null) {
-            loadFragment(bundle);
+            if (savedInstanceState == null) {
+                loadFragment(bundle);
+            }
 
             Intent intent = getIntent();
             if (intent != null) {
