@@ -88,6 +88,9 @@ public class DetailsFragment extends Fragment {
     public void onResume() {
         super.onResume();
         loadIfNeeded();
+        if (!mDelayApplyDataUntilAnimationComplete) {
+            applyLoadedData();
+        }
     }
 
     @Override
