@@ -85,7 +85,9 @@ public class FluxBaseActivity extends AppCompatActivity {
         Bundle extras = getIntent().getExtras();
         // Without extras there is nothing to load, so the activity closes at once.
         if (extras != null) {
-            loadFragment(extras);
+            if (savedInstanceState == null) {
+                loadFragment(extras);
+            }
             Intent intent = getIntent();
             if (intent != null) {
                 // A missing extra falls back to FADE_IN.
