@@ -123,6 +123,9 @@ public class FluxLoader {
     }
 
     void reload() {
+        if (mJsonRequest != null) {
+            mJsonRequest.cancel();
+        }
         mJsonRequest = null;
         load();
     }
