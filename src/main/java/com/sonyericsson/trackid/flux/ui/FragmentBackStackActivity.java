@@ -10,7 +10,13 @@ import com.sonyericsson.trackid.R;
 
 import java.util.ArrayList;
 
+import android.support.annotation.NonNull;
+
 public class FragmentBackStackActivity extends AppCompatActivity {
+
+    private static final String KEY_FRAGMENT_COUNT = "backstack_fragment_count";
+    private static final String KEY_FRAGMENT_PREFIX = "backstack_fragment_";
+    private static final String KEY_FRAGMENT_TO_REMOVE = "backstack_fragment_to_remove";
 
     private Fragment fragmentToRemove;
     /**
@@ -24,6 +30,28 @@ public class FragmentBackStackActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         fragments = new ArrayList<Fragment>();
         manager = getSupportFragmentManager();
+        if (savedInstanceState != null) {
+            int count = savedInstanceState.getInt(KEY_FRAGMENT_COUNT, 0);
+            for (int i = 0; i < count; i++) {
+                Fragment restored = manager.getFragment(savedInstanceState, KEY_FRAGMENT_PREFIX + i);
+                if (restored != null) {
+                    fragments.add(restored);
+                }
+            }
+            fragmentToRemove = manager.getFragment(savedInstanceState, KEY_FRAGMENT_TO_REMOVE);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_FRAGMENT_COUNT, fragments.size());
+        for (int i = 0; i < fragments.size(); i++) {
+            manager.putFragment(outState, KEY_FRAGMENT_PREFIX + i, fragments.get(i));
+        }
+        if (fragmentToRemove != null) {
+            manager.putFragment(outState, KEY_FRAGMENT_TO_REMOVE, fragmentToRemove);
+        }
     }
 
     /**
@@ -32,12 +60,15 @@ public class FragmentBackStackActivity extends AppCompatActivity {
      */
     protected void startFragment(Fragment fragment) {
         clearOldIfPresent();
-        FragmentTransaction transaction = manager.beginTransaction().add(R.id.content_frame, fragment);
+        FragmentTransaction transaction = manager.beginTransaction();
         // The first fragment has nothing beneath it, so it is shown without animation.
         if (fragments.size() > 0) {
-            Fragment fragmentToHide = fragments.get(fragments.size() - 1);
             transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_left, R.anim.slide_in_left,
                     R.anim.slide_out_left);
+        }
+        transaction.add(R.id.content_frame, fragment);
+        if (fragments.size() > 0) {
+            Fragment fragmentToHide = fragments.get(fragments.size() - 1);
             transaction.hide(fragmentToHide);
         }
         transaction.show(fragment).commit();
