@@ -201,6 +201,8 @@ public class FluxImageButton extends FrameLayout {
             mActive = Drawables.get(id, true);
             mButton.setImageDrawable(mIdle);
         } else {
+            mIdle = null;
+            mActive = null;
             try {
                 mButton.setImageUrl(image.getString("url"), null);
             } catch (JSONException e) {
