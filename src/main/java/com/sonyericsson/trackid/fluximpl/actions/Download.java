@@ -51,8 +51,8 @@ public class Download extends AbstractNativeAction {
             JSONObject action) {
         final String identifier = ActionsIdentifier.get(jsonObject, action);
         ActionsObserver.notifyState(1, identifier);
-        // State goes to 1 now and returns to 0 only when stores arrive for an Activity context. A
-        // request error, a missing url or a non-Activity context sends no 0 here.
+        // State goes to 1 now and returns to 0 when stores arrive for an Activity context or the
+        // request fails. A missing url or a non-Activity context sends no 0 here.
         loadStores(context, jsonObject, new Listener() {
             @Override
             public void onReady() {
@@ -64,6 +64,11 @@ public class Download extends AbstractNativeAction {
                         launch(context);
                     }
                 }
+            }
+
+            @Override
+            public void onError() {
+                ActionsObserver.notifyState(0, identifier);
             }
         });
     }
@@ -105,6 +110,9 @@ public class Download extends AbstractNativeAction {
             Response.ErrorListener errorListener = new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    if (listener != null) {
+                        listener.onError();
+                    }
                     if (context != null) {
                         ViewUtils.showToast(context,
                                 Res.string(R.string.playlist_error_message));
@@ -153,5 +161,7 @@ public class Download extends AbstractNativeAction {
 
     private interface Listener {
         void onReady();
+
+        void onError();
     }
 }
