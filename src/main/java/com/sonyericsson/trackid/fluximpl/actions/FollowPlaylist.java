@@ -71,6 +71,9 @@ public class FollowPlaylist extends AbstractNativeAction {
     @Override
     public void execute(Context context, View view, JSONObject jsonObject, JSONObject action) {
         setup(action);
+        if (mFollowPlaylist == null) {
+            return;
+        }
         String identifier = ActionsIdentifier.get(jsonObject, action);
         // Unknown state counts as not following, so the first press follows.
         Boolean currentState = sPlaylistState.get(identifier);
