@@ -205,7 +205,7 @@ public class Preview extends AbstractNativeAction {
          */
         @Override
         public boolean goToPrevSong() {
-            for (int i = 0; i < mPlaylist.size(); i++) {
+            for (int i = 0; i < size(); i++) {
                 if (TextUtils.equals(get("previewId"), mPlaylist.get(i).get("previewId"))) {
                     if (i == 0) {
                         mCurrentArgs = mPlaylist.get(mPlaylist.size() - 1);
@@ -226,7 +226,7 @@ public class Preview extends AbstractNativeAction {
          */
         @Override
         public boolean goToNextSong(boolean go) {
-            for (int i = 0; i < mPlaylist.size(); i++) {
+            for (int i = 0; i < size(); i++) {
                 if (TextUtils.equals(get("previewId"), mPlaylist.get(i).get("previewId"))) {
                     if (i + 1 < mPlaylist.size()) {
                         mCurrentArgs = mPlaylist.get(i + 1);
@@ -252,7 +252,7 @@ public class Preview extends AbstractNativeAction {
                 mCurrentArgs.put("uri", trackUrl);
             }
             String mimeType = get("mimeType");
-            if (TextUtils.isEmpty(mimeType)) {
+            if (TextUtils.isEmpty(mimeType) && mCurrentArgs != null) {
                 mCurrentArgs.put("mimeType", "application/flux/com.velnenor.flux.track+json");
             }
             return mCurrentArgs;
