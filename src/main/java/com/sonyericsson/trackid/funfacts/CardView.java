@@ -17,6 +17,8 @@ import com.sonyericsson.trackid.TrackIdApplication;
  */
 public class CardView extends LinearLayout {
 
+    private ViewPager.OnPageChangeListener mPageChangeListener;
+
     /**
      * Constructor used when inflating from XML.
      * @param context The context.
@@ -46,8 +48,11 @@ public class CardView extends LinearLayout {
         PagerAdapter adapter = new FunFactsCardAdapter(getContext(),
                 provider.getFact(ixdavanId), provider.getItemList(ixdavanId), ixdavanId, cardsToShow);
         ViewPager pager = (ViewPager) findViewById(R.id.pager);
-        // A new listener is added on every activate call.
-        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        // The listener from an earlier activate call is replaced, not stacked.
+        if (mPageChangeListener != null) {
+            pager.removeOnPageChangeListener(mPageChangeListener);
+        }
+        mPageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -65,7 +70,8 @@ public class CardView extends LinearLayout {
             public void onPageScrollStateChanged(int state) {
 
             }
-        });
+        };
+        pager.addOnPageChangeListener(mPageChangeListener);
         pager.setAdapter(adapter);
     }
 
