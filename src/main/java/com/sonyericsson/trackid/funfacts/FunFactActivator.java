@@ -28,7 +28,7 @@ public class FunFactActivator {
         CardView cardView = Find.view(top, R.id.card_layout);
         if (SHOULD_FUN_FACTS_BE_ACTIVE) {
             init(top, ixdavanId);
-        } else {
+        } else if (cardView != null) {
             cardView.setVisibility(View.GONE);
         }
     }
