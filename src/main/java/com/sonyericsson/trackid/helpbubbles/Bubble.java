@@ -454,6 +454,7 @@ public class Bubble extends DialogFragment {
                     public void run() {
                         dismissBubble(FADE_OUT_DURATION);
                         mDismissTask = null;
+                        mTimer.cancel();
                     }
                 });
             }
@@ -492,6 +493,9 @@ public class Bubble extends DialogFragment {
         Log.d("onPause");
         if (mDismissTask != null) {
             mDismissTask.cancel();
+        }
+        if (mTimer != null) {
+            mTimer.cancel();
         }
         close();
     }
