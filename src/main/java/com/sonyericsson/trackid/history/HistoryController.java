@@ -280,7 +280,7 @@ enum HistoryController implements History, HistoryInternal {
             Link link = item.getImageLink();
             if (link != null && link.href != null && link.href.equals(urlImage)) {
                 item.removeImageLink();
-                item.removeImageLink();
+                HistoryDb.update(item);
             }
         }
         notifyListenersOnChange();
