@@ -270,8 +270,9 @@ public class HistoryItem implements Cloneable, Serializable {
         // cleared.
         Link link = track.getImageLink();
         if (link != null) {
-            if (!StringUtils.equals(link.href, mImageHref)) {
-                setImageLink(link.href);
+            String oldImageHref = mImageHref;
+            setImageLink(link.href);
+            if (!StringUtils.equals(oldImageHref, mImageHref)) {
                 hasBeenUpdated = true;
             }
             if (!StringUtils.equals(link.dominantColor, mDominantColor)) {
