@@ -35,6 +35,7 @@ public class HistoryContentProvider extends ContentProvider {
     private static final UriMatcher uriMatcher;
     private HistoryDataProxy mDataProxy;
     private CountDownLatch mCountdownLatch;
+    private final Object mProxyLock = new Object();
 
     static {
         // NO_MATCH at the root makes unregistered URIs return -1: getType throws, query returns
@@ -252,7 +253,12 @@ public class HistoryContentProvider extends ContentProvider {
                 File tempFile = imageRequest.writeDataToTempFile(
                         getContext().getCacheDir(), "coverart_", ".jpg");
                 if (tempFile != null) {
-                    return ParcelFileDescriptor.open(tempFile, ParcelFileDescriptor.MODE_READ_ONLY);
+                    try {
+                        return ParcelFileDescriptor.open(tempFile,
+                                ParcelFileDescriptor.MODE_READ_ONLY);
+                    } finally {
+                        tempFile.delete();
+                    }
                 }
             }
         }
@@ -267,11 +273,13 @@ public class HistoryContentProvider extends ContentProvider {
     private HistoryDataProxy getDataProxy() {
         // The proxy is created and initialized on first use, then reused by every later query and
         // openFile call.
-        if (mDataProxy == null) {
-            mDataProxy = new HistoryDataProxy(getContext(),
-                    HistoryManager.getInstance(getContext()));
-            mDataProxy.init();
+        synchronized (mProxyLock) {
+            if (mDataProxy == null) {
+                mDataProxy = new HistoryDataProxy(getContext(),
+                        HistoryManager.getInstance(getContext()));
+                mDataProxy.init();
+            }
+            return mDataProxy;
         }
-        return mDataProxy;
     }
 }
