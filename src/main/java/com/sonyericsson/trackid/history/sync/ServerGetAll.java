@@ -75,6 +75,7 @@ public class ServerGetAll {
                         // Fetch pages until a page holds fewer than PAGE_SIZE items.
                         do {
                             String href = getHref(PAGE_SIZE, offset);
+                            items = null;
                             if (href != null) {
                                 // Blocks this background thread until the page arrives. A null
                                 // result or null data ends paging with whatever was collected so
