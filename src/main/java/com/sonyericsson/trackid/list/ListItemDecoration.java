@@ -31,7 +31,9 @@ public class ListItemDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view,
                                RecyclerView parent, RecyclerView.State state) {
         int position = parent.getChildAdapterPosition(view);
-        int viewType = parent.getAdapter().getItemViewType(position);
+        int viewType = position == RecyclerView.NO_POSITION
+                ? parent.getChildViewHolder(view).getItemViewType()
+                : parent.getAdapter().getItemViewType(position);
 
         // Every view type except COUNTRY_SELECTOR keeps zero offsets.
         switch (viewType) {
