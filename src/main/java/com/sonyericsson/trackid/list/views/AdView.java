@@ -111,12 +111,13 @@ public class AdView extends FrameLayout {
                 getChildAt(0).getLayoutParams().height = nativeAdIcon.getLayoutParams().height;
             }
 
-            // Added once per AdView, with the ad from the first bind. Later binds keep that view.
-            if (mAdChoicesView == null) {
-                FrameLayout frame = Find.view(this, R.id.ad_container);
-                mAdChoicesView = new AdChoicesView(getContext(), mNativeAd, true);
-                frame.addView(mAdChoicesView);
+            // Replaced on each bind so it belongs to the ad currently shown.
+            FrameLayout frame = Find.view(this, R.id.ad_container);
+            if (mAdChoicesView != null) {
+                frame.removeView(mAdChoicesView);
             }
+            mAdChoicesView = new AdChoicesView(getContext(), mNativeAd, true);
+            frame.addView(mAdChoicesView);
 
             // Registered after all views are filled, covering the whole card.
             mNativeAd.registerViewForInteraction(this);
