@@ -82,6 +82,7 @@ public class PlaylistsCard extends FrameLayout {
             setupMoreButton();
         } else {
             mHeader.setVisibility(GONE);
+            setOnClickListener(null);
         }
     }
 
