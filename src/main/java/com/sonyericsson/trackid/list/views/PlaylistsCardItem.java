@@ -53,6 +53,7 @@ public class PlaylistsCardItem extends CardView {
     public void bindData(final PlaylistHead head) {
         // A null head changes nothing, so the view keeps whatever an earlier bind put in it.
         if (head != null) {
+            mColor = 0;
             TrackIdSquareImageView imgView = Find.view(this, R.id.list_item_album_art);
             Link imageLink = head.getImageLink();
             imgView.setImageLink(imageLink, new TrackIdNetworkImageView.Listener() {
