@@ -129,6 +129,9 @@ public class TrackItemView extends FrameLayout {
      */
     public void bindHistoryItem(HistoryItem historyItem, boolean deletable) {
         bindView(historyItem.getImageLink(), historyItem.getArtistName(), historyItem.getTrackName(), deletable);
+        // Assigned after bindView, which clears it, and before the location lookup, preview button
+        // and click handling read it.
+        mCurrentHistoryItem = historyItem;
 
         // resetView hides the trash bin root, so only deletable items show it.
         if (deletable) {
@@ -146,9 +149,6 @@ public class TrackItemView extends FrameLayout {
         Font.setRobotoRegularItalic(mTimeStampView, mLocationTextView);
 
         String preview = historyItem.getPreviewHref();
-        // Assigned after bindView, which clears it, and before the preview button and click
-        // handling read it.
-        mCurrentHistoryItem = historyItem;
         if (!TextUtils.isEmpty(preview)) {
             showPreviewButton();
             mPreviewButton.bindView(mCurrentHistoryItem);
@@ -160,12 +160,13 @@ public class TrackItemView extends FrameLayout {
         if (TextUtils.isEmpty(city)) {
             mLocationTextView.setVisibility(GONE);
             // The lookup is asynchronous. The callback re-reads the city from the item and touches
-            // the view only while it is attached.
+            // the view only while it is attached and still bound to the same item.
             GeoCoding.reversedGeoLookup(historyItem, new GeoCoding.Listener() {
                 @Override
                 public void onResolved() {
                     String itemCity = historyItem.getGeoLocationCity();
-                    if (!TextUtils.isEmpty(itemCity) && ViewCompat.isAttachedToWindow(TrackItemView.this)) {
+                    if (!TextUtils.isEmpty(itemCity) && historyItem == mCurrentHistoryItem
+                        && ViewCompat.isAttachedToWindow(TrackItemView.this)) {
                         mLocationTextView.setVisibility(VISIBLE);
                         ViewUtils.setTextViewText(mLocationTextView, itemCity);
                     }
