@@ -461,7 +461,7 @@ public class LiveView extends NestedScrollView implements LiveItemsManager.Liste
 
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
-                if (interpolatedTime < 1f) {
+                if (interpolatedTime <= 1f) {
                     mTranslationX = currentTranslationX - (diffX * interpolatedTime);
                     mTranslationY = currentTranslationY - (diffY * interpolatedTime);
                     mScaleTranslationMatrix.reset();
