@@ -198,9 +198,15 @@ public class AudioTrack {
             public void run() {
                 executeDownloadThread();
                 // Cleared before releaseIfReleased so that whichever of release() or thread exit
-                // comes last does the cleanup.
-                mThread = null;
-                releaseIfReleased();
+                // comes last does the cleanup. A play request made during download starts here.
+                synchronized (AudioTrack.this) {
+                    mThread = null;
+                    if (isPlaying() && isTrackPreloaded()) {
+                        startPlayingThread();
+                    } else {
+                        releaseIfReleased();
+                    }
+                }
             }
         };
         mThread.start();
@@ -224,8 +230,10 @@ public class AudioTrack {
             @Override
             public void run() {
                 executePlayingThread();
-                mThread = null;
-                releaseIfReleased();
+                synchronized (AudioTrack.this) {
+                    mThread = null;
+                    releaseIfReleased();
+                }
             }
         };
         mThread.start();
@@ -359,15 +367,16 @@ public class AudioTrack {
     private void initAudioTrack() {
         Log.d("initAudioTrack " + mPrepareTrackHref);
         MediaFormat format = mMediaExtractor.getTrackFormat(0);
-        // Output is always 16-bit stereo at the track's sample rate, whatever the channel count of
-        // the source.
+        // Output is always 16-bit at the track's sample rate, mono or stereo to match the source.
+        int channelConfig = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT) == 1
+                ? AudioFormat.CHANNEL_OUT_MONO : AudioFormat.CHANNEL_OUT_STEREO;
         int bufferSize = android.media.AudioTrack.getMinBufferSize(
                 format.getInteger(MediaFormat.KEY_SAMPLE_RATE),
-                AudioFormat.CHANNEL_OUT_STEREO,
+                channelConfig,
                 AudioFormat.ENCODING_PCM_16BIT);
         mAudioTrack = new android.media.AudioTrack(AudioManager.STREAM_MUSIC,
                 format.getInteger(MediaFormat.KEY_SAMPLE_RATE),
-                AudioFormat.CHANNEL_OUT_STEREO,
+                channelConfig,
                 AudioFormat.ENCODING_PCM_16BIT,
                 bufferSize,
                 android.media.AudioTrack.MODE_STREAM);
