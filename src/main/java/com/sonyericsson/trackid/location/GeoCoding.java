@@ -86,8 +86,8 @@ public class GeoCoding {
         boolean performGeocoding = false;
         if (TextUtils.isEmpty(historyItem.getGeoLocationCity())
                 && useGeoCoding()
-                && historyItem.getLatitude() > 0
-                && historyItem.getLongitude() > 0) {
+                && historyItem.getLatitude() != 0
+                && historyItem.getLongitude() != 0) {
             performGeocoding = true;
         }
         return performGeocoding;
