@@ -41,6 +41,7 @@ public enum LocationMonitor implements CountryFeatureManager.Listener {
     private LocationManager mLocationManager;
     private GoogleApiClient mGoogleApiClient;
     private LocationListener mLocationListener;
+    private boolean mUserInApp;
 
     public static LocationMonitor getInstance() {
         synchronized (LocationMonitor.class) {
@@ -59,6 +60,7 @@ public enum LocationMonitor implements CountryFeatureManager.Listener {
         AppLifecycleListener listener = new AppLifecycleListener() {
             @Override
             public void onUserEnterApp() {
+                mUserInApp = true;
                 if (mGoogleApiClient == null) {
                     if (CountryFeatureManager.getInstance().isLoaded()) {
                         init();
@@ -72,6 +74,7 @@ public enum LocationMonitor implements CountryFeatureManager.Listener {
 
             @Override
             public void onUserLeftApp() {
+                mUserInApp = false;
                 stopListening();
             }
         };
@@ -100,7 +103,9 @@ public enum LocationMonitor implements CountryFeatureManager.Listener {
                         .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                             @Override
                             public void onConnected(Bundle bundle) {
-                                startListening();
+                                if (mUserInApp) {
+                                    startListening();
+                                }
                             }
 
                             @Override
