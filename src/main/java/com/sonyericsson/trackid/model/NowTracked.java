@@ -14,9 +14,9 @@ public class NowTracked extends Chart {
         ServerApis serverApis = ServerApiManager.getServerApis();
         if (serverApis != null) {
             String cc = ConfigManager.getCountryCode();
-            // Any code that is not exactly two characters becomes "all"; a null country code
-            // throws here.
-            if (cc.length() != 2) {
+            // Any code that is not exactly two characters becomes "all"; so does a null country
+            // code.
+            if (cc == null || cc.length() != 2) {
                 cc = "all";
             }
             // The country parameter gets the raw country code, not the "all" fallback used for cc.
