@@ -53,7 +53,10 @@ public class HistoryProvider extends ContentProvider {
                 selectQueryBuilder.appendWhere("_id = " + matchId);
                 final Cursor selectCursor = db.query(
                         selectQueryBuilder, null, selection, null, null);
-                selectCursor.moveToFirst();
+                if (!selectCursor.moveToFirst()) {
+                    selectCursor.close();
+                    break;
+                }
                 final String matchedTrackId = selectCursor.getString(selectCursor
                         .getColumnIndex("match_track_key"));
                 selectCursor.close();
@@ -66,7 +69,7 @@ public class HistoryProvider extends ContentProvider {
                 selectTrackQueryBuilder.appendWhere("match.match_track_key = "
                         + matchedTrackId);
                 final Cursor selectTrackCursor = db.query(
-                        selectTrackQueryBuilder, null, selection, null, null);
+                        selectTrackQueryBuilder, null, null, null, null);
                 // The match was deleted above - Empty return means no more
                 // matches for the selected track
                 if (selectTrackCursor.getCount() == 0) {
@@ -87,7 +90,10 @@ public class HistoryProvider extends ContentProvider {
                 qb.appendWhere("track._id = " + id);
                 final Cursor cursor = db.query(qb, cols,
                         null, null, null);
-                cursor.moveToFirst();
+                if (!cursor.moveToFirst()) {
+                    cursor.close();
+                    break;
+                }
                 final String albumId = cursor.getString(cursor
                         .getColumnIndex("track_album_key"));
                 final String artistId = cursor.getString(cursor
@@ -181,6 +187,10 @@ public class HistoryProvider extends ContentProvider {
 
             default:
                 // noop
+        }
+        if (count > 0) {
+            getContext().getContentResolver().notifyChange(uri, null);
+            getContext().getContentResolver().notifyChange(trackUri, null);
         }
         return count;
     }
