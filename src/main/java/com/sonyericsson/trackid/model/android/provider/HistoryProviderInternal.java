@@ -279,6 +279,7 @@ public class HistoryProviderInternal extends ContentProvider {
                 rowsAffected = database.delete("coupon", "_id" + " = " + id, null);
                 break;
         }
+        getContext().getContentResolver().notifyChange(uri, null);
         return rowsAffected;
     }
 
@@ -566,13 +567,13 @@ public class HistoryProviderInternal extends ContentProvider {
                 queryBuilder.appendWhere(" AND match_track_key"
                         + " = " + "track" + "." + "_id");
                 trackQuery = queryBuilder.buildQuery(trackProjection, selection,
-                        selectionArgs, null, null, sortOrder, null);
+                        selectionArgs, null, null, null, null);
                 SQLiteQueryBuilder couponBuilder = new SQLiteQueryBuilder();
                 couponBuilder.setTables("coupon, match");
                 couponBuilder.appendWhere("match_coupon_key" + " = "
                         + "coupon" + "." + "_id");
                 couponQuery = couponBuilder.buildQuery(couponProjection, selection,
-                        selectionArgs, null, null, sortOrder, null);
+                        selectionArgs, null, null, null, null);
                 queries = new String[] {
                         trackQuery, couponQuery
                 };
@@ -606,13 +607,15 @@ public class HistoryProviderInternal extends ContentProvider {
                 else if (existingId > 0) {
                     database.update(getTableName(uri),
                             values,
-                            selection, selectionArgs);
+                            "_id" + " = " + existingId, null);
+                    rowId = existingId;
                 }
                 else {
                     rowId = existingId;
                 }
                 break;
         }
+        getContext().getContentResolver().notifyChange(uri, null);
         return (int) rowId;
     }
 
