@@ -47,6 +47,9 @@ public class StoreProvider extends ContentProvider{
                 break;
             }
         }
+        if (count > 0) {
+            getContext().getContentResolver().notifyChange(uri, null);
+        }
         return count;
     }
 
