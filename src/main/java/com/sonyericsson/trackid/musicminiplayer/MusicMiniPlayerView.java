@@ -316,6 +316,7 @@ public class MusicMiniPlayerView extends LinearLayout {
                     isSameTrack = true;
                     Log.d("Track same as currently opened - based on ID");
                 } else if (!TextUtils.isEmpty(uri)
+                        && Uri.parse(uri).getPath() != null
                         && currentUrl.contains(Uri.parse(uri).getPath())) {
                     isSameTrack = true;
                     Log.d("Track same as currently opened - based on URI");
