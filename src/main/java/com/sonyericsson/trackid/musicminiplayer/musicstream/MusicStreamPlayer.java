@@ -64,7 +64,7 @@ public class MusicStreamPlayer {
     private Handler mProgressHandler;
     /**
      * Both counters cover the whole current playlist. They are reported by
-     * logMiniPlayerStopAnalytics and zeroed when a new playlist starts.
+     * logMiniPlayerStopAnalytics and zeroed when a new playlist starts or the player stops.
      */
     private long mMillisecsPlayedInPlaylist;
     private int mNbrOfSongsPlayedInPlaylist;
@@ -135,6 +135,8 @@ public class MusicStreamPlayer {
             // The reset comes before the stop analytics so the final track's position is counted.
             reset();
             logMiniPlayerStopAnalytics();
+            mNbrOfSongsPlayedInPlaylist = 0;
+            mMillisecsPlayedInPlaylist  = 0;
             mStreamingPlayList = null;
             notifyPlayerStopped();
         }
@@ -164,6 +166,8 @@ public class MusicStreamPlayer {
                 mediaPlayerPrepareAsync();
                 Log.i("MusicPlayer.play after prepare sesssion id: " + mMediaPlayer.getAudioSessionId());
             } catch (IllegalStateException | IOException e) {
+                notifyError();
+                Analytics.trackPlaySuccess(getCurrentHref(), false);
                 resetMediaPlayer();
                 e.printStackTrace();
             }
@@ -415,7 +419,9 @@ public class MusicStreamPlayer {
                     if (mMediaPlayer != null && mediaPlayerIsPlaying()) {
                         nofityStatusChanged();
                     }
-                    mProgressHandler.sendEmptyMessageDelayed(PROGRESS_TIMER_MSG_ID, 500);
+                    if (mProgressHandler == msg.getTarget()) {
+                        mProgressHandler.sendEmptyMessageDelayed(PROGRESS_TIMER_MSG_ID, 500);
+                    }
                     return true;
                 }
             });
@@ -753,7 +759,8 @@ public class MusicStreamPlayer {
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                     Log.d("AUDIOFOCUS_LOSS_TRANSIENT");
                     mResumePlayback = true;
-                    MusicStreamPlayer.this.pause();
+                    mediaPlayerPause();
+                    nofityStatusChanged();
                     break;
 
                 case AudioManager.AUDIOFOCUS_LOSS:
