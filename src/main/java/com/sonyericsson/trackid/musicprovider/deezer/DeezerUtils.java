@@ -65,12 +65,14 @@ public enum DeezerUtils {
             launchLoginActivity(activity, new Listener() {
                 @Override
                 public void onFinish(State state) {
-                    // Only FAILED stops here. After COMPLETE or CANCELLED the method runs again,
-                    // so the session check repeats and the login opens again if no session was
-                    // restored. The caller's listener is not notified on FAILED; only a toast is
+                    // After COMPLETE the method runs again, so the session check repeats and the
+                    // login opens again if no session was restored. CANCELLED is passed to the
+                    // caller. The caller's listener is not notified on FAILED; only a toast is
                     // shown.
-                    if (state != State.FAILED) {
+                    if (state == State.COMPLETE) {
                         addToPlaylist(trackIdentifier, activity, listener);
+                    } else if (state == State.CANCELLED) {
+                        notifyListenerFinish(listener, state);
                     } else {
                         showAddToPlaylistErrorToast(DeezerAddToPlaylist.DEEZER_UNKNOWN_ERROR);
                     }
