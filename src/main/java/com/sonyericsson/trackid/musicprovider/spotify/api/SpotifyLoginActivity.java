@@ -68,8 +68,8 @@ public class SpotifyLoginActivity extends Activity implements SpotifyApiWrapper.
         Intent intent = new Intent();
         String errorMessage = "Network error when communicating with Spotify. Http status was: " + errorCode;
         intent.putExtra("errorMessage", errorMessage);
-        // The error code itself becomes the result code.
-        setResult(errorCode, intent);
+        // The error code itself becomes the result code, unless it would read as success.
+        setResult(errorCode == Activity.RESULT_OK ? Activity.RESULT_CANCELED : errorCode, intent);
         finish();
     }
 
