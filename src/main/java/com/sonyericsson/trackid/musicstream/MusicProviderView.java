@@ -151,6 +151,7 @@ public class MusicProviderView extends LinearLayout {
     protected void onDetachedFromWindow() {
         MusicStreamPlayer musicStreamPlayer = MusicStreamPlayer.getInstance();
         musicStreamPlayer.removeListener(mListener);
+        mListener = null;
         super.onDetachedFromWindow();
     }
 
