@@ -262,7 +262,9 @@ public class MusicStreamPlayer {
                             }
                         }
                     }
-                    progressHandler.sendEmptyMessageDelayed(PROGRESS_TIMER_MSG_ID, 500);
+                    if (msg.getTarget() == progressHandler) {
+                        progressHandler.sendEmptyMessageDelayed(PROGRESS_TIMER_MSG_ID, 500);
+                    }
                     return true;
                 }
             });
