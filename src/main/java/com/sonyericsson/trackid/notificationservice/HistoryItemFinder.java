@@ -1,5 +1,7 @@
 package com.sonyericsson.trackid.notificationservice;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.sonyericsson.trackid.history.History;
@@ -33,7 +35,8 @@ public class HistoryItemFinder {
             // The result of await is ignored; after a timeout whatever ref holds is returned.
             latch.await(30, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
-            Log.d("loadImageSynchronously " + e);
+            Log.d("getHistoryItemSynchronously " + e);
+            Thread.currentThread().interrupt();
         }
 
         return ref.get();
@@ -74,6 +77,14 @@ public class HistoryItemFinder {
                     };
                     listener.set(l);
                     HistoryHolder.getHistory().addListener(l);
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (latch.getCount() > 0) {
+                                HistoryHolder.getHistory().removeListener(listener.get());
+                            }
+                        }
+                    }, TimeUnit.SECONDS.toMillis(30));
                 }
             }
         });
