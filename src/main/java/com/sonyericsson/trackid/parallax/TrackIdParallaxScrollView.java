@@ -210,9 +210,20 @@ public class TrackIdParallaxScrollView extends ScrollView implements ViewTreeObs
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mViewInfo != null) {
+            ViewTreeObserver vto = getViewTreeObserver();
+            vto.removeGlobalOnLayoutListener(this);
+            vto.addOnGlobalLayoutListener(this);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         // Drop any pending stop check so it cannot run after detaching.
         removeCallbacks(mStopScrollingRunnable);
+        getViewTreeObserver().removeGlobalOnLayoutListener(this);
         super.onDetachedFromWindow();
     }
 
