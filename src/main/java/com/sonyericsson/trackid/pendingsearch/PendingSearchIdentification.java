@@ -180,8 +180,8 @@ class PendingSearchIdentification {
         }
 
         /**
-         * Reports a no match as an empty IxdavanResponse after a one-second pause. An
-         * interrupted pause still reports it.
+         * Reports a no match as an empty IxdavanResponse after a one-second pause, unless the
+         * identification has been cancelled by then. An interrupted pause still reports it.
          */
         private void handleTrackingException() {
             Log.w("An error occurred when tyring to identify an pending search item. Will handle this as a no match.");
@@ -189,6 +189,9 @@ class PendingSearchIdentification {
                 sleep(TIME_TO_SLEEP_TO_LOOK_LIKE_WE_ARE_DOING_SOMETHING);
             } catch (InterruptedException e) {
                 Log.d("Sleep was interrupted. This is not critical.");
+            }
+            if (mUserCancelled) {
+                return;
             }
             IxdavanResponse result = new IxdavanResponse();
             mResultListener.onResult(result);
