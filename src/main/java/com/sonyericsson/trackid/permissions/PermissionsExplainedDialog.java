@@ -31,6 +31,8 @@ import java.util.List;
  */
 public class PermissionsExplainedDialog extends DialogFragment {
     private static final String TAG = PermissionsExplainedDialog.class.getSimpleName();
+    private static final String KEY_DIALOG_TYPE = "dialog_type";
+    private static final String KEY_REQUEST_CODE = "request_code";
     public static final int DIALOG_PRE_REQUEST = 1;
     public static final int DIALOG_POST_REQUEST = 2;
 
@@ -46,8 +48,8 @@ public class PermissionsExplainedDialog extends DialogFragment {
     private int dialogType = -1;
     private int requestCode = -1;
     /**
-     * These values are held only in fields, not in fragment arguments, so an instance re-created
-     * by the framework starts again from the defaults.
+     * The listener is held only in a field, not in fragment arguments, so an instance re-created
+     * by the framework starts again without one.
      */
     private PermissionsExplainedResultListener resultListener = null;
 
@@ -78,7 +80,18 @@ public class PermissionsExplainedDialog extends DialogFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_DIALOG_TYPE, dialogType);
+        outState.putInt(KEY_REQUEST_CODE, requestCode);
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            dialogType = savedInstanceState.getInt(KEY_DIALOG_TYPE, dialogType);
+            requestCode = savedInstanceState.getInt(KEY_REQUEST_CODE, requestCode);
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         ViewGroup container = (ViewGroup)LayoutInflater
