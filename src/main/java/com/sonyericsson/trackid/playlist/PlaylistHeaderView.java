@@ -205,6 +205,7 @@ public class PlaylistHeaderView extends FrameLayout {
                             // A rejected follow is shown as already following; a rejected unfollow
                             // shows nothing.
                             if (!mIsFollowing) {
+                                buttonText.setText(Res.string(R.string.playlist_unfollow_playlist));
                                 String s = Res.string(R.string.playlist_already_following_this_playlist);
                                 toast(s);
                             }
