@@ -201,7 +201,7 @@ public class ExtensionTrackIdentifiersLoader extends BroadcastReceiver {
                 // Fire the original intent with ACR data if download of full track fails
                 fireIntent(IntentType.MATCH);
             }
-        } else {
+        } else if (mIsTrackObjectFromServerNeeded) {
             if (mResult != null && mResult.isMatch()) {
                 // Fire the original intent with ACR data if download of full track fails
                 fireIntent(IntentType.MATCH);
