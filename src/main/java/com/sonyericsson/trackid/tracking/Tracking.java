@@ -31,6 +31,7 @@ public enum Tracking {
     private volatile RecordingThread mRecordingThread;
     private CircularBuffer mCircularBuffer;
     private AppLifecycleListener mAppLifecycleListener;
+    private boolean mMusicStreamListenerAdded;
     private volatile boolean mStartedFromLockedScreen;
     private static boolean sShouldAutoStart = false;
     static {
@@ -152,6 +153,11 @@ public enum Tracking {
     }
 
     private void setupMusicStreamListener() {
+        // The player listener is added once and reused by later inits.
+        if (mMusicStreamListenerAdded) {
+            return;
+        }
+        mMusicStreamListenerAdded = true;
         final MusicStreamPlayer musicStreamPlayer = MusicStreamPlayer.getInstance();
         musicStreamPlayer.addListener(new MusicStreamPlayer.Listener() {
             @Override
