@@ -188,9 +188,9 @@ public enum TrackingPrefs {
             time = INSTANCE.mSdkConfig.properties.minTimeToGetANoMatchResultMs;
             Log.d("server says time: " + time);
         }
-        // Values from 0 to 7 s are kept, so with no config loaded this returns 0, not 3000. Only
-        // negative or larger values fall back to 3 s.
-        if (time < 0 || time > MAX_NO_MATCH_RESULT_CONFIG_VALUE) {
+        // Values above 0 up to 7 s are kept. Zero (including when no config is loaded), negative
+        // or larger values fall back to 3 s.
+        if (time <= 0 || time > MAX_NO_MATCH_RESULT_CONFIG_VALUE) {
             time = MIN_TIME_TO_GET_A_NO_MATCH_RESULT_MS;
         }
         Log.d("time: " + time);
