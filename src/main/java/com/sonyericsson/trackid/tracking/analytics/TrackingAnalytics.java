@@ -489,7 +489,7 @@ public class TrackingAnalytics {
         if (latencyVerified(latency)) {
             tracker().trackTimingEvent("PERFORMANCE - IXDAVAN", latency, "ERROR", label,
                     SamplingProbabilities.SAMPLE_100_PERCENT);
-        } else {
+        } else if (lookupTime > 0) {
             Log.w("GN lookup latency value '" + latency + "ms' outside limits");
             tracker().trackEvent("ANALYTICS - WARNINGS", "LATENCY-OUT-OF-BOUNDS",
                     "IXDAVAN-PERFORMANCE", SamplingProbabilities.SAMPLE_100_PERCENT);
