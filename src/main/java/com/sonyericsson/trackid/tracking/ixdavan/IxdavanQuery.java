@@ -11,7 +11,8 @@ import com.velnenor.trackidcommon.util.NetworkMonitor;
 
 /**
  * Runs one fingerprint lookup on two racing threads. The first response published under mLock
- * wins, and later ones are dropped.
+ * wins, unless it is a communication error, which a later response replaces. Other later ones
+ * are dropped.
  */
 public class IxdavanQuery {
 
@@ -19,7 +20,8 @@ public class IxdavanQuery {
 
     private TrackingAnalytics mAnalytics = TrackingAnalytics.getInstance();
     /**
-     * Written only once and only under mLock. Its non-null value tells the waiting thread and the
+     * Written only under mLock, and rewritten only to replace a communication error. Its non-null
+     * value tells the waiting thread and the
      * other query thread that a result exists.
      */
     private volatile IxdavanResponse mGnResponse;
@@ -170,7 +172,8 @@ public class IxdavanQuery {
                     // that this response won.
                     hasCompleted = true;
                     if (!Thread.currentThread().isInterrupted()) {
-                        if (mGnResponse == null) {
+                        if (mGnResponse == null
+                                || (mGnResponse.isCommunicationError() && response != null)) {
                             mGnResponse = response;
                             mLock.notify();
                             // Only the delayed resend thread counts as a resend win.
