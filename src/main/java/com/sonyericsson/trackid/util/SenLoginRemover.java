@@ -59,6 +59,9 @@ public enum SenLoginRemover {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Log.d("History sync complete");
+                if (!SENHelper.isLoggedIn()) {
+                    return;
+                }
                 // The flag is set before the logout and the callback, so a listener that reads it
                 // sees true.
                 Settings.setBool(Settings.Feature.SHOW_SEN_REMOVED_DIALOG, true);
