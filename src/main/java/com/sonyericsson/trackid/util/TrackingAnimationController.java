@@ -234,7 +234,7 @@ public class TrackingAnimationController implements Runnable {
             float volume = mVolume;
 
             if (volume < mZeroLevel) {
-                mZeroLevel = Math.max(mZeroLevel, -75.0f);
+                mZeroLevel = Math.max(volume, -75.0f);
             }
 
             volume = (float) barLengthTvAdjusted(volume, mZeroLevel, BASE);
