@@ -52,18 +52,22 @@ public class UrlUtils {
         String returnUrl = urlString;
         URL url = new URL(urlString);
         HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
-        // Redirects are not followed, so the Location header of a 301 or 302 can be read. Only one
-        // hop is resolved.
-        urlConnection.setInstanceFollowRedirects(false);
-        addProperties(urlConnection, properties);
-        urlConnection.connect();
-        if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM
-                || urlConnection.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP) {
-            String redirectUrl = urlConnection.getHeaderField("Location");
-            // The header value is returned as given and not resolved against urlString.
-            if (redirectUrl != null) {
-                returnUrl = redirectUrl;
+        try {
+            // Redirects are not followed, so the Location header of a 301 or 302 can be read. Only
+            // one hop is resolved.
+            urlConnection.setInstanceFollowRedirects(false);
+            addProperties(urlConnection, properties);
+            urlConnection.connect();
+            if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM
+                    || urlConnection.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP) {
+                String redirectUrl = urlConnection.getHeaderField("Location");
+                // The header value is returned as given and not resolved against urlString.
+                if (redirectUrl != null) {
+                    returnUrl = redirectUrl;
+                }
             }
+        } finally {
+            urlConnection.disconnect();
         }
         return returnUrl;
     }
