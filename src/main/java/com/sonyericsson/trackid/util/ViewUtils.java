@@ -425,7 +425,12 @@ public class ViewUtils {
         try {
             // Do the measuring in an try-catch since measure is known to occasionally
             // throw an ArithmeticException
-            v.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+            if (v.getParent() instanceof View && ((View)v.getParent()).getWidth() > 0) {
+                widthSpec = View.MeasureSpec.makeMeasureSpec(((View)v.getParent()).getWidth(),
+                        View.MeasureSpec.EXACTLY);
+            }
+            v.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             measuredHeight = v.getMeasuredHeight();
         } catch (ArithmeticException e) {
             e.printStackTrace();
