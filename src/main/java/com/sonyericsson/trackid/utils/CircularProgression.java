@@ -26,7 +26,7 @@ public class CircularProgression extends View {
     private float progress = 0;
     private int max = 100;
     private boolean mirrored = AppConfig.isRightToLeft();
-    private Timer timer = new Timer();
+    private Timer timer;
     private ProgressTimerTask progressTask;
 
     private boolean running = false;
@@ -71,6 +71,12 @@ public class CircularProgression extends View {
     }
 
     public final void start() {
+        if (progressTask != null) {
+            progressTask.cancel();
+        }
+        if (timer == null) {
+            timer = new Timer();
+        }
         progressTask = new ProgressTimerTask(this);
         // Ticks every 50 ms with no delay. While running, onDraw shows the full circle at the
         // task's alpha.
@@ -83,6 +89,10 @@ public class CircularProgression extends View {
         if (progressTask != null) {
             progressTask.cancel();
             progressTask = null;
+        }
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
         }
     }
 
