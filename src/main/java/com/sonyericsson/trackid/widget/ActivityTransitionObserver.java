@@ -108,7 +108,9 @@ public class ActivityTransitionObserver {
                 onTransitionStarted();
             }
         };
-        mEnterTransition.addListener(mTransitionListener);
+        if (mEnterTransition != null) {
+            mEnterTransition.addListener(mTransitionListener);
+        }
     }
 
     private void onTransitionStarted() {
