@@ -45,6 +45,7 @@ public class ExpandableHeightGridView extends GridView {
             if (typedArray != null) {
                 // This reads index 0 of the styleable; one row is the default.
                 mNbrOfRows = typedArray.getInteger(0, 1);
+                typedArray.recycle();
             }
         }
     }
