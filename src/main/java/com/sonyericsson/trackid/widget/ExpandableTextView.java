@@ -76,6 +76,9 @@ public class ExpandableTextView extends TextView implements View.OnClickListener
             mCollapsedSize = mFullSize;
             setClickable(false);
             setOnClickListener(null);
+        } else {
+            setClickable(true);
+            setOnClickListener(this);
         }
         if (mIsCollapsed && widthSpecSize > 0) {
             // Index of the fifth line, or of the last line when there are fewer.
@@ -181,6 +184,12 @@ public class ExpandableTextView extends TextView implements View.OnClickListener
     @Override
     public void onClick(View v) {
         toggle();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        setWillNotDraw(false);
     }
 
     @Override
