@@ -103,6 +103,7 @@ public class TrackIdNetworkImageView extends TrackIdImageView {
     public void setBitmapForUrl(Link imageLink, Bitmap bitmap) {
         cancelImageRequest();
         mImageLink = imageLink;
+        mPendingBitmap = null;
         setImageBitmap(bitmap);
     }
 
