@@ -64,6 +64,7 @@ public class TrackIdParallaxScrollView extends ScrollView implements ViewTreeObs
         // observer without a null check.
         mTrackIdParallaxObserver = observer;
         ViewTreeObserver viewTreeObserver = getViewTreeObserver();
+        viewTreeObserver.removeOnGlobalLayoutListener(this);
         viewTreeObserver.addOnGlobalLayoutListener(this);
         // The stop detector runnable exists only after this call.
         setupScrollStopDetector();
@@ -385,9 +386,20 @@ public class TrackIdParallaxScrollView extends ScrollView implements ViewTreeObs
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mTrackIdParallaxObserver != null) {
+            ViewTreeObserver viewTreeObserver = getViewTreeObserver();
+            viewTreeObserver.removeOnGlobalLayoutListener(this);
+            viewTreeObserver.addOnGlobalLayoutListener(this);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         // Drops a pending stop check so it never runs after detach.
         removeCallbacks(mStopScrollingRunnable);
+        getViewTreeObserver().removeOnGlobalLayoutListener(this);
         super.onDetachedFromWindow();
     }
 
