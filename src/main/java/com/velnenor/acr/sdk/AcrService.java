@@ -534,7 +534,7 @@ public class AcrService extends Service implements IResultListener, AudioSourceL
         }
 
         if (key.equalsIgnoreCase(PREF_AUDIO_SOURCE_VARIABLE_GAIN)) {
-            Log.d(TAG, "Variable gain: " + PREF_AUDIO_SOURCE_VARIABLE_GAIN);
+            Log.d(TAG, "Variable gain: " + prefs.getAll().get(PREF_AUDIO_SOURCE_VARIABLE_GAIN));
         }
     }
 
