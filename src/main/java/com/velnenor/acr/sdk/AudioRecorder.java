@@ -16,11 +16,11 @@ public class AudioRecorder {
 
     private AudioSourceListener mListener;
     private final int mSampleRate;
-    private boolean mIsRecording;
+    private volatile boolean mIsRecording;
     private long mStarted;
     private int mBufferSize;
     private int mAudioSource;
-    private AudioRecord mAudioRecord;
+    private volatile AudioRecord mAudioRecord;
     private AudioRecorderThread mRecorder;
     private final int NO_BYTES_READ = 0;
 
@@ -112,16 +112,19 @@ public class AudioRecorder {
         byte[] buffer = new byte[mBufferSize];
         int totalBytesRead = 0;
         while (totalBytesRead < mBufferSize) {
-            if (mAudioRecord != null) {
-                totalBytesRead += mAudioRecord.read(buffer, 0, mBufferSize);
+            int read = NO_BYTES_READ;
+            AudioRecord audioRecord = mAudioRecord;
+            if (audioRecord != null) {
+                read = audioRecord.read(buffer, totalBytesRead, mBufferSize - totalBytesRead);
             }
-            if (totalBytesRead == AudioRecord.ERROR
-                    || totalBytesRead == AudioRecord.ERROR_BAD_VALUE
-                    || totalBytesRead == AudioRecord.ERROR_INVALID_OPERATION
-                    || totalBytesRead == NO_BYTES_READ) {
-                Log.w(TAG, "Read bytes returned : " + totalBytesRead);
+            if (read == AudioRecord.ERROR
+                    || read == AudioRecord.ERROR_BAD_VALUE
+                    || read == AudioRecord.ERROR_INVALID_OPERATION
+                    || read == NO_BYTES_READ) {
+                Log.w(TAG, "Read bytes returned : " + read);
                 break;
             }
+            totalBytesRead += read;
         }
 
         byte[] audioBytes = null;
