@@ -266,6 +266,7 @@ public class MusicRecognitionEntourageSdk implements ISdk, SdkStateProvider {
             mSdkLooper.quit();
             mSdkLooper = null;
         }
+        mRecognitionTasksThreadPool.shutdown();
     }
 
     @Override
@@ -455,7 +456,7 @@ public class MusicRecognitionEntourageSdk implements ISdk, SdkStateProvider {
                             changeState(States.RECORDING, true);
 
                             TrackingResult trackingResult = GnResultTransformer.gnResponseAlbumsToSkdResult(result);
-                            trackingResult.setFingerprint(mGnMusicId.fingerprintDataGet().getBytes("UTF-8"));
+                            trackingResult.setFingerprint(mFingerprint);
 
                             sendResult(trackingResult);
                         }
