@@ -52,9 +52,9 @@ public class PendingSearchIdentification {
      * @param fingerprints the list of fingerprints which will be used to try to identify music
      */
     public void identifyPendingItems(List<byte[]> fingerprints) {
-        // The field is cleared only by stop. After the first thread finishes, further calls do
-        // nothing until stop is called.
-        if (mIdentificationThread == null) {
+        // The field is cleared only by stop. After the first thread finishes, a further call
+        // starts a new thread.
+        if (mIdentificationThread == null || !mIdentificationThread.isAlive()) {
             mIdentificationThread =
                     new PendingSearchIdentificationThread(fingerprints, mListener, mContext);
             mIdentificationThread.start();
@@ -100,7 +100,7 @@ public class PendingSearchIdentification {
             mRunning = false;
 
             // If this fails, mGnMusicId stays null. Each later identifyFingerprint then fails
-            // inside its own try and returns null.
+            // inside its own try and rethrows.
             try {
                 mGnUser = IxdavanSdkInitializer.getGnUser(context);
                 mGnMusicId = new GnMusicId(mGnUser);
@@ -151,7 +151,7 @@ public class PendingSearchIdentification {
                                         + "Will now cancel the identification flow.");
                         handleNoNetwork();
                     }
-                } catch (GnException | UnsupportedEncodingException e) {
+                } catch (GnException | UnsupportedEncodingException | RuntimeException e) {
                     Log.e(TAG, "Exception when trying to identify pending item. "
                             + "This will be handled as a no match.", e);
                     handleTrackingException();
@@ -198,11 +198,12 @@ public class PendingSearchIdentification {
                 result = GnResultTransformer.gnResponseAlbumsToSkdResult(response);
                 // The fingerprint data read back from the SDK is stored on the result as UTF-8
                 // bytes. Any exception in this block, including one caused by a null result, is
-                // logged and the method returns null.
+                // logged and rethrown.
                 result.setFingerprint(
                         mGnMusicId.fingerprintDataGet().getBytes("UTF-8"));
             } catch (Exception e) {
                 Log.w(TAG, "Failed to perform tracking", e);
+                throw e;
             }
 
             return result;
