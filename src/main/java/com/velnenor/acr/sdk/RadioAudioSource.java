@@ -29,6 +29,9 @@ public class RadioAudioSource extends InternalAbstractAudioSource {
     /** Thread reading the recorded audio */
     private AudioRecorder mRecorder;
 
+    /** Guards reads from and release of the AudioRecord. */
+    private final Object mLock = new Object();
+
 
     /**
      * This is the list returned by getSupportedSampleRates: 8000 and 44100 Hz.
@@ -118,9 +121,11 @@ public class RadioAudioSource extends InternalAbstractAudioSource {
             Log.e(TAG, "Error : Stop may already be called for this audio record. "
                 + "Calling release." + ex.toString());
         } finally {
-            if (mAudioRecord != null) {
-                mAudioRecord.release();
-                mAudioRecord = null;
+            synchronized (mLock) {
+                if (mAudioRecord != null) {
+                    mAudioRecord.release();
+                    mAudioRecord = null;
+                }
             }
         }
     }
@@ -172,17 +177,21 @@ public class RadioAudioSource extends InternalAbstractAudioSource {
 
         // Reading stops early on an error code or a zero-byte read.
         while (readBytes < mBufferSize && mIsRecording) {
-            if (mAudioRecord != null) {
-                readBytes += mAudioRecord.read(buffer, 0, mBufferSize);
+            int read = 0;
+            synchronized (mLock) {
+                if (mAudioRecord != null) {
+                    read = mAudioRecord.read(buffer, readBytes, mBufferSize - readBytes);
+                }
             }
 
-            if (readBytes == AudioRecord.ERROR ||
-                    readBytes == AudioRecord.ERROR_BAD_VALUE ||
-                    readBytes == AudioRecord.ERROR_INVALID_OPERATION ||
-                    readBytes == 0) {
-                Log.w(TAG, "Read bytes returned : " + readBytes);
+            if (read == AudioRecord.ERROR ||
+                    read == AudioRecord.ERROR_BAD_VALUE ||
+                    read == AudioRecord.ERROR_INVALID_OPERATION ||
+                    read == 0) {
+                Log.w(TAG, "Read bytes returned : " + read);
                 break;
             }
+            readBytes += read;
         }
 
         byte[] returnBuffer = null;
