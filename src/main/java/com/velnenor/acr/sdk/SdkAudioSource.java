@@ -42,7 +42,7 @@ public abstract class SdkAudioSource extends InternalAbstractAudioSource {
         Log.d(TAG, "Starting SdkAudioSource");
         // The thread is created lazily. Its constructor opens the microphone, so an init failure
         // surfaces here as an AudioSourceException from start().
-        if (mRecordingThread == null) {
+        if (mRecordingThread == null || !mRecordingThread.isRunning()) {
             mRecordingThread = new GnMicRecordingThread(mAudioConfig);
         }
 
@@ -53,6 +53,7 @@ public abstract class SdkAudioSource extends InternalAbstractAudioSource {
 
         // Wall-clock start time returned by recordingStartTime(). Zero means not recording.
         mStarted = System.currentTimeMillis();
+        mRecordingThread.setRunning(true);
         mRecordingThread.start();
         mListener.onStartRecording();
     }
@@ -107,7 +108,7 @@ public abstract class SdkAudioSource extends InternalAbstractAudioSource {
         private final GnMic mGnMic;
 
         private final AudioConfig mAudioConfig;
-        private boolean mRunning;
+        private volatile boolean mRunning;
 
         /**
          * The microphone is opened on the caller's thread, so failure is reported before any
@@ -138,9 +139,7 @@ public abstract class SdkAudioSource extends InternalAbstractAudioSource {
         public void run() {
             Log.d(TAG, "Running recognition thread in SdkAudioSource.");
 
-            // Set here on the recording thread, so isRunning() stays false until run() has
-            // actually begun.
-            mRunning = true;
+            // The flag is set by start() before this thread begins, so an earlier stop() is kept.
             // Buffer for one tenth of a second of audio data
             final int bytesPerTenthOfSecond = mAudioConfig.getSampleRate()
                     * mAudioConfig.getBitsPerSample() / 8 / 10;
