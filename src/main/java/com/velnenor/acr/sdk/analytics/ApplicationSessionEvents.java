@@ -106,13 +106,18 @@ public class ApplicationSessionEvents {
         // it.
         if (!mHasSentAppStartupNetworkConsumption) {
             mHasSentAppStartupNetworkConsumption = true;
-            // Timer runs the task on its own background thread after 2000 ms, outside this
-            // object's lock.
-            mLogStartupNetworkConsumptionTimer = new Timer();
-            mLogStartupNetworkConsumptionTimer.schedule(new TimerTask() {
+            // Timer runs the task on its own background thread after 2000 ms; the task takes
+            // this object's lock and only acts if its timer is still the current one.
+            final Timer timer = new Timer();
+            mLogStartupNetworkConsumptionTimer = timer;
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    sendAppStartupNetworkDataUsage();
+                    synchronized (ApplicationSessionEvents.this) {
+                        if (mLogStartupNetworkConsumptionTimer == timer) {
+                            sendAppStartupNetworkDataUsage();
+                        }
+                    }
                 }
             }, DELAY_UNTIL_STARTUP_NETWORK_DATA_USAGE_TRACKED_MS);
         }
@@ -172,10 +177,10 @@ public class ApplicationSessionEvents {
     private void sendMaxHistoryScrollValue() {
         int maxHistoryScrollValue = getMaxHistoryScrollValue();
         if (maxHistoryScrollValue >= 0) {
-            // Values above 999 are logged and dropped, and the stored maximum is kept rather than
-            // reset.
+            // Values above 999 are logged and dropped, and the stored maximum is reset.
             if (maxHistoryScrollValue > 999) {
                 Log.e(TAG, "Erroneous value history scroll: " + maxHistoryScrollValue);
+                resetMaxHistoryScrollValue();
             } else {
                 String label = GoogleAnalyticsIntervals.getHistoryInterval(maxHistoryScrollValue);
                 trackEvent(Constants.HISTORY_CATEGORY,
@@ -183,7 +188,7 @@ public class ApplicationSessionEvents {
                         label, maxHistoryScrollValue,
                         SamplingProbabilities.SAMPLE_100_PERCENT);
 
-                // The reset happens only after a send, so the next session starts again from -1.
+                // The value is reset after a send, so the next session starts again from -1.
                 resetMaxHistoryScrollValue();
             }
         }
@@ -232,8 +237,8 @@ public class ApplicationSessionEvents {
      */
     private void sendNetworkTotalUsageEvent() {
         long totalConsumption = getNetworkUsage();
-        // Negative or oversized totals are logged and not sent. The baseline is then left as is,
-        // so the next total still counts from the old start.
+        // Negative or oversized totals are logged and not sent. The baseline is reset either way,
+        // so the next total counts from now.
         if (totalConsumption >= 0 && totalConsumption <= MAX_ANALYTICS_NETWORK_USAGE_TOTAL_BYTES) {
             String label = GoogleAnalyticsIntervals.getNetworkConsumptionInterval(totalConsumption);
             trackEvent(Constants.NETWORK_CATEGORY,
@@ -243,6 +248,7 @@ public class ApplicationSessionEvents {
             resetNetworkUsage();
         } else {
             Log.e(TAG, "Network usage exceeds limit: " + totalConsumption);
+            resetNetworkUsage();
         }
     }
 
