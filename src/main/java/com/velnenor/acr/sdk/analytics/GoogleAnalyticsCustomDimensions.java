@@ -99,10 +99,12 @@ public class GoogleAnalyticsCustomDimensions {
     }
 
     /**
-     * Expects setAuthType to have been called first, because name() is called on mAuthType
-     * directly.
+     * Pushes nothing until setAuthType has been called; setAuthType then pushes the value itself.
      */
     private void applyAuthTypeDimension() {
+        if (mAuthType == null) {
+            return;
+        }
         GaGtmUtils.getInstance()
                   .pushToDataLayer(DataLayer.mapOf(GTM_KEY_AUTHENTICATION_TYPE, mAuthType.name()));
     }
