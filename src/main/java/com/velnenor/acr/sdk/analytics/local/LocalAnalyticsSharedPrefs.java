@@ -37,7 +37,7 @@ class LocalAnalyticsSharedPrefs {
         SharedPreferences sharedPrefs = getSharedPreferences(eventName);
         float sum = readSum(sharedPrefs);
         float amount = readAmount(sharedPrefs);
-        float mean = sum / amount;
+        float mean = amount == 0 ? DEFAULT_VALUE_ZERO : sum / amount;
         return mean;
     }
 
