@@ -31,7 +31,7 @@ public class A3AudioSource extends AbstractAudioSource {
     private final Object mBtLock = new Object();
     private AudioRecorder mAudioRecorder;
     private BluetoothManager mBluetoothManager;
-    private boolean mBlocked = false;
+    private volatile boolean mBlocked = false;
 
     private BluetoothManager.BluetoothListener mBluetoothConnectionListener = new BluetoothManager.BluetoothListener() {
         @Override
@@ -104,13 +104,16 @@ public class A3AudioSource extends AbstractAudioSource {
             }
         } else {
             Log.d(TAG, "Connecting...");
-            openAudioBluetoothConnection();
             mBlocked = true;
+            openAudioBluetoothConnection();
             synchronized (mBtLock) {
                 try {
                     Log.d(TAG, "Wait for connection!");
-                    mBtLock.wait(BT_WAIT);
+                    if (mBlocked) {
+                        mBtLock.wait(BT_WAIT);
+                    }
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
                     e.printStackTrace();
                 }
                 mBlocked = false;
