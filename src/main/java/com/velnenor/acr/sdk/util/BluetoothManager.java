@@ -55,6 +55,9 @@ public class BluetoothManager {
      */
     private BluetoothListener mRequestListener;
 
+    /** Whether a requested profile proxy is still awaited by the active connection request */
+    private boolean mProxyPending = false;
+
     /** Constructor */
     private BluetoothManager(Context context) {
         // The instance is cached, so the context from the first getInstance call is used for the
@@ -92,10 +95,16 @@ public class BluetoothManager {
                 switch (connectionState) {
                     case BluetoothHeadset.STATE_CONNECTED:
                         Log.d(TAG, "ConnectionState = CONNECTED");
+                        BluetoothDevice device =
+                                intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                        if (device != null && mBluetoothAddress != null
+                                && !mBluetoothAddress.equalsIgnoreCase(device.getAddress())) {
+                            break;
+                        }
                         // A profile connection alone does not count as connected. Only
                         // STATE_AUDIO_CONNECTED sets mIsConnected to true.
                         mIsConnected = false;
-                        mDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                        mDevice = device;
                         if (!mHeadset.isAudioConnected(mDevice)) {
                             try {
                                 // Starting voice recognition asks the headset to open its audio
@@ -161,6 +170,14 @@ public class BluetoothManager {
         @Override
         public synchronized void onServiceConnected(int profile, BluetoothProfile proxy) {
             Log.d(TAG, "onServiceConnected call");
+            if (!mProxyPending) {
+                BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+                if (adapter != null) {
+                    adapter.closeProfileProxy(profile, proxy);
+                }
+                return;
+            }
+            mProxyPending = false;
             // The proxy stays usable until closeProfileProxy in requestBluetoothRelease or until
             // onServiceDisconnected clears it.
             mHeadset = (BluetoothHeadset) proxy;
@@ -261,6 +278,7 @@ public class BluetoothManager {
     public synchronized void requestBluetoothRelease(BluetoothListener listener) {
         Log.d(TAG, "requestBluetoothRelease call");
         mIsConnected = false;
+        mProxyPending = false;
         mCountDown.cancel();
         if (mBluetoothAdapter != null) {
             if (mHeadset != null && mDevice != null) {
@@ -298,10 +316,16 @@ public class BluetoothManager {
             boolean connectionStarted = mBluetoothAdapter.getProfileProxy(mContext,
                             mHeadsetServiceListener, BluetoothProfile.HEADSET);
             if (connectionStarted) {
+                mProxyPending = true;
                 Log.d(TAG, "getProfileProxy SUCCESS");
             } else {
                 Log.d(TAG, "getProfileProxy FAIL!");
+                if (listener != null) {
+                    listener.onBluetoothConnectionFailed();
+                }
             }
+        } else if (listener != null) {
+            listener.onBluetoothConnectionFailed();
         }
     }
 
