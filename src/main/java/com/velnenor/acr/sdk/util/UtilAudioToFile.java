@@ -126,7 +126,7 @@ public class UtilAudioToFile implements AudioSourceListener {
                 (byte)((longSampleRate >> 16) & 0xff), (byte)((longSampleRate >> 24) & 0xff),
                 (byte)(byteRate & 0xff), (byte)((byteRate >> 8) & 0xff),
                 (byte)((byteRate >> 16) & 0xff), (byte)((byteRate >> 24) & 0xff),
-                4, 0, 16, 0,
+                2, 0, 16, 0,
                 'd', 'a', 't', 'a',
                 (byte)(totalAudioLen & 0xff), (byte)((totalAudioLen >> 8) & 0xff),
                 (byte)((totalAudioLen >> 16) & 0xff), (byte)((totalAudioLen >> 24) & 0xff)
