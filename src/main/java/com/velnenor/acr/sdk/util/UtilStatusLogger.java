@@ -153,8 +153,11 @@ public class UtilStatusLogger implements IResultListener, AudioSourceListener {
         // nulls mBos even if close fails, so later writes are dropped.
         if (mBos != null) {
             try {
-                mBos.flush();
-                mBos.close();
+                try {
+                    mBos.flush();
+                } finally {
+                    mBos.close();
+                }
             } catch (IOException e) {
                 Log.e(TAG, "Error closing log file", e);
             } finally {
