@@ -114,6 +114,11 @@ public class LegalDisclaimerActivity extends Activity
      */
     private AlertDialog mAlert;
 
+    /**
+     * Pending acceptance check started in onResume.
+     */
+    private CheckUserPreferenceTask mCheckTask;
+
     protected void onCreate(final Bundle pSavedInstanceState)
     {
         super.onCreate(pSavedInstanceState);
@@ -148,6 +153,7 @@ public class LegalDisclaimerActivity extends Activity
                 new CheckUserPreferenceTask(disclaimerType, personalDataMessage);
         // The check reads package info and preferences, so it runs off the main thread.
         taskToCheckDisclaimerValue.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        mCheckTask = taskToCheckDisclaimerValue;
     }
 
     /**
@@ -263,6 +269,12 @@ public class LegalDisclaimerActivity extends Activity
     protected void onPause()
     {
         super.onPause();
+
+        if (null != mCheckTask)
+        {
+            mCheckTask.cancel(false);
+            mCheckTask = null;
+        }
 
         // Dismissed so no dialog outlives the paused activity. onResume builds a new one.
         if (null != mAlert)
