@@ -26,6 +26,7 @@ import com.google.android.gms.wearable.Wearable;
 import com.sonyericsson.trackid.R;
 import com.velnenor.trackid.brooks.service.BrooksWatchSenderService;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.concurrent.TimeUnit;
@@ -76,7 +77,7 @@ public class BrooksWatchUtils {
     // Other utils
     public static final String CHARSET = "UTF-8";
     public static final int DEFAULT_SAMPLE_RATE = 44100;
-    public static final int MAX_CONNECTION_TIME = 15; // milliseconds
+    public static final int MAX_CONNECTION_TIME = 15; // seconds
     
     // Other Colors
     public static final int ARTIST_NAME_COLOR = 0xff4c4c4c;
@@ -391,10 +392,10 @@ public class BrooksWatchUtils {
             throw new IllegalArgumentException("Asset must be non-null");
         }
         
-        // This blocks for at most 15 ms. await() below also blocks, so callers must be off the UI
+        // This blocks for at most 15 seconds. await() below also blocks, so callers must be off the UI
         // thread.
         ConnectionResult result =
-                googleApi.blockingConnect(MAX_CONNECTION_TIME, TimeUnit.MILLISECONDS);
+                googleApi.blockingConnect(MAX_CONNECTION_TIME, TimeUnit.SECONDS);
         if (!result.isSuccess()) {
             return null;
         }
@@ -411,6 +412,14 @@ public class BrooksWatchUtils {
             return null;
         }
         // decode the stream into a iconBitmap
-        return BitmapFactory.decodeStream(assetInputStream);
+        try {
+            return BitmapFactory.decodeStream(assetInputStream);
+        } finally {
+            try {
+                assetInputStream.close();
+            } catch (IOException e) {
+                Log.w(TAG, "Could not close asset stream");
+            }
+        }
     }
 }
