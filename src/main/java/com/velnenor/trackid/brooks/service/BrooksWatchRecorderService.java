@@ -148,7 +148,7 @@ public class BrooksWatchRecorderService extends Service implements
      * Record the node so later messages reach it, even if getNodes has not run yet.
      */
     @Override
-    public void onPeerConnected(final Node peer) {
+    public synchronized void onPeerConnected(final Node peer) {
         Log.d(TAG, "onPeerConnected: " + peer);
         if (mConnectedNodes == null) {
             mConnectedNodes = new HashSet<>();
@@ -159,7 +159,7 @@ public class BrooksWatchRecorderService extends Service implements
     }
 
     @Override
-    public void onPeerDisconnected(final Node peer) {
+    public synchronized void onPeerDisconnected(final Node peer) {
         Log.d(TAG, "onPeerDisconnected: " + peer);
         if (mConnectedNodes != null) {
             mConnectedNodes.remove(peer.getId());
@@ -293,17 +293,22 @@ public class BrooksWatchRecorderService extends Service implements
      */
     private Collection<String> getNodes() {
         if (mConnectedNodes == null) {
-            mConnectedNodes = new HashSet<>();
-
             NodeApi.GetConnectedNodesResult nodes
                     = Wearable.NodeApi.getConnectedNodes(mGoogleApiClient).await();
-            if (nodes != null) {
-                for (Node node : nodes.getNodes()) {
-                    mConnectedNodes.add(node.getId());
+            synchronized (this) {
+                if (mConnectedNodes == null) {
+                    mConnectedNodes = new HashSet<>();
+                }
+                if (nodes != null) {
+                    for (Node node : nodes.getNodes()) {
+                        mConnectedNodes.add(node.getId());
+                    }
                 }
             }
         }
-        return mConnectedNodes;
+        synchronized (this) {
+            return new HashSet<>(mConnectedNodes);
+        }
     }
 
     /**
