@@ -43,6 +43,14 @@ public class BrooksWatchSenderService extends IntentService {
     //endregion
 
     @Override
+    public void onDestroy() {
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onHandleIntent(Intent intent) {
         Log.d(TAG, "onHandleIntent Brooks sender service" + intent.getAction());
 
@@ -142,6 +150,9 @@ public class BrooksWatchSenderService extends IntentService {
      * nothing.
      */
     private void connectToGoogleApi() {
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+            return;
+        }
         mGoogleApiClient = new GoogleApiClient.Builder(this)
                 .addApi(Wearable.API)
                 .build();
