@@ -21,7 +21,7 @@ public class AudioRecorderBrooks {
     private final String TAG = AudioRecorderBrooks.class.getSimpleName();
     private AudioSourceListener mListener;
     private AudioRecord mAudioRecord;
-    private boolean mIsRecording;
+    private volatile boolean mIsRecording;
     private final int mSampleRate;
     private GoogleApiClient mGoogleApiClient;
     private AudioRecorderThread mRecorder;
@@ -84,6 +84,7 @@ public class AudioRecorderBrooks {
                 // One queue is shared: the recorder thread fills it and the sender thread drains
                 // it.
                 BlockingQueue<byte[]> audioBuffer = new ArrayBlockingQueue<byte[]>(PKG_BUFFER_SIZE);
+                mTempBuffer = new byte[0];
 
                 mRecorder = new AudioRecorderThread(audioBuffer);
                 mRecorder.start();
@@ -147,8 +148,9 @@ public class AudioRecorderBrooks {
         int bytesRead = 0;
 
         while(mIsRecording && bytesRead < mBufferSize) {
-            if(mAudioRecord != null) {
-                bytesRead += mAudioRecord.read(buffer, 0 , mBufferSize);
+            AudioRecord audioRecord = mAudioRecord;
+            if(audioRecord != null) {
+                bytesRead += audioRecord.read(buffer, bytesRead, mBufferSize - bytesRead);
             }
             // Error codes and empty reads end the read attempt.
             if (bytesRead == AudioRecord.ERROR_BAD_VALUE || bytesRead == AudioRecord.ERROR || bytesRead == AudioRecord.ERROR_INVALID_OPERATION || bytesRead == NO_BYTES_READ){
