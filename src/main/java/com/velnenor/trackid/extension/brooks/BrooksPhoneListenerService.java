@@ -85,9 +85,8 @@ public class BrooksPhoneListenerService extends WearableListenerService {
 
     /**
      * The payload is UTF-8 JSON written by BrooksPhoneSenderService.sendResultNotification. The
-     * sender leaves out null fields, and getString throws on a missing key. When that happens, the
-     * fields after it stay null, but the details screen still opens with whatever was read. With a
-     * null payload nothing opens.
+     * sender leaves out null fields, and a missing key is read as null while the other fields are
+     * still read. With a null payload nothing opens.
      */
     private void openTrackDetailsOnPhone(MessageEvent messageEvent) {
         byte[] msgPayload = messageEvent.getData();
@@ -100,10 +99,10 @@ public class BrooksPhoneListenerService extends WearableListenerService {
             try {
                 String receivedMsg = new String(msgPayload, BrooksPhoneUtilConstants.CHARSET);
                 JSONObject result = new JSONObject(receivedMsg);
-                ixdavanId = result.getString(BrooksPhoneUtilConstants.RESULT_ID_EXTRA);
-                songTitle = result.getString(BrooksPhoneUtilConstants.TITLE_EXTRA);
-                artistName = result.getString(BrooksPhoneUtilConstants.ARTIST_NAME_EXTRA);
-                albumName = result.getString(BrooksPhoneUtilConstants.ALBUM_NAME_EXTRA);
+                ixdavanId = result.optString(BrooksPhoneUtilConstants.RESULT_ID_EXTRA, null);
+                songTitle = result.optString(BrooksPhoneUtilConstants.TITLE_EXTRA, null);
+                artistName = result.optString(BrooksPhoneUtilConstants.ARTIST_NAME_EXTRA, null);
+                albumName = result.optString(BrooksPhoneUtilConstants.ALBUM_NAME_EXTRA, null);
             } catch (JSONException e) {
                 Log.e(TAG, "Error opening JSON message for view on phone, maybe some data skipped");
                 e.printStackTrace();
