@@ -52,8 +52,8 @@ public class BrooksPhoneSenderService extends IntentService {
 
     /**
      * IntentService runs intents one at a time on a worker thread, which is why the blocking
-     * connect and the awaits in getNodes are allowed here. A new connection is made for every
-     * intent.
+     * connect and the awaits in getNodes are allowed here. A new connection is made only when no
+     * connected client remains from an earlier intent.
      */
     @Override
     protected void onHandleIntent(Intent intent) {
@@ -84,6 +84,9 @@ public class BrooksPhoneSenderService extends IntentService {
     }
 
     private void connectToGoogleApi() {
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+            return;
+        }
         Context context = TrackIdApplication.getAppContext();
         int googlePlayServicesAvaliable = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
         if (googlePlayServicesAvaliable == ConnectionResult.SUCCESS) {
@@ -240,8 +243,9 @@ public class BrooksPhoneSenderService extends IntentService {
 
                     // Checked again because the next intent may have replaced or dropped the
                     // client while the image was loading.
-                    if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
-                        Wearable.DataApi.putDataItem(mGoogleApiClient,
+                    GoogleApiClient client = mGoogleApiClient;
+                    if (client != null && client.isConnected()) {
+                        Wearable.DataApi.putDataItem(client,
                                 albumArtPackage.asPutDataRequest()).await();
 
                         Log.d(TAG, "Notification including album art and/or MU id sent");
