@@ -138,7 +138,8 @@ public abstract class ControlManaged extends Control {
         // With a non-null root, inflate attaches the inflated views to mLayoutHolder and returns
         // that holder, so mLayout is the RelativeLayout itself.
         mLayout = LayoutInflater.from(getContext()).inflate(layoutId, mLayoutHolder);
-        mLayout.measure(width, height);
+        mLayout.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         mLayout.layout(0, 0, width, height);
 
         mRootLayout.addView(mLayoutHolder);
