@@ -200,7 +200,7 @@ public class CustomIndicator extends LinearLayout {
                 imageView.setLayoutParams(params);
                 imageView.setImageResource(resourceID);
                 imageView.setId(i);
-                if (mSelectedIndex == i) {
+                if (mSelectedIndex == i && mUseAccentColor) {
                     imageView.setColorFilter(getAccentColor());
                 }
                 // Touch is wired only when the views are built, so setTouchEnabled takes effect on
