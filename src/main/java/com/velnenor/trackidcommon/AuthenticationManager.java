@@ -351,6 +351,8 @@ public class AuthenticationManager {
                 if (Config.debug) {
                     e.printStackTrace();
                 }
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
         }
 
