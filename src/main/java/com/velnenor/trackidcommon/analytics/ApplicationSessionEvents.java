@@ -127,14 +127,19 @@ public class ApplicationSessionEvents {
         // start another timer.
         mHasSentAppStartupNetworkConsumption = true;
 
-        mLogStartupNetworkConsumptionTimer = new Timer();
+        final Timer timer = new Timer();
+        mLogStartupNetworkConsumptionTimer = timer;
 
-        // The TimerTask runs on the Timer's own thread and does not hold this object's lock. It
+        // The TimerTask runs on the Timer's own thread and takes this object's lock. It
         // measures bytes since the last baseline reset, not since this call.
         mLogStartupNetworkConsumptionTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                sendAppStartupNetworkDataUsage();
+                synchronized (ApplicationSessionEvents.this) {
+                    if (timer == mLogStartupNetworkConsumptionTimer) {
+                        sendAppStartupNetworkDataUsage();
+                    }
+                }
             }
         }, DELAY_UNTIL_STARTUP_NETWORK_DATA_USAGE_TRACKED_MS);
     }
