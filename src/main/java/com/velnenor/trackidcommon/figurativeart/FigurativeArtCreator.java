@@ -47,9 +47,15 @@ public class FigurativeArtCreator implements Network {
         Log.d("performRequest() " + request.getUrl());
         // The size fields are reset on every request, so the size from one request never carries
         // over to the next.
-        initSize(request);
+        final int width;
+        final int height;
+        synchronized (this) {
+            initSize(request);
+            width = mWidth;
+            height = mHeight;
+        }
 
-        Bitmap bitmap = createFigurativeArt(request.getUrl(), mWidth, mHeight);
+        Bitmap bitmap = createFigurativeArt(request.getUrl(), width, height);
 
         byte[] bytes = createByteArray(bitmap);
 
