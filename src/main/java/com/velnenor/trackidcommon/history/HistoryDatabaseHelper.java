@@ -89,6 +89,9 @@ public class HistoryDatabaseHelper extends SQLiteOpenHelper {
                     .getColumnIndex("pending_timestamp"));
             itemStamp = Long.parseLong(timestampStr);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
         return itemStamp;
     }
@@ -336,6 +339,8 @@ public class HistoryDatabaseHelper extends SQLiteOpenHelper {
                 activity.source = source;
                 list.add(activity);
             }
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return list;
@@ -364,6 +369,8 @@ public class HistoryDatabaseHelper extends SQLiteOpenHelper {
                 item.timestamp = cursor.getString(cursor.getColumnIndex("pending_timestamp"));
                 list.add(item);
             }
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return list;
@@ -646,9 +653,8 @@ public class HistoryDatabaseHelper extends SQLiteOpenHelper {
             activity.source = new Source();
             activity.source.id = cursor.getString(_source_id);
             activity.source.airingTime = cursor.getString(_source_airing);
-
-            cursor.close();
         }
+        cursor.close();
         return activity;
     }
 
