@@ -193,6 +193,7 @@ public class HistoryDbUpgradeHelper extends SQLiteOpenHelper {
                 if (cursor.getCount() == 0) {
                     dropAll(context);
                 }
+                cursor.close();
             }
         }
         db.close();
