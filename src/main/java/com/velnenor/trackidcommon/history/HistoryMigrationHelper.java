@@ -66,8 +66,8 @@ public class HistoryMigrationHelper {
     }
 
     /**
-     * The count rises on every item. Progress, finish and reset happen only while the listener is
-     * still reachable. Finish is reported when the count equals the total.
+     * The count rises on every item. Progress and finish are reported only while the listener is
+     * still reachable. Finish is reported and the state reset when the count equals the total.
      */
     public void notifyTaskFinished(UserActivityData data) {
         mMigratedItems++;
@@ -77,10 +77,12 @@ public class HistoryMigrationHelper {
         }
         if (listener != null) {
             listener.onMigrationItemLoaded(mMigratedItems, mTotalItems, data);
-            if (mMigratedItems == mTotalItems) {
+        }
+        if (mMigratedItems == mTotalItems) {
+            if (listener != null) {
                 listener.onMigrationFinished();
-                resetMigration();
             }
+            resetMigration();
         }
     }
 
@@ -104,6 +106,12 @@ public class HistoryMigrationHelper {
                             }
                             if (listener != null) {
                                 listener.onMigrationStarted(mTotalItems);
+                            }
+                            if (mTotalItems == 0) {
+                                if (listener != null) {
+                                    listener.onMigrationFinished();
+                                }
+                                resetMigration();
                             }
                         } else if (result instanceof UserActivityData) {
                             UserActivityData data = (UserActivityData) result;
