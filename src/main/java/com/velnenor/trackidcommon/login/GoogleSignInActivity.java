@@ -85,8 +85,10 @@ public class GoogleSignInActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
 
         createGoogleClient();
-        // Sign-in starts on every onCreate, including when the activity is recreated.
-        login();
+        // Sign-in starts only on the first onCreate; a recreated activity awaits the pending result.
+        if (savedInstanceState == null) {
+            login();
+        }
     }
 
     private void createGoogleClient() {
