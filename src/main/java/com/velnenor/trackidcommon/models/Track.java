@@ -153,7 +153,7 @@ public class Track extends JsonEntityWithLinks {
         String spotifyId = null;
         if(identifiers != null){
             for(Identifier id: identifiers){
-                if(id.provider.equalsIgnoreCase("spotify") && !TextUtils.isEmpty(id.id)){
+                if("spotify".equalsIgnoreCase(id.provider) && !TextUtils.isEmpty(id.id)){
                     spotifyId =  id.id;
                 }
             }
@@ -165,7 +165,7 @@ public class Track extends JsonEntityWithLinks {
         String deezerId = null;
         if(identifiers != null){
             for(Identifier id: identifiers){
-                if(id.provider.equalsIgnoreCase("deezer") && !TextUtils.isEmpty(id.id)){
+                if("deezer".equalsIgnoreCase(id.provider) && !TextUtils.isEmpty(id.id)){
                     deezerId =  id.id;
                 }
             }
@@ -189,10 +189,10 @@ public class Track extends JsonEntityWithLinks {
     public boolean isEqual(Track other) {
         boolean isEqual = false;
         if (other != null
-                && ixdavanId.equals(other.ixdavanId)
-                && trackTitle.equals(other.trackTitle)
-                && artist.equals(other.artist)
-                && album.equals(other.album)) {
+                && TextUtils.equals(ixdavanId, other.ixdavanId)
+                && TextUtils.equals(trackTitle, other.trackTitle)
+                && TextUtils.equals(artist, other.artist)
+                && TextUtils.equals(album, other.album)) {
             isEqual = true;
         }
         return isEqual;
