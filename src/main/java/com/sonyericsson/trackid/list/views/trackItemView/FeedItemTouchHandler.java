@@ -87,13 +87,13 @@ public class FeedItemTouchHandler implements View.OnTouchListener {
             case MotionEvent.ACTION_UP:
                 // Fall through
             case MotionEvent.ACTION_CANCEL:
-                // On up or cancel, clear pressed states and settle the item. It stays open only if
-                // it is shifted by the full bin width. For example, with a 120 px bin, translation
-                // -120 settles open and -60 animates back to 0.
+                // On up or cancel, clear pressed states and settle the item. It stays open if it
+                // is shifted by the full bin width or is still opening. For example, with a 120 px
+                // bin, translation -120 settles open and -60 animates back to 0 unless opening.
                 resetBackground(mClickableView1);
                 resetBackground(mClickableView2);
                 resetBackground(mTrashBin);
-                if (isTrashBinVisible()) {
+                if (isTrashBinVisible() || sFeedItemTouchHandlerWithTrashOpen == this) {
                     showTrashBin();
                 } else {
                     hideTrashBin();
