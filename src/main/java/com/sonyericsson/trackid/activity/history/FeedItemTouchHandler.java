@@ -97,9 +97,9 @@ class FeedItemTouchHandler implements View.OnTouchListener {
             resetBackground(clickableView1);
             resetBackground(clickableView2);
             resetBackground(trashBin);
-            // On release the item snaps: it stays open only if it is shifted left by at least the
-            // trash bin width, otherwise it slides back to 0.
-            if (isTrashBinVisible()) {
+            // On release the item snaps: it stays open if it is shifted left by at least the
+            // trash bin width or is still opening, otherwise it slides back to 0.
+            if (isTrashBinVisible() || feedItemTouchHandlerWithTrashOpen == this) {
                 showTrashBin();
             } else {
                 hideTrashBin();
