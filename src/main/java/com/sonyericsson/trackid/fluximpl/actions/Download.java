@@ -51,8 +51,8 @@ public class Download extends AbstractNativeAction {
             JSONObject action) {
         final String identifier = ActionsIdentifier.get(jsonObject, action);
         ActionsObserver.notifyState(1, identifier);
-        // State goes to 1 now and returns to 0 when stores arrive for an Activity context or the
-        // request fails. A missing url or a non-Activity context sends no 0 here.
+        // State goes to 1 now and returns to 0 when stores arrive for an Activity context, the
+        // request fails or the url is missing. A non-Activity context sends no 0 on success.
         loadStores(context, jsonObject, new Listener() {
             @Override
             public void onReady() {
@@ -123,6 +123,8 @@ public class Download extends AbstractNativeAction {
                     new VolleyDownloader.AcrJsonObjectRequest(href, null,
                     volleyListener, errorListener);
             VolleyHelper.getQueue().add(request);
+        } else if (listener != null) {
+            listener.onError();
         }
     }
 
