@@ -89,8 +89,11 @@ class DetailFluxLoader {
     }
 
     void reload() {
-        // Dropping the reference lets loadFluxContent start a new request even while one is in
-        // flight; the earlier request is not cancelled here.
+        // Cancelling and dropping the request lets loadFluxContent start a new one even while one
+        // is in flight.
+        if (mJsonRequest != null) {
+            mJsonRequest.cancel();
+        }
         mJsonRequest = null;
         loadFluxContent();
     }
