@@ -116,9 +116,12 @@ public class DetailsFluxLoader {
      * Load again from server.
      */
     void reload() {
-        // Clearing mJsonRequest lets loadFluxContent start a new request even while one is
-        // pending. Resetting mConsumed means every network reconnection reloads again until the
-        // new data reaches an adapter.
+        // Cancelling and clearing mJsonRequest lets loadFluxContent start a new request even
+        // while one is pending. Resetting mConsumed means every network reconnection reloads again
+        // until the new data reaches an adapter.
+        if (mJsonRequest != null) {
+            mJsonRequest.cancel();
+        }
         mJsonRequest = null;
         mConsumed = false;
         loadFluxContent();
