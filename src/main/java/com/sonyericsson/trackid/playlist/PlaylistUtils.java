@@ -108,7 +108,7 @@ public class PlaylistUtils {
         String countryCode = ConfigManager.getCountryCode();
         // A code that is not two letters falls back to "all" for cc. The "country" parameter still
         // sends the raw code.
-        if (countryCode.length() != 2) {
+        if (countryCode == null || countryCode.length() != 2) {
             countryCode = "all";
         }
         String urlCore = "application/com.velnenor.acr.music.playlist.providers+json";
