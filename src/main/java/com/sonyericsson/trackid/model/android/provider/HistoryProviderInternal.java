@@ -142,7 +142,7 @@ public class HistoryProviderInternal extends ContentProvider {
                     queryBuilder.appendWhere("match" + "."
                             + "match_track_key" + " = " + trackKey);
                     c = database
-                            .query(queryBuilder, null, selection, null, null);
+                            .query(queryBuilder, null, null, null, null);
                     // No reference to track left, remove it.
                     if (c.getCount() == 0) {
                         if (trackKey != null) {
