@@ -202,7 +202,7 @@ class Preview implements NativeActions.NativeAction {
             // Finds the current item by previewId and steps back one. It always wraps from the
             // first item to the last: with 3 items, index 0 goes to index 2. Returns false when
             // the current item is not in the list.
-            for (int i = 0; i < mPlaylist.size(); i++) {
+            for (int i = 0; i < size(); i++) {
                 String currentId = get("previewId");
                 String playListId = mPlaylist.get(i).get("previewId");
                 if (TextUtils.equals(currentId, playListId)) {
@@ -222,7 +222,7 @@ class Preview implements NativeActions.NativeAction {
         public boolean goToNextSong(boolean wrapAround) {
             // Steps forward one. At the last item it moves to index 0 only when wrapAround is set;
             // otherwise it returns false.
-            for (int i = 0; i < mPlaylist.size(); i++) {
+            for (int i = 0; i < size(); i++) {
                 String currentId = get("previewId");
                 String playListId = mPlaylist.get(i).get("previewId");
                 if (TextUtils.equals(currentId, playListId)) {
