@@ -276,7 +276,7 @@ public class MusicMiniPlayerView extends LinearLayout {
                         Activity activity = (Activity) context;
                         MusicStreamPlayer streamingPlayer = MusicStreamPlayer.getInstance();
                         StreamingPlayList playList = streamingPlayer.getPlayList();
-                        if (playList != null) {
+                        if (playList != null && playList.getDetailsArgs() != null) {
                             DetailsActivity.start(activity, playList.getDetailsArgs());
                             Analytics.trackOpenTrackDetails();
                         }
@@ -300,7 +300,7 @@ public class MusicMiniPlayerView extends LinearLayout {
             DetailsActivity context = (DetailsActivity) getContext();
             MusicStreamPlayer streamingPlayer = MusicStreamPlayer.getInstance();
             StreamingPlayList playList = streamingPlayer.getPlayList();
-            if (playList != null) {
+            if (playList != null && playList.getDetailsArgs() != null) {
                 String currentUrl = context.getCurrentUrl();
 
                 Args tagged = playList.getDetailsArgs();
