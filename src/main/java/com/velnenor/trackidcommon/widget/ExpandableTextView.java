@@ -81,6 +81,9 @@ public class ExpandableTextView extends TextView implements View.OnClickListener
             collapsedSize = fullSize;
             setClickable(false);
             setOnClickListener(null);
+        } else {
+            setClickable(true);
+            setOnClickListener(this);
         }
 
         if (isCollapsed && width > 0) {
@@ -191,6 +194,12 @@ public class ExpandableTextView extends TextView implements View.OnClickListener
     @Override
     public void onClick(View v) {
         toggle();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        setWillNotDraw(false);
     }
 
     @Override
