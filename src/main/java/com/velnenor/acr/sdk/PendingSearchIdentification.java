@@ -196,11 +196,9 @@ public class PendingSearchIdentification {
                 response = mGnMusicId.findAlbums(
                         fingerprintString, GnFingerprintType.kFingerprintTypeStream6);
                 result = GnResultTransformer.gnResponseAlbumsToSkdResult(response);
-                // The fingerprint data read back from the SDK is stored on the result as UTF-8
-                // bytes. Any exception in this block, including one caused by a null result, is
-                // logged and rethrown.
-                result.setFingerprint(
-                        mGnMusicId.fingerprintDataGet().getBytes("UTF-8"));
+                // The stored fingerprint is kept on the result. Any exception in this block,
+                // including one caused by a null result, is logged and rethrown.
+                result.setFingerprint(fingerprint);
             } catch (Exception e) {
                 Log.w(TAG, "Failed to perform tracking", e);
                 throw e;
@@ -217,6 +215,9 @@ public class PendingSearchIdentification {
                 Thread.sleep(TIME_TO_SLEEP_TO_LOOK_LIKE_WE_ARE_DOING_SOMETHING);
             } catch (InterruptedException ie) {
                 Log.d(TAG, "Sleep was interrupted. This is not critical.");
+            }
+            if (!mRunning) {
+                return;
             }
 
             // An explicit no-match result means the listener still gets an answer for this
