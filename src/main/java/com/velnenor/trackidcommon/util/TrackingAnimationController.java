@@ -250,7 +250,7 @@ public class TrackingAnimationController implements Runnable {
             float audioLevel = volume;
 
             if (audioLevel < zeroLevel) {
-                zeroLevel = Math.max(zeroLevel, -75);
+                zeroLevel = Math.max(audioLevel, -75);
             }
 
             audioLevel = (float) barLengthTvAdjusted(audioLevel, zeroLevel, BASE);
