@@ -48,8 +48,8 @@ public class SdkAnalyticsTracker {
     }
 
     /**
-     * lookupTime is a start time in milliseconds. A value of 0 or less gives a latency of 0, which
-     * fails latencyVerified, so such calls always end in the LATENCY-OUT-OF-BOUNDS warning.
+     * lookupTime is a start time in milliseconds. A value of 0 or less means unknown; it gives a
+     * latency of 0, which fails latencyVerified, and no warning is sent for it.
      */
     public void ixdavanPerformance(String match, String performanceLabel, long lookupTime) {
         try {
@@ -65,7 +65,7 @@ public class SdkAnalyticsTracker {
                         match,
                         performanceLabel,
                         SamplingProbabilities.SAMPLE_100_PERCENT);
-            } else {
+            } else if (lookupTime > 0) {
                 Log.w(TAG, "GN lookup latency value '" + latency + "ms' outside limits");
                 tracker().trackEvent(
                         "ANALYTICS - WARNINGS",
