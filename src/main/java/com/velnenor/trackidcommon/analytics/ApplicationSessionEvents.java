@@ -156,7 +156,7 @@ public class ApplicationSessionEvents {
             // Advanced custom dimensions are sent first.
             sendAdvancedCustomDimensions();
 
-            // sendNetworkTotalUsageEvent resets the baseline when it succeeds, so a pending
+            // sendNetworkTotalUsageEvent resets the baseline, so a pending
             // startup measurement that fires afterwards counts from the new session's start.
             sendHistorySizeValue();
             sendMaxHistoryScrollValue();
@@ -231,9 +231,10 @@ public class ApplicationSessionEvents {
 
         if (maxScrolledValue >= 0) {
 
-            // Values above 999 are logged and not sent. The stored maximum is then left in place.
+            // Values above 999 are logged and not sent. The stored maximum is then reset.
             if (maxScrolledValue > 999) {
                 Log.e("Erroneous value history scroll: " + maxScrolledValue);
+                resetMaxHistoryScrollValue();
                 return;
             }
 
@@ -298,10 +299,11 @@ public class ApplicationSessionEvents {
         long bytes = getNetworkUsage();
 
         // A negative difference, for example when the counters drop below the baseline, is also
-        // rejected. When the event is dropped the baseline is not reset, so the next session's
-        // total includes these bytes.
+        // rejected. When the event is dropped the baseline is still reset, so the next session's
+        // total counts from now.
         if (bytes < 0L || bytes > MAX_ANALYTICS_NETWORK_USAGE_TOTAL_BYTES) {
             Log.e("Network usage exceeds limit: " + bytes);
+            resetNetworkUsage();
             return;
         }
 
