@@ -140,8 +140,11 @@ public class UtilAudioToFile implements AudioSourceListener {
      */
     private void closeStream() {
         try {
-            mBos.flush();
-            mBos.close();
+            try {
+                mBos.flush();
+            } finally {
+                mBos.close();
+            }
         } catch (Exception out) {
             Log.e(TAG, "Error during clean up of output stream: ", out);
         } finally {
