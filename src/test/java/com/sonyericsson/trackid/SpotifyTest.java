@@ -9,12 +9,17 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.pm.PackageInfo;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonPrimitive;
+import com.sonyericsson.trackid.actionband.actions.AddToPlaylist;
 import com.sonyericsson.trackid.flux.actions.ActionsObserver;
 import com.sonyericsson.trackid.musicprovider.MusicProvider;
+import com.sonyericsson.trackid.musicprovider.deezer.DeezerUtils;
+import com.sonyericsson.trackid.musicprovider.spotify.SpotifyUtils;
 import com.sonyericsson.trackid.musicprovider.spotify.api.SpotifyToken;
 import com.sonyericsson.trackid.musicprovider.spotify.api.SpotifyTokenSharedPreferenceUtils;
+import com.velnenor.trackidcommon.models.Track;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -34,15 +39,7 @@ public class SpotifyTest extends MusicProviders {
 
     @Test
     public void connectAddTwiceFollowUnfollowAndDisconnect() throws Exception {
-        PackageInfo spotifyApp = new PackageInfo();
-        spotifyApp.packageName = "com.spotify.music";
-        shadowOf(mApp.getPackageManager()).installPackage(spotifyApp);
-        Activity connect = drawerConnect();
-        connect.findViewById(R.id.connect_to_spotify_button).performClick();
-        answer(connect);
-        Activity login = proxied();
-        StandIn.waitFor("signed in", login::isFinishing);
-        answer(login);
+        connectSpotify();
         assertEquals("Connected to Spotify", ShadowToast.getTextOfLatestToast());
         assertEquals("Disconnect Spotify", drawerItem());
 
@@ -72,5 +69,37 @@ public class SpotifyTest extends MusicProviders {
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         StandIn.waitFor("disconnected", () -> !MusicProvider.isUserConnectedToMusicService());
         assertEquals("Connect music service", drawerItem());
+    }
+
+    @Test
+    public void addToPlaylistWithDeezerAlsoConnectedAddsOnSpotify() throws Exception {
+        connectSpotify();
+        // The app caches the Spotify token in a static, so it is dropped even if the test fails.
+        try {
+            DeezerUtils.getInstance().connectToDeezer(mMain, state -> { });
+            StandIn.waitFor("Deezer", () -> "Connected to Deezer".equals(ShadowToast.getTextOfLatestToast()));
+
+            // The track has a Spotify id only; Spotify takes precedence, as it does for enabling.
+            Track track = new Gson().fromJson("{identifiers:[{provider:'spotify',id:'6rqhFgbbKwnb9MLmUQDhG6'}]}",
+                    Track.class);
+            new AddToPlaylist(mMain, track).execute();
+            StandIn.waitFor("added", () -> "Added to playlist".equals(ShadowToast.getTextOfLatestToast()));
+            JSONObject add = new JSONObject("{type:'add-to-spotify',parameters:{uri:'spotify:track:6rqhFgbbKwnb9MLmUQDhG6'}}");
+            runAndWaitForToast(add, "Already in the playlist");
+        } finally {
+            SpotifyUtils.disconnect();
+        }
+    }
+
+    private void connectSpotify() throws Exception {
+        PackageInfo spotifyApp = new PackageInfo();
+        spotifyApp.packageName = "com.spotify.music";
+        shadowOf(mApp.getPackageManager()).installPackage(spotifyApp);
+        Activity connect = drawerConnect();
+        connect.findViewById(R.id.connect_to_spotify_button).performClick();
+        answer(connect);
+        Activity login = proxied();
+        StandIn.waitFor("signed in", login::isFinishing);
+        answer(login);
     }
 }
