@@ -26,6 +26,19 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class MigrationTest {
 
+    /** The history and pending tables of the old trackid.db, version 3. */
+    static final String[] OLD_TABLES = {
+            "create table history_activity(_id integer primary key autoincrement,"
+                    + " activity_id text not null unique, activity_published text not null,"
+                    + " activity_verb text, activity_submitted integer not null default 0,"
+                    + " activity_attempts integer not null default 0,"
+                    + " activity_migrated integer not null default 0, object_id text not null,"
+                    + " object_type text, object_track text, object_artist text,"
+                    + " object_album_title text, object_album_artist text)",
+            "create table history_pending(id integer primary key autoincrement,"
+                    + " pending_id text not null, pending_finger BLOB,"
+                    + " pending_timestamp text not null)"};
+
     static SQLiteDatabase create(String name, int version, String... sql) {
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(
                 RuntimeEnvironment.getApplication().getDatabasePath(name), null);
@@ -43,17 +56,7 @@ public class MigrationTest {
     @Test
     public void oldTrackIdDatabaseIsMigratedOnce() throws Exception {
         long t = 1400000000000L;
-        SQLiteDatabase old = create("trackid.db", 3,
-                "create table history_activity(_id integer primary key autoincrement,"
-                        + " activity_id text not null unique, activity_published text not null,"
-                        + " activity_verb text, activity_submitted integer not null default 0,"
-                        + " activity_attempts integer not null default 0,"
-                        + " activity_migrated integer not null default 0, object_id text not null,"
-                        + " object_type text, object_track text, object_artist text,"
-                        + " object_album_title text, object_album_artist text)",
-                "create table history_pending(id integer primary key autoincrement,"
-                        + " pending_id text not null, pending_finger BLOB,"
-                        + " pending_timestamp text not null)");
+        SQLiteDatabase old = create("trackid.db", 3, OLD_TABLES);
         Object[][] rows = {{"a1", t, "g1", "Old"}, {"a2", t + 120000, "g1", "Old"},
                 {"a3", t + 600000, "g2", "Newer"}};
         for (Object[] row : rows) {
