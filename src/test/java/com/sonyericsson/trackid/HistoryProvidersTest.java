@@ -69,8 +69,9 @@ public class HistoryProvidersTest {
         insert(mResolver, HistoryProviderInternal.matchUri, "match_id", "mc",
                 "match_date", "2014-02-01", "match_coupon_key", coupon);
 
-        mResolver.delete(Uri.parse("content://com.sonyericsson.trackid.History/match/" + first),
-                null, null);
+        Uri firstUri = Uri.parse("content://com.sonyericsson.trackid.History/match/" + first);
+        mResolver.delete(firstUri, null, null);
+        assertEquals(0, mResolver.delete(firstUri, null, null));
 
         Cursor tracks = mResolver.query(HistoryProvider.trackUri, null, null, null, null);
         assertEquals(1, tracks.getCount());
@@ -88,6 +89,11 @@ public class HistoryProvidersTest {
         history.moveToFirst();
         assertEquals("Coupon", history.getString(history.getColumnIndex("text")));
         history.moveToNext();
+        assertEquals("Second", history.getString(history.getColumnIndex("track_title")));
+        history.close();
+        history = mResolver.query(HistoryProviderInternal.historyUri, null, null, null, "match_date");
+        assertEquals(2, history.getCount());
+        history.moveToFirst();
         assertEquals("Second", history.getString(history.getColumnIndex("track_title")));
         history.close();
 
