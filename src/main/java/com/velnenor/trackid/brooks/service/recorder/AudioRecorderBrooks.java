@@ -148,15 +148,17 @@ public class AudioRecorderBrooks {
         int bytesRead = 0;
 
         while(mIsRecording && bytesRead < mBufferSize) {
+            int read = NO_BYTES_READ;
             AudioRecord audioRecord = mAudioRecord;
             if(audioRecord != null) {
-                bytesRead += audioRecord.read(buffer, bytesRead, mBufferSize - bytesRead);
+                read = audioRecord.read(buffer, bytesRead, mBufferSize - bytesRead);
             }
             // Error codes and empty reads end the read attempt.
-            if (bytesRead == AudioRecord.ERROR_BAD_VALUE || bytesRead == AudioRecord.ERROR || bytesRead == AudioRecord.ERROR_INVALID_OPERATION || bytesRead == NO_BYTES_READ){
-                Log.d(TAG, "Read bytes returned : " + bytesRead);
+            if (read == AudioRecord.ERROR_BAD_VALUE || read == AudioRecord.ERROR || read == AudioRecord.ERROR_INVALID_OPERATION || read == NO_BYTES_READ){
+                Log.d(TAG, "Read bytes returned : " + read);
                 break;
             }
+            bytesRead += read;
         }
 
         if (bytesRead > NO_BYTES_READ){
