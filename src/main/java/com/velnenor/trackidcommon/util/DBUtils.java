@@ -35,6 +35,7 @@ public class DBUtils {
 
                                 } catch (Exception e) { //If we ever get a out of window memory exception then it could be nice to know which column that caused it.
                                     Log.e(e.toString());
+                                    builder.add(null);
                                 }
                                 break;
                             default:
