@@ -141,11 +141,12 @@ public final class ImageUtil {
     public static void unbindDrawables(View view) {
         if (view != null) {
             if (view.getBackground() != null) {
+                final Drawable background = view.getBackground();
                 view.getBackground().setCallback(null);
                 view.setBackgroundResource(0);
                 view.clearAnimation();
                 view.destroyDrawingCache();
-                BitmapDrawable bm = (BitmapDrawable)view.getBackground();
+                BitmapDrawable bm = background instanceof BitmapDrawable ? (BitmapDrawable) background : null;
                 if(bm!= null)
                 {
                     Bitmap b = bm.getBitmap();
