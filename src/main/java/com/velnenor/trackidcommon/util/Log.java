@@ -51,7 +51,7 @@ public class Log {
             // This line gives the throwable's toString (class and message), or "Exception null"
             // for a null throwable. The next line adds the full stack trace.
             android.util.Log.i(APP_TAG, "Exception " + t);
-            android.util.Log.i(APP_TAG, messageFromThrowable(t));
+            android.util.Log.i(APP_TAG, String.valueOf(messageFromThrowable(t)));
         }
     }
 
@@ -99,7 +99,7 @@ public class Log {
         if (LOGGING_ENABLED) {
             android.util.Log.d(APP_TAG, compileMessage(msg));
             android.util.Log.d(APP_TAG, "Exception " + t);
-            android.util.Log.d(APP_TAG, messageFromThrowable(t));
+            android.util.Log.d(APP_TAG, String.valueOf(messageFromThrowable(t)));
         }
     }
 
@@ -120,7 +120,7 @@ public class Log {
         if (LOGGING_ENABLED) {
             android.util.Log.v(APP_TAG, compileMessage(message));
             android.util.Log.v(APP_TAG, "Exception " + t);
-            android.util.Log.v(APP_TAG, messageFromThrowable(t));
+            android.util.Log.v(APP_TAG, String.valueOf(messageFromThrowable(t)));
         }
     }
     
@@ -148,7 +148,7 @@ public class Log {
         if (LOGGING_ENABLED) {
             android.util.Log.v(APP_TAG, compileMessage(msg));
             android.util.Log.v(APP_TAG, "Exception " + t);
-            android.util.Log.v(APP_TAG, messageFromThrowable(t));
+            android.util.Log.v(APP_TAG, String.valueOf(messageFromThrowable(t)));
         }
     }
 
@@ -167,7 +167,7 @@ public class Log {
     public static void wtf(Throwable t) {
         if (LOGGING_ENABLED) {
             android.util.Log.wtf(APP_TAG, "Exception " + t);
-            android.util.Log.wtf(APP_TAG, messageFromThrowable(t));
+            android.util.Log.wtf(APP_TAG, String.valueOf(messageFromThrowable(t)));
         }
     }
 
@@ -179,7 +179,7 @@ public class Log {
         if (LOGGING_ENABLED) {
             android.util.Log.wtf(APP_TAG, compileMessage(msg));
             android.util.Log.wtf(APP_TAG, "Exception " + t);
-            android.util.Log.wtf(APP_TAG, messageFromThrowable(t));
+            android.util.Log.wtf(APP_TAG, String.valueOf(messageFromThrowable(t)));
         }
     }
 
@@ -198,7 +198,7 @@ public class Log {
     public static void e(String message, Throwable t) {
         android.util.Log.e(APP_TAG, compileMessage(message));
         android.util.Log.e(APP_TAG, "Exception " + t);
-        android.util.Log.e(APP_TAG, messageFromThrowable(t));
+        android.util.Log.e(APP_TAG, String.valueOf(messageFromThrowable(t)));
     }
     
 
