@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
 public class ServerApiManager {
 
     // Fields
-    private static ServerApis sServerApis;
+    private static volatile ServerApis sServerApis;
     private static final long DISCOVERY_TIMEOUT_MS = TimeUnit.SECONDS.toMillis(30);
     /**
      * Count 1 and never reset. Only a successful bootstrap releases waiters, and further successes
