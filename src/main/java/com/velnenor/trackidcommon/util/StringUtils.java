@@ -119,7 +119,7 @@ public class StringUtils {
         String joined;
         if (arrayToJoinTo == null || separator == null) {
             joined = null;
-        } else if (arrayToJoinTo.length < 2) {
+        } else if (arrayToJoinTo.length == 1) {
             joined = arrayToJoinTo[0];
         } else {
             StringBuilder sb = new StringBuilder();
