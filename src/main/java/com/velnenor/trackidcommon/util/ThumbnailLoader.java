@@ -322,8 +322,10 @@ public class ThumbnailLoader {
         public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
             imageListener.onResponse(response, isImmediate);
             // Removes this view's entry after the wrapped listener has been notified, so the map
-            // does not hold a finished command.
-            mCommandMap.remove(view);
+            // does not hold a finished command. An immediate placeholder keeps the entry.
+            if (!isImmediate || response.getBitmap() != null) {
+                mCommandMap.remove(view);
+            }
         }
 
         @Override
