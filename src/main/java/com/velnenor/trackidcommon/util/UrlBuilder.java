@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -59,7 +60,11 @@ public class UrlBuilder{
         // A dot marks a host: "h.x:8080/a/b" gives host "h.x" and port 8080. Input without a dot
         // is treated as a path only.
         if (urlWithoutProtocol.contains(".")) {
-            String[] hostAndPort = urlWithoutProtocol.substring(0, urlWithoutProtocol.indexOf("/")).split(":");
+            int hostEnd = urlWithoutProtocol.indexOf("/");
+            if (hostEnd < 0) {
+                hostEnd = urlWithoutProtocol.length();
+            }
+            String[] hostAndPort = urlWithoutProtocol.substring(0, hostEnd).split(":");
             mHost = hostAndPort[0];
             if (hostAndPort.length > 1) {
                 mPort = Integer.parseInt(hostAndPort[1]);
@@ -100,7 +105,7 @@ public class UrlBuilder{
             // "?f=json{&page}" gives f=json fixed and page optional.
             String[] mandatoryQueries = StringUtils.substringBefore(queryString, "{&").split("&");
             for (String mandatoryQuery : mandatoryQueries) {
-                mQueryParameters.put(mandatoryQuery.split("=")[0], mandatoryQuery.split("=")[1]);
+                mQueryParameters.put(mandatoryQuery.split("=", -1)[0], mandatoryQuery.split("=", -1)[1]);
             }
 
             if (queryString.contains("{&")) {
@@ -202,7 +207,7 @@ public class UrlBuilder{
 
     public void appendCountryCode(){
         String countryCode = ConfigManager.getLocatedCountryCode();
-        countryCode = countryCode.toUpperCase();
+        countryCode = countryCode.toUpperCase(Locale.ROOT);
         // Upper-cased and stored under "country", replacing any earlier value for that name.
         queryParameter("country", countryCode);
     }
