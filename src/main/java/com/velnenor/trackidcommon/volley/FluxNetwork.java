@@ -223,8 +223,9 @@ public class FluxNetwork extends TrackIdNetwork {
 
     /**
      * Keeps the original card with the grid item removed. After it come nbrNewCards copies, each
-     * holding one grid item with columnCount entries. Example: 6 entries and 3 columns give the
-     * trimmed card plus 2 cards. Each new grid divides to exactly 1, so it is not split again.
+     * holding one grid item with columnCount entries, the last one holding any remaining entries.
+     * Example: 6 entries and 3 columns give the trimmed card plus 2 cards. Each new grid divides to
+     * at most 1, so it is not split again.
      */
     private JSONObject split1014(JSONObject response, JSONArray cards, int index,
             JSONObject card, JSONArray items,
@@ -233,7 +234,7 @@ public class FluxNetwork extends TrackIdNetwork {
         int nbrItems = items.length();
         int itemItemsSize = itemItems.length();
         int columnCount = item.optInt(Key.PARAM_COLUMN_COUNT, 1);
-        int nbrNewCards = (itemItemsSize / columnCount);
+        int nbrNewCards = ((itemItemsSize + columnCount - 1) / columnCount);
 
         JSONArray newCards = new JSONArray();
         int i = 0;
@@ -267,7 +268,7 @@ public class FluxNetwork extends TrackIdNetwork {
             // item is a 1014 wrapping grid
             newItem = new JSONObject(itemInvariant);
             newItems = new JSONArray();
-            for (int k = 0; k < columnCount; ++k) {
+            for (int k = 0; k < columnCount && itemItemsIndex < itemItemsSize; ++k) {
                 newItems.put(itemItems.get(itemItemsIndex++));
             }
             // set the items back on the just created 1014
