@@ -96,9 +96,9 @@ public class PinningCertTrustManager implements X509TrustManager {
             Log.d("invalid hash: " + byteArrayToHexString(hash));
             
             // A self-signed entry has no separate issuer, so its signature is not checked and the
-            // walk goes on to the next entry.
+            // walk ends there; entries after it are not part of its chain.
             if(subjectPrincipal.equals(issuerPrincipal)) {
-                continue; // Root certificate detected
+                break; // Root certificate detected
             }
 
             // The issuer is looked up by subject name anywhere in the chain, so the order of
