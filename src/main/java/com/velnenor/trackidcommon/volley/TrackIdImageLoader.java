@@ -44,8 +44,7 @@ public class TrackIdImageLoader extends ImageLoader {
 
     @Override
     public ImageContainer get(String requestUrl, ImageListener imageListener) {
-        RelayImageListener relayImageListener = new RelayImageListener(imageListener, requestUrl, removedImageCallback);
-        return super.get(requestUrl, relayImageListener);
+        return get(requestUrl, imageListener, 0, 0);
     }
 
     public ImageContainer get(String requestUrl, ImageListener imageListener, Request.Priority requestPriority) {
