@@ -108,6 +108,8 @@ public class ExpandableTextView extends TextView implements View.OnClickListener
                 paint = new Paint();
                 paint.setShader(lg);
                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+            } else {
+                paint = null;
             }
 
             // The bitmap is rebuilt on every collapsed measure pass, so the previous one is
