@@ -11,6 +11,7 @@ import com.velnenor.trackidcommon.models.JsonEntity;
 import com.velnenor.trackidcommon.util.Log;
 
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -207,7 +208,7 @@ public class PageConfig extends JsonEntity {
         STATUS_ONLY;
 
         // Lower-case name with '-' instead of '_', as used in the page config
-        private String name = name().toLowerCase().replaceAll("_", "-");
+        private String name = name().toLowerCase(Locale.ROOT).replaceAll("_", "-");
 
         @Override
         public String toString() {
@@ -231,7 +232,7 @@ public class PageConfig extends JsonEntity {
 
 
         // Lower-case name with '-' instead of '_', as used in the page config
-        private String name = name().toLowerCase().replaceAll("_", "-");
+        private String name = name().toLowerCase(Locale.ROOT).replaceAll("_", "-");
 
         @Override
         public String toString() {
