@@ -100,6 +100,8 @@ public class ExpandableTextView extends TextView implements View.OnClickListener
                 mPaint.setShader(lg);
                 //  In reverse order Dst "in" Src (makes Src transparent in regions where Dst doesn't exist)
                 mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+            } else {
+                mPaint = null;
             }
 
             if (mBitmap != null) {
