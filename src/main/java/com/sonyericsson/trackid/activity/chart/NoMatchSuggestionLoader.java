@@ -160,7 +160,7 @@ public class NoMatchSuggestionLoader extends AsyncTaskLoader<NoMatchSuggestion> 
             }
         }
         boolean isCountryChart = isChartValid(chart);
-        if (!isChartValid(chart)) {
+        if (!isCountryChart) {
             Log.d("");
             String url = ChartUtils.getGlobalTopTracksUrl(chartSize);
             if (url != null) {
@@ -168,7 +168,7 @@ public class NoMatchSuggestionLoader extends AsyncTaskLoader<NoMatchSuggestion> 
                 chart = Chart.fetch(url);
             }
         }
-        // The fallback title is used even when no chart loaded.
+        // The country's title only names the country's own chart; any other gives the plain title.
         String title = isCountryChart ? getFallbackTitle() : Res.string(R.string.charts_tab_top_tracks);
         NoMatchSuggestion suggestion = new NoMatchSuggestion(title, chart);
         // Only a valid chart changes the label; otherwise it stays "NO_MATCH_NO_RESULT".
