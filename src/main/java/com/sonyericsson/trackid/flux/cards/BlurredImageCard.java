@@ -2,6 +2,7 @@ package com.sonyericsson.trackid.flux.cards;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
@@ -136,7 +137,7 @@ public class BlurredImageCard extends GenericCard {
                 @Override
                 public void onBlurredBitmap(Bitmap bitmap) {
                     if (bitmap != null) {
-                        if (sUrl == blurUrl || (sUrl != null && sUrl.equals(blurUrl))) {
+                        if (TextUtils.equals(sUrl, blurUrl)) {
                             sBitmap = bitmap;
                         }
                         mBlurredBackground.setImageBitmap(bitmap);
