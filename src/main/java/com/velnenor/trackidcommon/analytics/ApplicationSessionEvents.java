@@ -156,8 +156,8 @@ public class ApplicationSessionEvents {
             // Advanced custom dimensions are sent first.
             sendAdvancedCustomDimensions();
 
-            // sendNetworkTotalUsageEvent resets the baseline, so a pending
-            // startup measurement that fires afterwards counts from the new session's start.
+            // sendNetworkTotalUsageEvent resets the baseline, so a pending startup measurement
+            // that fires afterwards counts from the new session's start.
             sendHistorySizeValue();
             sendMaxHistoryScrollValue();
             sendMaxHistoryOpenTrackDetailsIndex();

@@ -21,8 +21,7 @@ public class IxdavanQuery {
     private TrackingAnalytics mAnalytics = TrackingAnalytics.getInstance();
     /**
      * Written only under mLock, and rewritten only to replace a communication error. Its non-null
-     * value tells the waiting thread and the
-     * other query thread that a result exists.
+     * value tells the waiting thread and the other query thread that a result exists.
      */
     private volatile IxdavanResponse mGnResponse;
     private RunnerListener mRunnerListener;

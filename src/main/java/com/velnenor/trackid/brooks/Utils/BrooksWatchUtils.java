@@ -392,8 +392,8 @@ public class BrooksWatchUtils {
             throw new IllegalArgumentException("Asset must be non-null");
         }
         
-        // This blocks for at most 15 seconds. await() below also blocks, so callers must be off the UI
-        // thread.
+        // This blocks for at most 15 seconds. await() below also blocks, so callers must be off the
+        // UI thread.
         ConnectionResult result =
                 googleApi.blockingConnect(MAX_CONNECTION_TIME, TimeUnit.SECONDS);
         if (!result.isSuccess()) {
