@@ -384,7 +384,7 @@ public class FluxAdapter extends RecyclerView.Adapter<CardViewHolder> {
         if (mDataSet.size() > 0) {
             // The loop walks backwards, so each removal does not shift indices still to be
             // visited. Bottom padding entries are kept.
-            for (int i = (int)(mDataSet.size() - 1); i >= fromIndex; i--) {
+            for (int i = mDataSet.size() - 1; i >= fromIndex; i--) {
                 if (!ViewType.isBottomPadding(mDataSet.get(i).viewType)) {
                     ViewData data = mDataSet.remove(i);
                     notifyItemRemoved(i);

@@ -160,7 +160,7 @@ public class Bubble extends DialogFragment {
             throw new IllegalArgumentException();
         }
 
-        mRootView = (View)Find.view(view, R.id.bubble_root);
+        mRootView = Find.view(view, R.id.bubble_root);
 
         // Order matters: setTheme calls requestFeature, which is only allowed before the dialog's
         // content is set, and the arrow rules and window flags are set before the deferred layout

@@ -195,7 +195,7 @@ public class LocalDatabaseRequest extends HistoryRequest {
      * Widened to long so the posted result is a Long.
      */
     private long getCount() {
-        return (long)mHistoryDbHelper.getHistoryCount();
+        return mHistoryDbHelper.getHistoryCount();
     }
 
     private boolean removeImageLink(String itemId) {

@@ -594,7 +594,7 @@ public class ArtistInfoFragment extends Fragment implements LoaderManager.Loader
         super.onDetach();
         View view = getView();
         if (view != null) {
-            View imageViewToClean = (View) Find.view(view, R.id.artist_picture);
+            View imageViewToClean = Find.view(view, R.id.artist_picture);
             // Drawables of the artist picture are unbound once the fragment leaves the activity.
             ImageUtil.unbindDrawables(imageViewToClean);
         }
@@ -646,7 +646,7 @@ public class ArtistInfoFragment extends Fragment implements LoaderManager.Loader
         View topTracksLayout = null;
         Activity activity = getActivity();
         if (activity != null && !activity.isFinishing()) {
-            topTracksLayout = (View) Find.view(getView(), R.id.artist_toptracks_layout);
+            topTracksLayout = Find.view(getView(), R.id.artist_toptracks_layout);
         }
         return topTracksLayout;
     }
@@ -703,7 +703,7 @@ public class ArtistInfoFragment extends Fragment implements LoaderManager.Loader
 
     @Override
     public View getAlbumArtsContainerView() {
-        return (View) Find.view(getView(), R.id.artist_fragment_image_container);
+        return Find.view(getView(), R.id.artist_fragment_image_container);
     }
 
     @Override
@@ -713,12 +713,12 @@ public class ArtistInfoFragment extends Fragment implements LoaderManager.Loader
 
     @Override
     public View getContentView() {
-        return (View) Find.view(getView(), R.id.artist_info_fragment_content);
+        return Find.view(getView(), R.id.artist_info_fragment_content);
     }
 
     @Override
     public View getFooterView() {
-        View footerView  = (View) Find.view(getView(), R.id.track_details_fragment_footer);
+        View footerView  = Find.view(getView(), R.id.track_details_fragment_footer);
         MusicMiniPlayerView musicMiniPlayerView = (MusicMiniPlayerView) Find.view(getView(), R.id.mini_music_player);
         if(footerView != null) {
             // Bottom padding equal to the mini player's height leaves room so the end of the

@@ -170,7 +170,7 @@ public class ChartActivity extends BaseActivity implements LoaderManager.LoaderC
     }
 
     private void showLoadingView() {
-        ((View) Find.view(this, R.id.loading_view)).setVisibility(View.VISIBLE);
+        Find.view(this, R.id.loading_view).setVisibility(View.VISIBLE);
         // Both content views are hidden here; displayCharts then makes exactly one of them
         // visible.
         mRecyclerView.setVisibility(View.GONE);
@@ -179,7 +179,7 @@ public class ChartActivity extends BaseActivity implements LoaderManager.LoaderC
     }
 
     private void hideLoadingView() {
-        ((View) Find.view(this, R.id.loading_view)).setVisibility(View.GONE);
+        Find.view(this, R.id.loading_view).setVisibility(View.GONE);
     }
 
     private void reloadIfNecessary() {

@@ -20,7 +20,6 @@ import android.util.Log;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.Asset;
-import com.google.android.gms.wearable.DataApi;
 import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.Wearable;
 import com.sonyericsson.trackid.R;
@@ -401,8 +400,8 @@ public class BrooksWatchUtils {
         }
         
         // convert asset into a iconBitmap
-        InputStream assetInputStream = ((DataApi.GetFdForAssetResult) Wearable.DataApi.getFdForAsset(
-                googleApi, asset).await()).getInputStream();
+        InputStream assetInputStream = Wearable.DataApi.getFdForAsset(
+                googleApi, asset).await().getInputStream();
         // The caller's client is disconnected once the descriptor stream is fetched, before the
         // stream is decoded.
         googleApi.disconnect();
