@@ -116,8 +116,7 @@ public class NotificationDialogFragment extends DialogFragment {
         // we want the top to be at the bottom of the parent view
         int yOffset = r.height();
         // we want a vertical spacing between the top of view and  dialog
-        float dimen = getActivity().getResources().getDimensionPixelSize(R.dimen.no_match_bottom_spacing);
-        float spacingInPx = dimen;
+        float spacingInPx = getActivity().getResources().getDimensionPixelSize(R.dimen.no_match_bottom_spacing);
         Window window = getDialog().getWindow();
         // move the dialog to the desired location
         window.setGravity(Gravity.TOP|Gravity.LEFT);

@@ -442,23 +442,22 @@ public class FluxApi {
      * @return the url with force group if it fits the criteria.
      */
     private static String setGroupIfSet(String urlWithGroup) {
-        String url = urlWithGroup;
         if (Config.debug) {
-            if (!TextUtils.isEmpty(url)) {
-                int groupIndex = url.indexOf("group=");
+            if (!TextUtils.isEmpty(urlWithGroup)) {
+                int groupIndex = urlWithGroup.indexOf("group=");
                 String fluxGroup = Debug.getFluxGroup();
                 // "group=" at index 0 is not treated as a match.
                 if (fluxGroup != null && groupIndex > 0) {
                     Log.d("Force group " + fluxGroup);
                     // Keeps everything up to and including "group=" and drops the one character
                     // after it. With "a?group=3&b" and group "7", this gives "a?group=7&b".
-                    String base = url.substring(0, groupIndex + 6);
-                    String end = url.substring(groupIndex + 7);
-                    url = base + fluxGroup + end;
+                    String base = urlWithGroup.substring(0, groupIndex + 6);
+                    String end = urlWithGroup.substring(groupIndex + 7);
+                    urlWithGroup = base + fluxGroup + end;
                 }
             }
         }
-        return url;
+        return urlWithGroup;
     }
 
     /**

@@ -59,8 +59,7 @@ public class FluxGA {
             JSONArray events = ga.getJSONArray("events");
             for (int i = 0; i < events.length(); i++) {
                 JSONObject event = events.getJSONObject(i);
-                String state2 = event.optString("state");
-                if (!TextUtils.equals(avoidState, state2)) {
+                if (!TextUtils.equals(avoidState, event.optString("state"))) {
                     String category = event.optString("category", "");
                     String action2 = event.optString("action", "");
                     String label = event.optString("label", "");

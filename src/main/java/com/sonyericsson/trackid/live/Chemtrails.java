@@ -129,8 +129,7 @@ public class Chemtrails {
                 // dims the trail and the ring. The next create() restores the alpha through
                 // setColor.
                 if (interpolatedTime > 0f) {
-                    float tmpInterpolatedTime = 1f - interpolatedTime;
-                    mTrailBrush.setAlpha((int)(255 * tmpInterpolatedTime));
+                    mTrailBrush.setAlpha((int)(255 * (1f - interpolatedTime)));
                 }
             }
         };

@@ -602,8 +602,7 @@ public class MusicMiniPlayerView extends LinearLayout {
         // With no height yet there is no slide out, and listeners get no onHidden call.
         if (height > 0) {
             int currentPos = (int) getTranslationY();
-            int endPos = height;
-            animateTranslationY(currentPos, endPos);
+            animateTranslationY(currentPos, height);
             notifyListenersOnHidden();
         }
     }

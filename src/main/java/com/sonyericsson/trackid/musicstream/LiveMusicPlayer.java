@@ -228,8 +228,7 @@ public class LiveMusicPlayer {
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                Float f = (Float) valueAnimator.getAnimatedValue();
-                liveAudioTrack.setVolume(f);
+                liveAudioTrack.setVolume((Float) valueAnimator.getAnimatedValue());
             }
         });
         valueAnimator.start();
@@ -243,8 +242,7 @@ public class LiveMusicPlayer {
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                Float f = (Float) valueAnimator.getAnimatedValue();
-                liveAudioTrack.setVolume(f);
+                liveAudioTrack.setVolume((Float) valueAnimator.getAnimatedValue());
             }
         });
         if (animatorListener != null) {

@@ -213,8 +213,7 @@ public class TrackingAnimationController implements Runnable {
         // infinity, so no bar is raised.
         double noiseAdjusted = (noiseFloor - Math.max(xDb, noiseFloor)) / noiseFloor;
         noiseAdjusted = Math.abs(noiseAdjusted);
-        double value = Math.log(base * noiseAdjusted) / Math.log(base);
-        return value;
+        return Math.log(base * noiseAdjusted) / Math.log(base);
     }
 
     @Override

@@ -450,13 +450,12 @@ public class ViewUtils {
         v.setVisibility(View.VISIBLE);
         v.requestLayout();
 
-        final int finalHeight = targetHeight;
         final Animation a = new Animation() {
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
                 // E.g. a target of 400 at 0.5 gives 200. A computed 0 becomes 1 for the same
                 // reason as above.
-                int newHeight = (int)(finalHeight * interpolatedTime);
+                int newHeight = (int)(targetHeight * interpolatedTime);
                 v.getLayoutParams().height = newHeight == 0 ? 1 : newHeight;
                 v.requestLayout();
             }
@@ -466,7 +465,7 @@ public class ViewUtils {
             public void onAnimationEnd(Animation animation) {
                 super.onAnimationEnd(animation);
                 // Set correct target height before notifying caller.
-                v.getLayoutParams().height = finalHeight;
+                v.getLayoutParams().height = targetHeight;
                 v.requestLayout();
                 if (listener != null) {
                     listener.onAnimationEnd(a);

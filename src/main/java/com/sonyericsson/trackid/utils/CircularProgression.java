@@ -99,8 +99,7 @@ public class CircularProgression extends View {
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
 
-        final RectF oval = bounds;
-        oval.set(0, 0, w, h);
+        bounds.set(0, 0, w, h);
     }
 
     public void setMax(int max) {

@@ -398,10 +398,9 @@ public class MusicRecognitionMobileClient implements ISdk {
                 // Every audio chunk is stored. A search starts only once identify has set
                 // TRIGGERED and a full TWO_BLOCKS of audio is available.
                 byte[] tmpAudioBytes = (byte[]) msg.obj;
-                CircularBuffer circularBuffer = mBuffer;
 
-                circularBuffer.writeBytes(tmpAudioBytes, tmpAudioBytes.length);
-                if (mState == States.TRIGGERED && circularBuffer.size() >= TWO_BLOCKS)  {
+                mBuffer.writeBytes(tmpAudioBytes, tmpAudioBytes.length);
+                if (mState == States.TRIGGERED && mBuffer.size() >= TWO_BLOCKS)  {
                     executeSearch();
                 }
             break;

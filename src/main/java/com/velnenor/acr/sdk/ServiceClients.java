@@ -62,12 +62,10 @@ public class ServiceClients {
 
             // Only an entry whose key is the identical Messenger object (==) is removed.
             Iterator<Map.Entry<Messenger, Priority>> it = mClients.entrySet().iterator();
-            Messenger temp;
 
             while (it.hasNext()) {
                 Map.Entry<Messenger, Priority> entry = it.next();
-                temp = entry.getKey();
-                if (temp == client) {
+                if (entry.getKey() == client) {
                     it.remove();
                 }
             }

@@ -17,7 +17,6 @@ import java.io.File;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -291,8 +290,7 @@ public class HistoryDbUpgradeHelper extends SQLiteOpenHelper {
         originalDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
         long fDate;
         try {
-            Date d2 = originalDateFormat.parse(dateString);
-            fDate = d2.getTime();
+            fDate = originalDateFormat.parse(dateString).getTime();
         } catch (ParseException e) {
             Log.d(TAG, "Cannot parse date " + e.toString());
             // An unparseable date falls back to the current time, so the item still migrates. A

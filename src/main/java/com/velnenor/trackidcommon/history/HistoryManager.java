@@ -220,8 +220,7 @@ public class HistoryManager implements
     private void loadHistoryItemDetails(final UserActivityData userActivityData) {
         // object.id is both the id sent to the detail request and the key for the local updates
         // below.
-        String ixdaVanId = userActivityData.object.id;
-        final HistoryItemDetailInfoRequest itemDetailsRequest = new HistoryItemDetailInfoRequest(mContext, ixdaVanId);
+        final HistoryItemDetailInfoRequest itemDetailsRequest = new HistoryItemDetailInfoRequest(mContext, userActivityData.object.id);
         itemDetailsRequest.registerCallerListener(new HistoryRequest.RequestListener() {
             @Override
             public void onRequestFinished(HistoryRequest request) {

@@ -40,9 +40,8 @@ public class HistoryItemDetailInfoRequest extends HistoryRequest {
                 }
                 // The artist is read only inside the image-link check, so a track without an image
                 // link yields no artist.
-                String artist = response.artist;
-                if (!TextUtils.isEmpty(artist)) {
-                    mArtist = artist;
+                if (!TextUtils.isEmpty(response.artist)) {
+                    mArtist = response.artist;
                 }
             }
             result = true;

@@ -48,8 +48,7 @@ public class SyncHistoryRequest extends HistoryRequest {
         mLimit = String.valueOf(limit);
         // Pages are 1-based: page 2 with limit 25 gives offset "25"; only page 1 gives "0", the
         // value that makes sync include local items.
-        int currentPage = ((page - 1) * limit);
-        mOffset = String.valueOf(currentPage);
+        mOffset = String.valueOf((page - 1) * limit);
         mHistoryDbHelper = HistoryDatabaseHelper.getInstance();
         mLoadRemoteItems = loadRemote;
     }

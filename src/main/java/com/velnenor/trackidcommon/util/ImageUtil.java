@@ -98,8 +98,7 @@ public final class ImageUtil {
         options.inSampleSize = ImageUtil.calculateInSampleSize(options.outWidth,options.outHeight,reqWidth,reqHeight);
         options.inJustDecodeBounds = false;
         options.inPurgeable = true;
-        Bitmap btp = BitmapFactory.decodeResource(res,resId,options);
-        return btp;
+        return BitmapFactory.decodeResource(res,resId,options);
     }
 
     public static Bitmap getBitmapFromImageView(ImageView imgView){
@@ -119,13 +118,11 @@ public final class ImageUtil {
      * gives 4, which decodes to 500x375. An image within the request gets 1.
      */
     private static int calculateInSampleSize(int width, int height,int reqWidth, int reqHeight){
-        final int imgHeight = height;
-        final int imgWidth = width;
         int inSampleSize = 1;
 
-        if(imgHeight > reqHeight || imgWidth > reqWidth){
-            final int halfHeight = imgHeight/2;
-            final int halfWidth = imgWidth/2;
+        if(height > reqHeight || width > reqWidth){
+            final int halfHeight = height/2;
+            final int halfWidth = width/2;
             while((halfHeight/inSampleSize)>reqHeight && (halfWidth/inSampleSize)>reqWidth){
                 inSampleSize *=2;
             }

@@ -56,16 +56,14 @@ public class UserApiManager {
         Uri userApiUri = null;
         if (serverApis != null) {
             Uri userBaseUri = serverApis.getUri("application/com.sony.acr.user.profile+json");
-            String userId = null;
             if (userBaseUri != null) {
                 String href = userBaseUri.toString();
                 // The base link's href is the key under which the auth data is stored.
                 AuthData authData = AuthenticationManager.getInstance().getAuthData(href);
                 if (authData != null && !TextUtils.isEmpty(authData.user_id)) {
-                    userId = authData.user_id;
                     String currentLanguage = ConfigManager.getUserLanguage();
                     userApiUri = serverApis
-                            .getUri("application/com.sony.acr.user.profile+json", "uid", userId, "lang", currentLanguage);
+                            .getUri("application/com.sony.acr.user.profile+json", "uid", authData.user_id, "lang", currentLanguage);
                 }
             }
         }

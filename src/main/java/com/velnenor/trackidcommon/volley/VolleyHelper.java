@@ -63,8 +63,7 @@ public class VolleyHelper implements Oauth2Authenticator {
     }
 
     public static RequestQueue getQueue() {
-        VolleyHelper vh = getInstance();
-        return vh.queue;
+        return getInstance().queue;
     }
 
     private static RequestQueue newRequestQueue() {

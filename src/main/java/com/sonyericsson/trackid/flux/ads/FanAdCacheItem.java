@@ -71,10 +71,8 @@ class FanAdCacheItem {
 
     private void measureTimeBound() {
         if (mTimeStamp.size() > 0) {
-            long totalTimeBound = mTimeBound;
             // Bound time adds up across binds; for example 20 s + 15 s = 35 s.
-            totalTimeBound += (System.currentTimeMillis() - mTimeStamp.remove(0));
-            mTimeBound = totalTimeBound;
+            mTimeBound += (System.currentTimeMillis() - mTimeStamp.remove(0));
             Log.d("measure " + mTimeBound);
         }
     }

@@ -182,20 +182,18 @@ public class HistoryCard extends BaseCard {
                 // directly after it.
                 int pos = adapter.getPosition(data) + 1;
                 int historySize = HistoryHolder.getHistory().size();
-                int prevStart = mStart;
-                int prevCount = initialCount;
-                int start = prevStart + prevCount;
+                int start = mStart + initialCount;
                 int count;
                 if (mOriginalCount > 0) {
                     // limited list: the new cards show the rest of the original count
-                    count = mOriginalCount - prevCount;
+                    count = mOriginalCount - initialCount;
                 } else {
                     // full history: max items per card
                     count = MAX_ITEMS;
                 }
                 // Full-history example: size 15 and start 2 leave 15 - 2 - 4 = 9 items. That gives
                 // 3 cards starting at 6, 10 and 14, and the last one shows the remaining item.
-                int divide = (mOriginalCount == 0 ? historySize - prevStart - prevCount : mOriginalCount - MAX_ITEMS);
+                int divide = (mOriginalCount == 0 ? historySize - mStart - initialCount : mOriginalCount - MAX_ITEMS);
                 int cards = roundUpDivision(divide, MAX_ITEMS);
                 for (int i = 0; i < cards; i++) {
                     try {

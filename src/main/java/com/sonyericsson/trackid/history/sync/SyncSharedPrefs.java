@@ -70,8 +70,7 @@ class SyncSharedPrefs {
 
             @Override
             protected Boolean doInBackground(Void... params) {
-                Boolean ret = Settings.getBool(SHARED_PREFS_SYNC_FIRST_TIME);
-                return ret;
+                return Settings.getBool(SHARED_PREFS_SYNC_FIRST_TIME);
             }
 
             @Override

@@ -273,7 +273,6 @@ public class BrooksPhoneSenderService extends IntentService {
         if (historyItem != null) {
             Link link = historyItem.getImageLink();
             if (link != null && !TextUtils.isEmpty(link.href)) {
-                Response.Listener<byte[]> albumArtResponseListener = responseListener;
                 Response.ErrorListener errorListener = new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
@@ -282,7 +281,7 @@ public class BrooksPhoneSenderService extends IntentService {
                         responseListener.onResponse(null);
                     }
                 };
-                VolleyBinaryFileRequest volleyBinaryRequest = new VolleyBinaryFileRequest(link.href, albumArtResponseListener, errorListener);
+                VolleyBinaryFileRequest volleyBinaryRequest = new VolleyBinaryFileRequest(link.href, responseListener, errorListener);
                 VolleyHelper.getQueue().add(volleyBinaryRequest);
             }
         }

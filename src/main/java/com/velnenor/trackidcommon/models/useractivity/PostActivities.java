@@ -17,8 +17,7 @@ public class PostActivities extends JsonEntity {
     public List<PostActivityEvent> events = new ArrayList<>();
 
     public EmptyResult post(Uri uri) {
-        EmptyResult retVal = VolleyDownloader.postObjectAndBlock(uri.toString(), this, EmptyResult.class, type);
-        return retVal;
+        return VolleyDownloader.postObjectAndBlock(uri.toString(), this, EmptyResult.class, type);
     }
 
     public static PostActivities newInstance(UserActivityData activityData) {

@@ -111,8 +111,7 @@ public class CardBinder {
                 try {
                     int value = Integer.parseInt(heightValue);
                     //density independent pixels
-                    int dp = (int) Screen.getPxFromDp(value);
-                    newHeight = dp;
+                    newHeight = (int) Screen.getPxFromDp(value);
                 } catch (NumberFormatException e) {
                     Log.d("failed to parse height");
                 }
