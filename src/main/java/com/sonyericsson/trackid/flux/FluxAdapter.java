@@ -114,7 +114,7 @@ public class FluxAdapter extends RecyclerView.Adapter<CardViewHolder> {
                 // The prediction card (10002) goes just before the bottom padding when there is
                 // padding. Example: 5 items with padding last gives index 4.
                 int index = mDataSet.size() + (hasBottomPadding() ? -1 : 0);
-                addViewData(index, new ViewData(10002, null));
+                addViewData(index, new ViewData(ViewType.PREDICTION_PADDING_CARD, null));
                 clearPredictions();
                 break;
             default:
@@ -313,7 +313,7 @@ public class FluxAdapter extends RecyclerView.Adapter<CardViewHolder> {
     public void addBottomPlayerPadding() {
         // Padding (10003) is always appended at the end, and hasBottomPadding checks only the last
         // item.
-        mDataSet.add(new ViewData(10003, null));
+        mDataSet.add(new ViewData(ViewType.MINIPLAYER_PADDING_CARD, null));
         notifyItemInserted(mDataSet.size() - 1);
     }
 
@@ -321,7 +321,7 @@ public class FluxAdapter extends RecyclerView.Adapter<CardViewHolder> {
      * @return true if there's bottom padding.
      */
     private boolean hasBottomPadding() {
-        return mDataSet.size() > 0 && mDataSet.get(mDataSet.size() - 1).viewType == 10003;
+        return mDataSet.size() > 0 && mDataSet.get(mDataSet.size() - 1).viewType == ViewType.MINIPLAYER_PADDING_CARD;
     }
 
     /**
@@ -401,8 +401,8 @@ public class FluxAdapter extends RecyclerView.Adapter<CardViewHolder> {
     private void clearPredictions() {
         // The prediction card is expected last, or second to last when padding follows it.
         // Example: size 6 with padding gives i = 4.
-        int i = (int)(mDataSet.size() + (hasBottomPadding() ? -2 : -1));
-        if (mRecyclerView != null && i >= 0 && mDataSet.get(i).viewType == 10002) {
+        int i = mDataSet.size() + (hasBottomPadding() ? -2 : -1);
+        if (mRecyclerView != null && i >= 0 && mDataSet.get(i).viewType == ViewType.PREDICTION_PADDING_CARD) {
             // Child heights are known only after layout, so the check runs in a global layout
             // listener.
             ViewUtils.addOnGlobalLayoutListener(mRecyclerView, new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -410,8 +410,8 @@ public class FluxAdapter extends RecyclerView.Adapter<CardViewHolder> {
                 public void onGlobalLayout() {
                     Log.d();
                     // recalc index due to possible async queue changes
-                    int i = (int)(mDataSet.size() + (hasBottomPadding() ? -2 : -1));
-                    if (mRecyclerView != null && i >= 0 && mDataSet.get(i).viewType == 10002) {
+                    int i = mDataSet.size() + (hasBottomPadding() ? -2 : -1);
+                    if (mRecyclerView != null && i >= 0 && mDataSet.get(i).viewType == ViewType.PREDICTION_PADDING_CARD) {
                         if (mRecyclerView.getLayoutManager() != null) {
                             int height = 0;
                             FullHeightCard card = null;

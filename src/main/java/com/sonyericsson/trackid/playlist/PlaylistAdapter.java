@@ -8,6 +8,7 @@ import com.sonyericsson.trackid.list.ListViewData;
 import com.sonyericsson.trackid.list.ListViewHolder;
 import com.sonyericsson.trackid.list.views.ProviderFooterView;
 import com.sonyericsson.trackid.list.views.TransparentView;
+import com.sonyericsson.trackid.list.views.ViewType;
 import com.sonyericsson.trackid.list.views.trackItemView.TrackItemView;
 import com.sonyericsson.trackid.model.Playlist;
 import com.sonyericsson.trackid.util.Res;
@@ -39,25 +40,25 @@ public class PlaylistAdapter extends ListViewAdapter {
     @Override
     public void onBindViewHolder(ListViewHolder holder, int position) {
         switch (mDataSet.get(position).viewType) {
-            case 0: // track item
+            case ViewType.TRACK: // track item
                 TrackItemView trackItemView = (TrackItemView) holder.getView();
                 trackItemView.bindChartItem(
                         (Track) mDataSet.get(position).object, mPlaylist, ANALYTICS_BASE + mProvider);
                 break;
 
-            case 3: // transparent spacing
+            case ViewType.TRANSPARENT: // transparent spacing
                 TransparentView transparent = (TransparentView) holder.getView();
                 // The dimension is cast to int before doubling, so 8.5px becomes 16px, not 17px.
                 int doubleCardSpacing = (int) Res.dimen(R.dimen.card_vertical_edge_spacing) * 2;
                 transparent.setHeight(doubleCardSpacing);
                 break;
 
-            case 4: // bottom padding
+            case ViewType.TRANSPARENT_BOTTOM_LIST_FILL: // bottom padding
                 TransparentView transparentPadding = (TransparentView) holder.getView();
                 transparentPadding.setHeight(mBottomPadding);
                 break;
 
-            case 10: // provider footer
+            case ViewType.PROVIDER_FOOTER: // provider footer
                 ProviderFooterView footerView = (ProviderFooterView) holder.getView();
                 footerView.bind(mDataSet.get(position));
                 break;
@@ -88,14 +89,14 @@ public class PlaylistAdapter extends ListViewAdapter {
         // When data is null, only the padding row is added and the size stays 1.
         if (mPlaylist != null) {
             for (Track track : mPlaylist) {
-                mDataSet.add(new ListViewData(0, track));
+                mDataSet.add(new ListViewData(ViewType.TRACK, track));
                 notifyItemInserted(mDataSet.size() - 1);
             }
             // A "filtr" playlist gets extra spacing and a provider footer, other providers don't
             if (PlaylistUtils.PROVIDER_FILTR.equalsIgnoreCase(playlist.head.provider)) {
-                mDataSet.add(new ListViewData(3, null));
+                mDataSet.add(new ListViewData(ViewType.TRANSPARENT, null));
                 notifyItemInserted(mDataSet.size() - 1);
-                mDataSet.add(new ListViewData(10, playlist.head.provider));
+                mDataSet.add(new ListViewData(ViewType.PROVIDER_FOOTER, playlist.head.provider));
                 notifyItemInserted(mDataSet.size() - 1);
                 // Only set here, so once a filtr playlist is shown the padding stays 5dp for this
                 // adapter.
@@ -103,7 +104,7 @@ public class PlaylistAdapter extends ListViewAdapter {
             }
         }
         // Extra bottom padding.
-        mDataSet.add(new ListViewData(4, null));
+        mDataSet.add(new ListViewData(ViewType.TRANSPARENT_BOTTOM_LIST_FILL, null));
         notifyItemInserted(mDataSet.size() - 1);
     }
 

@@ -9,6 +9,7 @@ import com.sonyericsson.trackid.list.ListViewHolder;
 import com.sonyericsson.trackid.list.views.PlaylistsCard;
 import com.sonyericsson.trackid.list.views.ProviderFooterView;
 import com.sonyericsson.trackid.list.views.TransparentView;
+import com.sonyericsson.trackid.list.views.ViewType;
 import com.velnenor.trackidcommon.util.Screen;
 
 /**
@@ -40,18 +41,18 @@ public class PlaylistsAdapter extends ListViewAdapter {
     public void onBindViewHolder(ListViewHolder holder, int position) {
         ListViewData listViewData = mDataSet.get(position);
         switch (mDataSet.get(position).viewType) {
-            case 4: // bottom padding
+            case ViewType.TRANSPARENT_BOTTOM_LIST_FILL: // bottom padding
                 TransparentView transparentPadding = (TransparentView) holder.getView();
                 transparentPadding.setHeight(mBottomPadding);
                 break;
 
-            case 8: // playlists card
+            case ViewType.PLAYLISTS: // playlists card
                 PlaylistsCard playlistsCard = (PlaylistsCard) holder.getView();
                 // The card shows at most CARD_LIMIT (50) entries.
                 playlistsCard.bindData(listViewData, false, CARD_LIMIT);
                 break;
 
-            case 10: // provider footer
+            case ViewType.PROVIDER_FOOTER: // provider footer
                 ProviderFooterView footerView = (ProviderFooterView) holder.getView();
                 footerView.bind(listViewData);
                 break;
@@ -64,19 +65,19 @@ public class PlaylistsAdapter extends ListViewAdapter {
     private void loadContent() {
         // An empty or null provider adds no rows at all, not even the padding.
         if (!TextUtils.isEmpty(mProvider)) {
-            ListViewData playlistsCard = new ListViewData(8, mProvider);
+            ListViewData playlistsCard = new ListViewData(ViewType.PLAYLISTS, mProvider);
             mDataSet.add(playlistsCard);
             notifyItemInserted(mDataSet.size() - 1);
 
 
-            mDataSet.add(new ListViewData(10, mProvider));
+            mDataSet.add(new ListViewData(ViewType.PROVIDER_FOOTER, mProvider));
             notifyItemInserted(mDataSet.size() - 1);
 
             // Set before the padding row is inserted, so that row first binds at 5dp.
             mBottomPadding = (int) Screen.getPxFromDp(5);
 
             // Extra bottom padding.
-            mDataSet.add(new ListViewData(4, null));
+            mDataSet.add(new ListViewData(ViewType.TRANSPARENT_BOTTOM_LIST_FILL, null));
             notifyItemInserted(mDataSet.size() - 1);
         }
     }

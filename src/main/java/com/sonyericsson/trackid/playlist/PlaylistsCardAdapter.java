@@ -14,6 +14,7 @@ import com.sonyericsson.trackid.list.ListViewHolder;
 import com.sonyericsson.trackid.list.views.PlaylistsCardItem;
 import com.sonyericsson.trackid.list.views.ProviderFooterView;
 import com.sonyericsson.trackid.list.views.TransparentView;
+import com.sonyericsson.trackid.list.views.ViewType;
 import com.sonyericsson.trackid.model.PlaylistHead;
 import com.sonyericsson.trackid.model.Playlists;
 import com.sonyericsson.trackid.util.Res;
@@ -98,15 +99,15 @@ public class PlaylistsCardAdapter extends ListViewAdapter {
     public void onBindViewHolder(ListViewHolder holder, int position) {
         // These view type numbers must match the ones that addContent stores in the data set.
         switch (mDataSet.get(position).viewType) {
-            case 9:
+            case ViewType.PLAYLISTS_ITEM:
                 PlaylistsCardItem playlistsCardItem = (PlaylistsCardItem) holder.getView();
                 playlistsCardItem.bindData((PlaylistHead) mDataSet.get(position).object);
                 break;
-            case 4:
+            case ViewType.TRANSPARENT_BOTTOM_LIST_FILL:
                 TransparentView transparentPadding = (TransparentView) holder.getView();
                 transparentPadding.setHeight(mBottomPadding);
                 break;
-            case 10:
+            case ViewType.PROVIDER_FOOTER:
                 ProviderFooterView footerView = (ProviderFooterView) holder.getView();
                 footerView.bind(mDataSet.get(position));
                 break;
@@ -148,7 +149,7 @@ public class PlaylistsCardAdapter extends ListViewAdapter {
                 if (mDataSet.size() == limit) {
                     break;
                 }
-                mDataSet.add(new ListViewData(9, playlistHead));
+                mDataSet.add(new ListViewData(ViewType.PLAYLISTS_ITEM, playlistHead));
             }
         }
         if (mIncludeBottomPadding) {
@@ -157,14 +158,14 @@ public class PlaylistsCardAdapter extends ListViewAdapter {
                 // The footer is added only when the first head's provider equals "filtr", ignoring
                 // case. The transparent padding row always stays last.
                 if (head != null && "filtr".equalsIgnoreCase(head.provider)) {
-                    mDataSet.add(new ListViewData(10,
+                    mDataSet.add(new ListViewData(ViewType.PROVIDER_FOOTER,
                             playlistHeads.get(0).provider));
                     // From now on the padding row is 5 dp instead of 20 dp. Nothing in this class
                     // resets it to 20 dp.
                     mBottomPadding = (int) Screen.getPxFromDp(5);
                 }
             }
-            mDataSet.add(new ListViewData(4, null));
+            mDataSet.add(new ListViewData(ViewType.TRANSPARENT_BOTTOM_LIST_FILL, null));
         }
         notifyDataSetChanged();
     }

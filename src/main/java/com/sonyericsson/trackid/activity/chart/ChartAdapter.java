@@ -12,6 +12,7 @@ import com.sonyericsson.trackid.list.ListViewAdapter;
 import com.sonyericsson.trackid.list.ListViewData;
 import com.sonyericsson.trackid.list.ListViewHolder;
 import com.sonyericsson.trackid.list.views.TransparentView;
+import com.sonyericsson.trackid.list.views.ViewType;
 import com.sonyericsson.trackid.list.views.trackItemView.TrackItemView;
 import com.sonyericsson.trackid.model.Countries;
 import com.sonyericsson.trackid.model.Country;
@@ -75,11 +76,11 @@ class ChartAdapter extends ListViewAdapter {
         mDataSet.clear();
         // Example with tracks A, B, C: start with [selector, padding]. Inserting C, then B, then A
         // at index 1 gives [selector, A, B, C, padding].
-        mDataSet.add(0, new ListViewData(1, null));
-        mDataSet.add(1, new ListViewData(4, null));
+        mDataSet.add(0, new ListViewData(ViewType.COUNTRY_SELECTOR, null));
+        mDataSet.add(1, new ListViewData(ViewType.TRANSPARENT_BOTTOM_LIST_FILL, null));
 
         for (int i = chartTracks.size() - 1; i >= 0; i--) {
-            mDataSet.add(1, new ListViewData(0, chartTracks.get(i)));
+            mDataSet.add(1, new ListViewData(ViewType.TRACK, chartTracks.get(i)));
         }
 
         notifyDataSetChanged();
@@ -132,13 +133,13 @@ class ChartAdapter extends ListViewAdapter {
     @Override
     public void onBindViewHolder(ListViewHolder holder, int position) {
         switch (mDataSet.get(position).viewType) {
-            case 0:
+            case ViewType.TRACK:
                 bindTrackView(holder, position);
                 break;
-            case 1:
+            case ViewType.COUNTRY_SELECTOR:
                 bindSelectorView(holder);
                 break;
-            case 4:
+            case ViewType.TRANSPARENT_BOTTOM_LIST_FILL:
                 TransparentView transparentPadding = (TransparentView) holder.getView();
                 // Fixed 20dp padding below the last track.
                 transparentPadding.setHeight((int) Screen.getPxFromDp(20));

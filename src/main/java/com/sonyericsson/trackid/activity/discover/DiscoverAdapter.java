@@ -13,6 +13,7 @@ import com.sonyericsson.trackid.list.VerticalSpaceDecoration;
 import com.sonyericsson.trackid.list.views.ChartCard;
 import com.sonyericsson.trackid.list.views.PlaylistsCard;
 import com.sonyericsson.trackid.list.views.TransparentView;
+import com.sonyericsson.trackid.list.views.ViewType;
 import com.sonyericsson.trackid.util.Res;
 import com.velnenor.trackidcommon.util.Screen;
 
@@ -87,15 +88,15 @@ class DiscoverAdapter extends ListViewAdapter {
         switch (listViewData.viewType) {
             // The view type numbers here must match the ones used in buildItemList; other types,
             // such as 2 for the spinner, need no binding.
-            case 6:
+            case ViewType.CHART:
                 ChartCard chartCard = (ChartCard) holder.getView();
                 chartCard.bindData(listViewData);
                 break;
-            case 8:
+            case ViewType.PLAYLISTS:
                 PlaylistsCard playlistsCard = (PlaylistsCard) holder.getView();
                 playlistsCard.bindData(listViewData, true, PLAYLIST_CARD_SIZE);
                 break;
-            case 4:
+            case ViewType.TRANSPARENT_BOTTOM_LIST_FILL:
                 TransparentView transparentPadding = (TransparentView) holder.getView();
                 // 20 dp converted to pixels, so the bottom gap is the same physical size on any
                 // screen density.
@@ -118,7 +119,7 @@ class DiscoverAdapter extends ListViewAdapter {
 
         if (CountryFeatureManager.getInstance().isLoaded()) {
             ListViewData topChartItem = new ListViewData(
-                    6,
+                    ViewType.CHART,
                     ChartConfiguration.get("application/com.velnenor.acr.music.tracks.trending+json"));
             mDataSet.add(topChartItem);
 
@@ -126,21 +127,21 @@ class DiscoverAdapter extends ListViewAdapter {
             // it.
             if (CountryFeatureManager.getInstance().isFiltrPlaylistsAvailable()) {
                 ListViewData filtrCard = new ListViewData(
-                        8,
+                        ViewType.PLAYLISTS,
                         "filtr");
                 mDataSet.add(filtrCard);
             }
 
             ListViewData trendingItem = new ListViewData(
-                    6,
+                    ViewType.CHART,
                     ChartConfiguration.get("application/com.velnenor.acr.music.tracks.new+json"));
             mDataSet.add(trendingItem);
 
             // Trailing padding row, always the last item once features are loaded.
-            mDataSet.add(new ListViewData(4, null));
+            mDataSet.add(new ListViewData(ViewType.TRANSPARENT_BOTTOM_LIST_FILL, null));
 
         } else {
-            ListViewData loadingSpinner = new ListViewData(2, null);
+            ListViewData loadingSpinner = new ListViewData(ViewType.LOADING_SPINNER_FULL_SCREEN, null);
             mDataSet.add(loadingSpinner);
         }
     }

@@ -6,6 +6,7 @@ import com.sonyericsson.trackid.history.HistoryItem;
 import com.sonyericsson.trackid.list.ListViewAdapter;
 import com.sonyericsson.trackid.list.ListViewData;
 import com.sonyericsson.trackid.list.ListViewHolder;
+import com.sonyericsson.trackid.list.views.ViewType;
 import com.sonyericsson.trackid.list.views.trackItemView.TrackItemView;
 
 /**
@@ -76,7 +77,7 @@ public class HistoryAdapter extends ListViewAdapter {
 
         // buildItemList only creates view type 0, so any other type is left unbound.
         switch (mDataSet.get(position).viewType) {
-            case 0:
+            case ViewType.TRACK:
                 HistoryItem historyItem = (HistoryItem)mDataSet.get(position).object;
                 ((TrackItemView)holder.getView()).bindHistoryItem(historyItem, true);
                 // This runs on every bind, so the same item is reported again whenever its row is
@@ -91,7 +92,7 @@ public class HistoryAdapter extends ListViewAdapter {
     private void buildItemList() {
         // The count is read again on each pass; a count of 0 leaves the list empty.
         for (int i = 0 ; i < mHistoryAdapterModel.getCount() ; i++) {
-            mDataSet.add(new ListViewData(0, mHistoryAdapterModel.getItem(i)));
+            mDataSet.add(new ListViewData(ViewType.TRACK, mHistoryAdapterModel.getItem(i)));
         }
     }
 

@@ -11,6 +11,7 @@ import com.sonyericsson.trackid.list.ListViewData;
 import com.sonyericsson.trackid.list.ListViewHolder;
 import com.sonyericsson.trackid.list.views.AdView;
 import com.sonyericsson.trackid.list.views.TransparentView;
+import com.sonyericsson.trackid.list.views.ViewType;
 import com.sonyericsson.trackid.list.views.trackItemView.TrackItemView;
 import com.sonyericsson.trackid.pendingsearch.FoundMatchesModel;
 import com.velnenor.trackidcommon.models.Track;
@@ -42,9 +43,9 @@ public class FoundMatchesAdapter extends ListViewAdapter {
             public void onAdLoaded() {
                 // Both inserts go to index 0, so the ad ends at position 0 and the padding at 1.
                 // Each insert is notified at once so adapter positions stay in step with mDataSet.
-                mDataSet.add(0, new ListViewData(3, null));
+                mDataSet.add(0, new ListViewData(ViewType.TRANSPARENT, null));
                 notifyItemInserted(0);
-                mDataSet.add(0, new ListViewData(5, mAdLoader));
+                mDataSet.add(0, new ListViewData(ViewType.AD, mAdLoader));
                 notifyItemInserted(0);
             }
 
@@ -68,7 +69,7 @@ public class FoundMatchesAdapter extends ListViewAdapter {
                     // the first row with a matching id is redrawn.
                     for (int i = 0; i < mDataSet.size(); i++) {
                         ListViewData cardData = mDataSet.get(i);
-                        if (cardData.viewType == 0) {
+                        if (cardData.viewType == ViewType.TRACK) {
                             HistoryItem historyItem = (HistoryItem) cardData.object;
                             if (historyItem.getIxdavanId().equals(ixdavanId)) {
                                 notifyItemChanged(i);
@@ -84,18 +85,18 @@ public class FoundMatchesAdapter extends ListViewAdapter {
     @Override
     public void onBindViewHolder(ListViewHolder holder, int position) {
         switch (mDataSet.get(position).viewType) {
-            case 0:
+            case ViewType.TRACK:
                 TrackItemView trackItemView = (TrackItemView) holder.getView();
                 HistoryItem historyItem = (HistoryItem) mDataSet.get(position).object;
                 trackItemView.bindHistoryItem(historyItem, false);
                 break;
 
-            case 5:
+            case ViewType.AD:
                 AdView adCard = (AdView) holder.getView();
                 adCard.bindView((FanNativeAd) mDataSet.get(position).object, true);
                 break;
 
-            case 3:
+            case ViewType.TRANSPARENT:
                 TransparentView transparentPadding = (TransparentView) holder.getView();
                 transparentPadding.setHeight((int) Screen.getPxFromDp(8.0f));
                 break;
@@ -131,7 +132,7 @@ public class FoundMatchesAdapter extends ListViewAdapter {
     }
 
     private void addItemToAdapter(HistoryItem historyItem) {
-        mDataSet.add(new ListViewData(0, historyItem));
+        mDataSet.add(new ListViewData(ViewType.TRACK, historyItem));
         // Rows are appended, so the new row's position is size - 1.
         notifyItemInserted(mDataSet.size() - 1);
     }

@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 
 import com.sonyericsson.trackid.R;
 import com.sonyericsson.trackid.flux.FluxAdapter;
+import com.sonyericsson.trackid.flux.ViewType;
 import com.sonyericsson.trackid.flux.cards.bind.CardBinder;
 import com.sonyericsson.trackid.flux.json.PageConfig;
 import com.sonyericsson.trackid.fluximpl.actions.Download;
@@ -122,7 +123,7 @@ public class ActionListCard extends ListCard {
     private JSONObject setupOverflow(JSONObject jsonObject) {
         JSONObject overflowObject = new JSONObject();
         try {
-            overflowObject.put("type", 11001);
+            overflowObject.put("type", ViewType.ACTIONBAND_EXP);
             // If "colorScheme" is missing, the exception also skips "color", and the entry keeps
             // only its type.
             overflowObject.put("colorScheme", jsonObject.getString("colorScheme"));

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 import com.sonyericsson.trackid.CountryFeatureManager;
+import com.sonyericsson.trackid.flux.ViewType;
 import com.sonyericsson.trackid.flux.ads.FanAdCache;
 import com.sonyericsson.trackid.flux.json.PageConfig;
 
@@ -81,9 +82,9 @@ public class AdListCard extends ListCard {
     }
 
     private boolean isAdViewType(int type) {
-        return type == 1102 ||
-                type == 1103 ||
-                type == 1104 ||
-                type == 1105;
+        return type == ViewType.AD_SMALL ||
+                type == ViewType.AD_MEDIA ||
+                type == ViewType.NARROW_AD_SMALL ||
+                type == ViewType.NARROW_AD_MEDIA;
     }
 }

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import com.sonyericsson.trackid.R;
 import com.sonyericsson.trackid.components.LayoutChangeListenerAdapter;
 import com.sonyericsson.trackid.flux.CardViewHolder;
+import com.sonyericsson.trackid.flux.ViewType;
 import com.sonyericsson.trackid.flux.cards.bind.CardBinder;
 import com.sonyericsson.trackid.flux.json.PageConfig;
 import com.sonyericsson.trackid.util.Find;
@@ -55,8 +56,8 @@ public class DoubleRowCard extends GenericCard {
         FrameLayout mRow1 = Find.view(this, R.id.row1);
         FrameLayout mRow2 = Find.view(this, R.id.row2);
         // If either holder is null, neither row gets a card and both fields stay null.
-        CardViewHolder holder1 = CardViewHolder.create(parent, 104);
-        CardViewHolder holder2 = CardViewHolder.create(parent, 104);
+        CardViewHolder holder1 = CardViewHolder.create(parent, ViewType.TRANSPARENT_CARD);
+        CardViewHolder holder2 = CardViewHolder.create(parent, ViewType.TRANSPARENT_CARD);
         if (holder1 != null && holder2 != null) {
             mListCard1 = (ListCard) holder1.root;
             mRow1.addView(mListCard1);
@@ -92,7 +93,7 @@ public class DoubleRowCard extends GenericCard {
                 JSONArray newItems = new JSONArray();
                 JSONObject item = items.getJSONObject(i);
                 newItems.put(item);
-                newData.put("type", 99999);
+                newData.put("type", ViewType.DUMMY);
                 newData.put("items", newItems);
                 ListCard listCard;
                 if (i == 0) {

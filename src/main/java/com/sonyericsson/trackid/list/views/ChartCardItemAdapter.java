@@ -97,7 +97,7 @@ class ChartCardItemAdapter extends ListViewAdapter {
             while (mDataSet.size() < CHART_CARD_ITEM_SIZE && i < mChartTracks.size()) {
                 Track track = mChartTracks.get(i);
                 if (track.hasAlbumArt()) {
-                    mDataSet.add(new ListViewData(7, track));
+                    mDataSet.add(new ListViewData(ViewType.CHART_ITEM, track));
                 }
                 i++;
             }
@@ -107,7 +107,7 @@ class ChartCardItemAdapter extends ListViewAdapter {
                 while (mDataSet.size() < CHART_CARD_ITEM_SIZE && i < mChartTracks.size()) {
                     Track track = mChartTracks.get(i);
                     if (!track.hasAlbumArt()) {
-                        mDataSet.add(new ListViewData(7, track));
+                        mDataSet.add(new ListViewData(ViewType.CHART_ITEM, track));
                     }
                     i++;
                 }

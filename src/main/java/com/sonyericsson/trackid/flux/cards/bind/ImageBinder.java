@@ -8,6 +8,7 @@ import android.view.ViewTreeObserver;
 
 import com.sonyericsson.trackid.R;
 import com.sonyericsson.trackid.flux.Drawables;
+import com.sonyericsson.trackid.flux.ViewType;
 import com.sonyericsson.trackid.flux.ui.components.FluxImageView;
 import com.sonyericsson.trackid.util.Find;
 import com.sonyericsson.trackid.util.Res;
@@ -117,7 +118,7 @@ public class ImageBinder {
      */
     private static void setSizeIfNeeded(final FluxImageView imageView, final int viewType, JSONObject item, final JSONObject image, boolean animate) {
         switch (viewType) {
-            case 1021:
+            case ViewType.CENTERED_ITEM:
                 break;
             default:
                 setSize(imageView, viewType, item, image, animate);
@@ -129,7 +130,7 @@ public class ImageBinder {
         final String size = image.optString("size");
         final String aspectRatio = item.optString("aspectRatio");
         switch (viewType) {
-            case 1011:
+            case ViewType.HEADER_IMAGE:
                 // Without size or aspectRatio, figurative-art urls are treated as square ("1x1").
                 // Any other url gets the fixed fallback height.
                 if (TextUtils.isEmpty(size) && TextUtils.isEmpty(aspectRatio)) {
@@ -170,7 +171,7 @@ public class ImageBinder {
             ViewUtils.setHeight(imageView, (int) Screen.getPxFromDp(200.0f));
         } else {
             switch (viewType) {
-                case 1011:
+                case ViewType.HEADER_IMAGE:
                     calculateAndSetDimens(imageView, size, aspectRatio, animate);
                     break;
                 default:

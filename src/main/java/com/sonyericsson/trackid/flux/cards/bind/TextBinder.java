@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.sonyericsson.trackid.R;
+import com.sonyericsson.trackid.flux.ViewType;
 import com.sonyericsson.trackid.flux.json.PageConfig;
 import com.sonyericsson.trackid.util.Find;
 import com.sonyericsson.trackid.util.Res;
@@ -64,11 +65,11 @@ public class TextBinder {
             // Types 1007 and 1021 use regular. Type 1024 uses light on a light scheme and regular
             // otherwise. All other types use light.
             switch (item.optInt("type")) {
-                case 1007:
-                case 1021:
+                case ViewType.TEXT:
+                case ViewType.CENTERED_ITEM:
                     Font.setRobotoRegularOn(textView);
                     break;
-                case 1024:
+                case ViewType.BANNER_WITH_RIGHT_IMAGE_ITEM:
                     if (isLightScheme(item, config)) {
                         Font.setRobotoLightOn(textView);
                     } else {
@@ -102,16 +103,16 @@ public class TextBinder {
                 int viewType = item.optInt("type");
                 switch (viewType) {
                     // These types default to one line unless the object gives "maxLines".
-                    case 1001:
-                    case 1013:
-                    case 1023:
+                    case ViewType.HEADER:
+                    case ViewType.HEADER_WITH_BUTTON:
+                    case ViewType.HEADER_WITH_IMAGE_ITEM:
                         int maxLines = object.optInt("maxLines", 1);
                         textView.setMaxLines(maxLines);
                         return;
                     // Top and bottom padding default to the card edge spacing and can be turned
                     // off per item. The case then falls through to the unlimited-lines default
                     // used by 1024.
-                    case 1007:
+                    case ViewType.TEXT:
                         boolean paddingTop = item.optBoolean("paddingTop", true);
                         boolean paddingBottom = item.optBoolean("paddingBottom", true);
                         int paddingSize = (int)Res.dimen(R.dimen.card_vertical_edge_spacing);
@@ -126,7 +127,7 @@ public class TextBinder {
                         // Horizontal padding is reset to 0.
                         textView.setPadding(0, paddingTopSize, 0, paddingBottomSize);
                         // falls through
-                    case 1024:
+                    case ViewType.BANNER_WITH_RIGHT_IMAGE_ITEM:
                         int maxLinesNeutral = object.optInt("maxLines", Integer.MAX_VALUE);
                         textView.setMaxLines(maxLinesNeutral);
                 }
@@ -159,16 +160,16 @@ public class TextBinder {
             if (!primaryText) {
                 int viewType = item.optInt("type");
                 switch (viewType) {
-                    case 1001:
+                    case ViewType.HEADER:
                     case 1002:
-                    case 1003:
+                    case ViewType.IMAGE:
                     case 1006:
-                    case 1013:
-                    case 1015:
-                    case 1021:
+                    case ViewType.HEADER_WITH_BUTTON:
+                    case ViewType.GRID_CHILD:
+                    case ViewType.CENTERED_ITEM:
                     case 1022:
-                    case 1023:
-                    case 1024:
+                    case ViewType.HEADER_WITH_IMAGE_ITEM:
+                    case ViewType.BANNER_WITH_RIGHT_IMAGE_ITEM:
                         colorId = R.color.primary_text_dark;
                         break;
                     default:
@@ -182,7 +183,7 @@ public class TextBinder {
             int viewType = item.optInt("type");
             switch (viewType) {
                 // Type 1001 uses the primary colour even for secondary text.
-                case 1001:
+                case ViewType.HEADER:
                     colorId = R.color.primary_text_light;
                     break;
                 default:

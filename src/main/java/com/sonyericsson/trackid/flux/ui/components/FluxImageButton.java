@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 
 import com.sonyericsson.trackid.R;
 import com.sonyericsson.trackid.flux.Drawables;
+import com.sonyericsson.trackid.flux.ViewType;
 import com.sonyericsson.trackid.flux.actions.Actions;
 import com.sonyericsson.trackid.flux.actions.ActionsIdentifier;
 import com.sonyericsson.trackid.flux.actions.ActionsObserver;
@@ -161,8 +162,8 @@ public class FluxImageButton extends FrameLayout {
         // resolved. Every other type is always shown.
         int type = data.optInt("type");
         switch (type) {
-            case 1003:
-            case 1015:
+            case ViewType.IMAGE:
+            case ViewType.GRID_CHILD:
                 if (!hasAction) {
                     isShowingButton = false;
                 }
