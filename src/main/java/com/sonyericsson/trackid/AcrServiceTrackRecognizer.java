@@ -190,27 +190,27 @@ public class AcrServiceTrackRecognizer implements IResultListener {
     @Override
     public void onStatus(AcrStatus status) {
         switch (status.getStatusCode()) {
-            case -13: // not enough volume
+            case AcrStatus.SILENCE: // not enough volume
                 if (mListener != null) {
                     mListener.onAcrVolumeTooLow();
                 }
                 break;
-            case -9: // volume
+            case AcrStatus.VOLUME: // volume
                 if (mListener != null) {
                     mListener.onAcrTrackingVolumeChanged((float) status.getValue());
                 }
                 break;
-            case -12: // state changed
+            case AcrStatus.RECOGNITION_STATE_CHANGE: // state changed
                 if (status instanceof StateChangeStatus) {
                     StateChangeStatus stateChangeStatus = (StateChangeStatus) status;
                     trackingStateChanged(stateChangeStatus.getState());
                 }
                 break;
-            case -15: // error
+            case AcrStatus.GN_SDK_ERROR: // error
                 setTrackingHasFinished();
                 trackingError(status);
                 break;
-            case -14: // initial state
+            case AcrStatus.RECOGNITION_INITIAL_STATE: // initial state
                 if (status instanceof InitialStateStatus) {
                     InitialStateStatus initialStateStatus = (InitialStateStatus) status;
                     trackingStateChanged(initialStateStatus.getState());

@@ -209,7 +209,7 @@ public abstract class AcrServiceActivity extends Activity implements IResultList
     public void onStatus(AcrStatus status) {
         switch (status.getStatusCode()) {
                 // ACR state changes.
-                case -12: {
+                case AcrStatus.RECOGNITION_STATE_CHANGE: {
                     // A status whose payload type does not match its code is ignored.
                     if (status instanceof StateChangeStatus) {
                         StateChangeStatus stateStatus = (StateChangeStatus) status;
@@ -218,7 +218,7 @@ public abstract class AcrServiceActivity extends Activity implements IResultList
                     break;
                 }
                 // Initial state for ACR.
-                case -14: {
+                case AcrStatus.RECOGNITION_INITIAL_STATE: {
                     if (status instanceof InitialStateStatus) {
                         InitialStateStatus stateStatus = (InitialStateStatus) status;
                         trackingStateChanged(stateStatus.getState());
@@ -226,17 +226,17 @@ public abstract class AcrServiceActivity extends Activity implements IResultList
                     break;
                 }
                 // The microphone volume is too low to do DX.
-                case -13: {
+                case AcrStatus.SILENCE: {
                     onAcrVolumeTooLow();
                     break;
                 }
                 // Microphone volume changed.
-                case -9: {
+                case AcrStatus.VOLUME: {
                     onAcrTrackingVolumeChanged((float) status.getValue());
                     break;
                 }
                 // Error messages from ACR, e.g. no network.
-                case -15: {
+                case AcrStatus.GN_SDK_ERROR: {
                     onTrackingError(status);
                     break;
                 }

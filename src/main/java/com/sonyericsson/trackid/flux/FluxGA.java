@@ -31,7 +31,7 @@ public class FluxGA {
             public void onState(int state, String identifier) {
                 if (TextUtils.equals(finalId, identifier)) {
                     Log.d("report state " + state);
-                    if (state == 0 || state == 2) {
+                    if (state == ActionsObserver.STATE_IDLE || state == ActionsObserver.STATE_ACTIVE) {
                         ActionsObserver.removeListener(this);
                         FluxGA.trackAction(state, action);
                     }
@@ -52,7 +52,7 @@ public class FluxGA {
             type = action.getString("type");
             JSONObject ga = action.getJSONObject("ga");
             String avoidState = ACTIVE_STATE;
-            if (state == 2) {
+            if (state == ActionsObserver.STATE_ACTIVE) {
                 avoidState = INACTIVE_STATE;
             }
 

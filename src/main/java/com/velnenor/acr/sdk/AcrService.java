@@ -288,7 +288,7 @@ public class AcrService extends Service implements IResultListener, AudioSourceL
             mServiceHandler.removeMessages(Messages.MSG_STOP_SERVICE.ordinal());
         }
 
-        AcrStatus finishStatus = new SdkStatus(-11, 2, "Stopping service...", 0.0);
+        AcrStatus finishStatus = new SdkStatus(AcrStatus.STOPPING_SERVICE, AcrStatus.STATUS_TYPE_OPERATIONS, "Stopping service...", 0.0);
         if (mServiceClients != null) {
             mServiceClients.sendMessage(Messages.MSG_STATUS.ordinal(), finishStatus);
         }
@@ -407,7 +407,7 @@ public class AcrService extends Service implements IResultListener, AudioSourceL
 
             // The message text ends in "dB". onStatus() relies on that to keep these frequent
             // level updates out of the verbose log, so changing the suffix changes the logging.
-            AcrStatus minmax = new SdkStatus(-9, 5, (Math.round(test)) + "dB.", test);
+            AcrStatus minmax = new SdkStatus(AcrStatus.VOLUME, AcrStatus.STATUS_TYPE_DEBUG, (Math.round(test)) + "dB.", test);
             if (mServiceClients != null) {
                 mServiceClients.sendMessage(Messages.MSG_STATUS.ordinal(), minmax);
             }
@@ -751,11 +751,11 @@ public class AcrService extends Service implements IResultListener, AudioSourceL
         // IOExceptions are reported as network errors, everything else as microphone errors
         if (e instanceof IOException) {
             mErrorStatus =
-                    new SdkStatus(-15, 4, "Error: " + e.getLocalizedMessage(),
+                    new SdkStatus(AcrStatus.GN_SDK_ERROR, AcrStatus.STATUS_TYPE_ERROR, "Error: " + e.getLocalizedMessage(),
                             ErrorValues.NoNetwork.ordinal());
         } else {
             mErrorStatus =
-                    new SdkStatus(-15, 4, "Error: " + e.getLocalizedMessage(),
+                    new SdkStatus(AcrStatus.GN_SDK_ERROR, AcrStatus.STATUS_TYPE_ERROR, "Error: " + e.getLocalizedMessage(),
                             ErrorValues.NoMicrophone.ordinal());
         }
 

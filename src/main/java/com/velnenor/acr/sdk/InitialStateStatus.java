@@ -1,5 +1,7 @@
 package com.velnenor.acr.sdk;
 
+import com.velnenor.acr.sdk.api.AcrStatus;
+
 /**
  * The Class InitialStateStatus is a status that carries an initial state.
  *
@@ -16,7 +18,7 @@ public class InitialStateStatus extends SdkStatus {
     public InitialStateStatus(States state) {
         // Every instance passes the same fixed values to SdkStatus; only the carried state
         // differs.
-        super(-14, 6, "", -1.0);
+        super(AcrStatus.RECOGNITION_INITIAL_STATE, AcrStatus.STATUS_TYPE_STATE, "", -1.0);
         this.state = state;
     }
 

@@ -1,5 +1,7 @@
 package com.velnenor.acr.sdk;
 
+import com.velnenor.acr.sdk.api.AcrStatus;
+
 /**
  * This class is used to hold information about a silence event.
  */
@@ -7,6 +9,6 @@ public class SilenceStatus extends SdkStatus {
 
     public SilenceStatus() {
         // Fixed code and type with an empty message and value -1. It carries no other data.
-        super(-13, 6, "", -1);
+        super(AcrStatus.SILENCE, AcrStatus.STATUS_TYPE_STATE, "", -1);
     }
 }

@@ -1,5 +1,7 @@
 package com.velnenor.acr.sdk;
 
+import com.velnenor.acr.sdk.api.AcrStatus;
+
 /**
  * An {@link com.velnenor.acr.sdk.api.AcrStatus} that holds information about the current service state.
  * <p/>
@@ -17,7 +19,7 @@ public class StateChangeStatus extends SdkStatus {
     public StateChangeStatus(final States state) {
         // Same fixed type and placeholder message and value as SilenceStatus, but a different
         // code. The new state is carried in mState.
-        super(-12, 6, "", -1);
+        super(AcrStatus.RECOGNITION_STATE_CHANGE, AcrStatus.STATUS_TYPE_STATE, "", -1);
         mState = state;
     }
 

@@ -150,9 +150,9 @@ public class ImageButtonCard extends BaseCard {
     private boolean setAction(JSONObject data, Drawable drawable) {
         boolean result = true;
         JSONObject action = data.optJSONObject("action");
-        int state = data.optInt("state", 1);
+        int state = data.optInt("state", Actions.STATE_ENABLED);
         switch (state) {
-            case 2:
+            case Actions.STATE_CONDITIONAL:
                 if (Actions.canResolve(action)) {
                     drawable.setColorFilter(Color.DKGRAY, PorterDuff.Mode.SRC_ATOP);
                 } else {
@@ -162,10 +162,10 @@ public class ImageButtonCard extends BaseCard {
                 break;
             // No break here: state 3 shares the tint line below with state 1, where the state
             // check picks light gray.
-            case 3:
+            case Actions.STATE_DISABLED:
                 result = false;
-            case 1:
-                drawable.setColorFilter(state == 1 ? Color.DKGRAY : Color.LTGRAY, PorterDuff.Mode.SRC_ATOP);
+            case Actions.STATE_ENABLED:
+                drawable.setColorFilter(state == Actions.STATE_ENABLED ? Color.DKGRAY : Color.LTGRAY, PorterDuff.Mode.SRC_ATOP);
             break;
         }
         return result;

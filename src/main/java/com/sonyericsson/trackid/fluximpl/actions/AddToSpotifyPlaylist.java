@@ -43,7 +43,7 @@ public class AddToSpotifyPlaylist extends AbstractNativeAction {
             return;
         }
         final String identifier = ActionsIdentifier.get(jsonObject, action);
-        ActionsObserver.notifyState(1, identifier);
+        ActionsObserver.notifyState(ActionsObserver.STATE_LOADING, identifier);
 
         // Parsing and the connection check run off the calling thread. A missing parameters object
         // or uri resets the state to 0 without adding.
@@ -61,7 +61,7 @@ public class AddToSpotifyPlaylist extends AbstractNativeAction {
 
                 } catch (JSONException e) {
                     Log.d("Failed to add to playlist", e);
-                    ActionsObserver.notifyState(0, identifier);
+                    ActionsObserver.notifyState(ActionsObserver.STATE_IDLE, identifier);
                 }
             }
         }).start();
@@ -79,7 +79,7 @@ public class AddToSpotifyPlaylist extends AbstractNativeAction {
                 if (resultCode == 624) {
                     addTrackToSpotifyPlaylist(identifier);
                 } else {
-                    ActionsObserver.notifyState(0, identifier);
+                    ActionsObserver.notifyState(ActionsObserver.STATE_IDLE, identifier);
                 }
             }
         });
@@ -90,7 +90,7 @@ public class AddToSpotifyPlaylist extends AbstractNativeAction {
         new SpotifyUtils().addToPlaylist(mSpotifyTrackIdentifier, new SpotifyUtils.Listener() {
             @Override
             public void onFinish() {
-                ActionsObserver.notifyState(0, identifier);
+                ActionsObserver.notifyState(ActionsObserver.STATE_IDLE, identifier);
             }
         });
     }

@@ -50,14 +50,14 @@ public class Download extends AbstractNativeAction {
     public void execute(final Context context, final View view, final JSONObject jsonObject,
             JSONObject action) {
         final String identifier = ActionsIdentifier.get(jsonObject, action);
-        ActionsObserver.notifyState(1, identifier);
+        ActionsObserver.notifyState(ActionsObserver.STATE_LOADING, identifier);
         // State goes to 1 now and returns to 0 when stores arrive for an Activity context, the
         // request fails or the url is missing. A non-Activity context sends no 0 on success.
         loadStores(context, jsonObject, new Listener() {
             @Override
             public void onReady() {
                 if (context instanceof Activity) {
-                    ActionsObserver.notifyState(0, identifier);
+                    ActionsObserver.notifyState(ActionsObserver.STATE_IDLE, identifier);
                     Activity activity = (Activity)context;
                     // A finishing activity gets no popup, but its state is reset first.
                     if (!activity.isFinishing()) {
@@ -68,7 +68,7 @@ public class Download extends AbstractNativeAction {
 
             @Override
             public void onError() {
-                ActionsObserver.notifyState(0, identifier);
+                ActionsObserver.notifyState(ActionsObserver.STATE_IDLE, identifier);
             }
         });
     }

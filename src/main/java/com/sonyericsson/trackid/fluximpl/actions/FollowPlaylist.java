@@ -41,7 +41,7 @@ public class FollowPlaylist extends AbstractNativeAction {
         final Boolean currentState = sPlaylistState.get(identifier);
         final boolean enabled = currentState != null && currentState;
         if (currentState != null) {
-            ActionsObserver.notifyState(enabled ? 2 : 0, identifier);
+            ActionsObserver.notifyState(enabled ? ActionsObserver.STATE_ACTIVE : ActionsObserver.STATE_IDLE, identifier);
         }
         setup(action);
         if (mFollowPlaylist != null) {
@@ -52,7 +52,7 @@ public class FollowPlaylist extends AbstractNativeAction {
                     // Sends only when nothing was cached or the provider disagrees with the cache,
                     // so an unchanged state is not sent twice.
                     if (currentState == null || enabled != following) {
-                        ActionsObserver.notifyState(following ? 2 : 0, identifier);
+                        ActionsObserver.notifyState(following ? ActionsObserver.STATE_ACTIVE : ActionsObserver.STATE_IDLE, identifier);
                     }
                     sPlaylistState.put(identifier, following);
                 }
@@ -60,11 +60,11 @@ public class FollowPlaylist extends AbstractNativeAction {
                 @Override
                 public void onError(int error) {
                     // On a lookup error the state drops to 0 and the cache is left unchanged.
-                    ActionsObserver.notifyState(0, identifier);
+                    ActionsObserver.notifyState(ActionsObserver.STATE_IDLE, identifier);
                 }
             });
         } else {
-            ActionsObserver.notifyState(0, identifier);
+            ActionsObserver.notifyState(ActionsObserver.STATE_IDLE, identifier);
         }
     }
 
@@ -92,11 +92,11 @@ public class FollowPlaylist extends AbstractNativeAction {
                 if (result) {
                     if (follow) {
                         toast(Res.string(R.string.playlist_now_following_this_playlist, mProvider));
-                        ActionsObserver.notifyState(2,
+                        ActionsObserver.notifyState(ActionsObserver.STATE_ACTIVE,
                                 identifier);
                     } else {
                         toast(Res.string(R.string.playlist_no_longer_following_this_playlist));
-                        ActionsObserver.notifyState(0, identifier);
+                        ActionsObserver.notifyState(ActionsObserver.STATE_IDLE, identifier);
                     }
                     sPlaylistState.put(identifier, follow);
                 } else if (follow) {

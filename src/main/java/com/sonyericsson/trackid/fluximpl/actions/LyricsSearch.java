@@ -47,7 +47,7 @@ public class LyricsSearch extends AbstractNativeAction {
     @Override
     public void execute(Context context, View view, JSONObject jsonObject, final JSONObject action) {
         final String identifier = ActionsIdentifier.get(jsonObject, action);
-        ActionsObserver.notifyState(1, identifier);
+        ActionsObserver.notifyState(ActionsObserver.STATE_LOADING, identifier);
         // State 0 is sent once the task is queued, before the browser opens. It is also sent for
         // an empty query or missing parameters.
         new Thread(new Runnable() {
@@ -62,7 +62,7 @@ public class LyricsSearch extends AbstractNativeAction {
                 } catch (JSONException e) {
                     Log.d("Failed to search for lyrics", e);
                 }
-                ActionsObserver.notifyState(0, identifier);
+                ActionsObserver.notifyState(ActionsObserver.STATE_IDLE, identifier);
             }
         }).start();
     }

@@ -55,16 +55,16 @@ public class Preview extends AbstractNativeAction {
             // player also counts as playing.
             if (player.isBuffering()) {
                 // 1: buffering
-                ActionsObserver.notifyState(1, name);
+                ActionsObserver.notifyState(ActionsObserver.STATE_LOADING, name);
             } else if (player.isPlaying()) {
                 // 2: running
-                ActionsObserver.notifyState(2, name);
+                ActionsObserver.notifyState(ActionsObserver.STATE_ACTIVE, name);
             } else {
                 // 0: not running
-                ActionsObserver.notifyState(0, name);
+                ActionsObserver.notifyState(ActionsObserver.STATE_IDLE, name);
             }
         } else {
-            ActionsObserver.notifyState(0, name);
+            ActionsObserver.notifyState(ActionsObserver.STATE_IDLE, name);
         }
     }
 

@@ -241,7 +241,7 @@ public class MusicStreamPlayer {
             }
             // Reports the track that was left as idle, using the id captured before moving. This
             // is sent even when the move fails.
-            ActionsObserver.notifyState(0, identifier);
+            ActionsObserver.notifyState(ActionsObserver.STATE_IDLE, identifier);
         }
     }
 
@@ -252,7 +252,7 @@ public class MusicStreamPlayer {
                 reset();
                 play();
             }
-            ActionsObserver.notifyState(0, identifier);
+            ActionsObserver.notifyState(ActionsObserver.STATE_IDLE, identifier);
         }
     }
 
@@ -681,11 +681,11 @@ public class MusicStreamPlayer {
         if (mStreamingPlayList != null) {
             String identifier = mStreamingPlayList.getCurrentId();
             // 0: idle, 1: buffering, 2: playing
-            int state = 0;
+            int state = ActionsObserver.STATE_IDLE;
             if (isBuffering()) {
-                state = 1;
+                state = ActionsObserver.STATE_LOADING;
             } else if (isPlaying()) {
-                state = 2;
+                state = ActionsObserver.STATE_ACTIVE;
             }
             // ActionsObserver hears only transitions, not every progress tick.
             if (state != mLastActionState) {

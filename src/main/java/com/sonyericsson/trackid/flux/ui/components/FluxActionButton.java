@@ -78,11 +78,11 @@ public class FluxActionButton extends FluxImageButton {
         // State 1 forces enabled, state 3 forces disabled, otherwise it depends on the action
         boolean canResolve;
         // A missing or non-integer "state" reads as -1 and falls through to the action check.
-        switch (jsonObject.optInt("state", -1)) {
-            case 1:
+        switch (jsonObject.optInt("state", Actions.STATE_UNKNOWN)) {
+            case Actions.STATE_ENABLED:
                 canResolve = true;
                 break;
-            case 3:
+            case Actions.STATE_DISABLED:
                 canResolve = false;
                 break;
             default:

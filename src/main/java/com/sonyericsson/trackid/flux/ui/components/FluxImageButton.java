@@ -78,18 +78,18 @@ public class FluxImageButton extends FrameLayout {
     // 0 = idle, 1 = in progress, 2 = active
     private void setState(int state) {
         switch (state) {
-            case 0:
+            case ActionsObserver.STATE_IDLE:
                 mProgressBar.setVisibility(View.GONE);
                 mButton.setVisibility(View.VISIBLE);
                 if (mIdle != null) {
                     mButton.setImageDrawable(mIdle);
                 }
                 break;
-            case 1:
+            case ActionsObserver.STATE_LOADING:
                 mButton.setVisibility(View.GONE);
                 mProgressBar.setVisibility(View.VISIBLE);
                 break;
-            case 2:
+            case ActionsObserver.STATE_ACTIVE:
                 mProgressBar.setVisibility(View.GONE);
                 mButton.setVisibility(View.VISIBLE);
                 if (mActive != null) {
@@ -150,7 +150,7 @@ public class FluxImageButton extends FrameLayout {
         };
         // The button is reset to idle before registering, so it starts in idle until the observer
         // reports another state.
-        setState(0);
+        setState(ActionsObserver.STATE_IDLE);
         ActionsObserver.addListener(mListener);
         ActionsObserver.checkState(identifier, action);
     }

@@ -135,12 +135,12 @@ public class FluxTextButton extends TextView {
                             // State 1 leaves the text unchanged. A missing "textActive" or
                             // "textInactive" sets empty text, since optString returns "". A
                             // missing "parameters" only logs.
-                            case 0:
-                            case 2:
+                            case ActionsObserver.STATE_IDLE:
+                            case ActionsObserver.STATE_ACTIVE:
                                 try {
                                     JSONObject params = action.getJSONObject("parameters");
                                     String text = params.optString("textInactive");
-                                    if (state == 2) {
+                                    if (state == ActionsObserver.STATE_ACTIVE) {
                                         text = params.optString("textActive");
                                     }
                                     FluxTextButton.this.setText(text);
