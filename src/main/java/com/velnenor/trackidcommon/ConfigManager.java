@@ -129,7 +129,7 @@ public class ConfigManager {
         // Only codes of exactly two characters are stored; anything else is silently ignored.
         // Locale.ENGLISH keeps the upper-casing from following locale-specific rules such as
         // Turkish dotted and dotless i.
-        if (!TextUtils.isEmpty(code) && code.length() == 2) {
+        if (!TextUtils.isEmpty(code) && code.length() == Config.ISO_3166_1_ALPHA_2) {
             Settings.setString("country-code", code.toUpperCase(Locale.ENGLISH));
         }
     }

@@ -28,6 +28,7 @@ import com.sonyericsson.trackid.activity.pendingsearch.PendingSearchActivity;
 import com.sonyericsson.trackid.activity.search.SearchActivity;
 import com.sonyericsson.trackid.activity.settings.SettingsActivity;
 import com.sonyericsson.trackid.activity.setup.AccountSetupActivity;
+import com.sonyericsson.trackid.activity.tracking.TrackingActivity;
 import com.sonyericsson.trackid.activity.tracking.ViewPagerScrollingBehaviorMonitor;
 import com.sonyericsson.trackid.badge.HamburgerBadger;
 import com.sonyericsson.trackid.dialog.LoginAgainDialogFragment;
@@ -73,7 +74,7 @@ public class MainActivity extends MainBaseActivity {
      * Position of the selected page. It is updated only in onPageSelected and read by back
      * handling, onResume and onNewIntent.
      */
-    private int mCurrentTabPage = 0;
+    private int mCurrentTabPage = HOME_TAB;
 
     private DrawerLayout mDrawerLayout;
     private NavigationView.OnNavigationItemSelectedListener mNavigationListener;
@@ -224,7 +225,7 @@ public class MainActivity extends MainBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode,
             Intent data) {
         // Only request code 1 with RESULT_OK switches to Discover; every other result is ignored.
-        if (requestCode == 1 && resultCode == RESULT_OK) {
+        if (requestCode == TrackingActivity.START_DISCOVER_REQUEST && resultCode == RESULT_OK) {
             selectTab(DISCOVER_TAB);
         }
     }

@@ -67,19 +67,19 @@ public class WidgetHandlerActivity extends Activity {
         } else {
             Intent disclaimerIntent = new Intent(this, OnBoardingActivity.class);
             // Request code 1 must match the check in onActivityResult.
-            startActivityForResult(disclaimerIntent, 1);
+            startActivityForResult(disclaimerIntent, OnBoardingActivity.REQUEST_DISCLAIMER);
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d("onActivityResult requestCode " + requestCode + " resultCode " + resultCode);
-        if (requestCode == 1) {
+        if (requestCode == OnBoardingActivity.REQUEST_DISCLAIMER) {
             // RESULT_FIRST_USER launches the target and 2 closes this activity; any other result
             // code leaves it open and does nothing.
             if (resultCode == Activity.RESULT_FIRST_USER) {
                 launchTargetActivity();
-            } else if (resultCode == 2) {
+            } else if (resultCode == OnBoardingActivity.STATUS_NOT_APPROVED) {
                 finish();
             }
         }

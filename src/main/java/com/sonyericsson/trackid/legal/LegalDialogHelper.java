@@ -28,12 +28,13 @@ public class LegalDialogHelper {
         Intent shareLegalIntent = new Intent(parentActivity, LegalDisclaimerActivity.class);
         // Bit 1 is always set, and bit 2 is added only for the charge notice, so the extra is
         // either 1 or 3.
-        int disclaimerMask = 1;
+        int disclaimerMask = LegalDisclaimerActivity.TERMS_OF_USE;
         if (isBillingNotice) {
-            disclaimerMask |= 2;
+            disclaimerMask |= LegalDisclaimerActivity.DATA_CHARGES;
         }
         shareLegalIntent.putExtra("discselect", disclaimerMask);
         // The result comes back to onActivityResult of parentActivity with this request code.
-        parentActivity.startActivityForResult(shareLegalIntent, 54570);
+        parentActivity.startActivityForResult(shareLegalIntent,
+                LegalDisclaimerActivity.DISCLAIMER_ACCEPTED_REQCODE);
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.sonyericsson.trackid.model.Country;
+import com.velnenor.trackidcommon.Config;
 import com.velnenor.trackidcommon.ConfigManager;
 import com.velnenor.trackidcommon.rest.Type;
 import com.velnenor.trackidcommon.util.AppContext;
@@ -32,7 +33,7 @@ public class ChartUtils {
     public static String getTopTracksUrl(String size) {
         String countryCode = ConfigManager.getCountryCode();
         // Any code that is not two characters asks for the chart of all countries.
-        if (countryCode == null || countryCode.length() != 2) {
+        if (countryCode == null || countryCode.length() != Config.ISO_3166_1_ALPHA_2) {
             countryCode = ALL_COUNTRIES;
         }
         return getTrendingUrl(countryCode, size);

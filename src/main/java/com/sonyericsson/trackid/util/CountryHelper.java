@@ -4,6 +4,7 @@ import com.sonyericsson.trackid.model.Countries;
 import com.sonyericsson.trackid.model.Country;
 import android.text.TextUtils;
 
+import com.velnenor.trackidcommon.Config;
 import com.velnenor.trackidcommon.ConfigManager;
 import com.velnenor.trackidcommon.rest.Type;
 import com.velnenor.trackidcommon.util.ServerApiManager;
@@ -83,7 +84,7 @@ public class CountryHelper {
         String countryCode = ConfigManager.getLocatedCountryCode();
         // As in ChartUtils, a code that is not two letters (e.g. an operator's digits) stands
         // for all countries.
-        if (TextUtils.isEmpty(countryCode) || countryCode.length() != 2) {
+        if (TextUtils.isEmpty(countryCode) || countryCode.length() != Config.ISO_3166_1_ALPHA_2) {
             countryCode = "all";
         }
         Countries countries = sCountries;
@@ -105,7 +106,7 @@ public class CountryHelper {
         }
         Country country = new Country();
         country.countryCode = countryCode;
-        country.countryName = countryCode.length() == 2
+        country.countryName = countryCode.length() == Config.ISO_3166_1_ALPHA_2
                 ? new Locale("", countryCode).getDisplayCountry() : countryCode;
         return country;
     }

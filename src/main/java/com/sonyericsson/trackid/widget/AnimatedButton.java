@@ -154,7 +154,7 @@ public class AnimatedButton extends FrameLayout implements Runnable {
 
         // Half the full size, which equals the idle button size; the 0.95 scale keeps the shadow
         // slightly inside it.
-        int shadowSize = (int) (buttonSize * 0.5f);
+        int shadowSize = (int) (buttonSize * BUTTON_SCALE_DOWN_WHEN_NOT_TRACKING);
 
         ViewGroup.LayoutParams layoutParams = shadowImageView.getLayoutParams();
         layoutParams.height = shadowSize;

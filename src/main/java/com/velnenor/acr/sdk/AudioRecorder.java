@@ -128,7 +128,7 @@ public class AudioRecorder {
         }
 
         byte[] audioBytes = null;
-        if (totalBytesRead > 0) {
+        if (totalBytesRead > NO_BYTES_READ) {
             audioBytes = new byte[mBufferSize];
             System.arraycopy(buffer, 0, audioBytes, 0, mBufferSize);
         }

@@ -164,7 +164,7 @@ public class RadioAudioSource extends InternalAbstractAudioSource {
         if (radioManager != null) {
             mAudioSource= radioManager.getRadioAudioSource();
             Log.d(TAG, "Radio audio source : " + mAudioSource);
-            if (mAudioSource == -1) {
+            if (mAudioSource == UtilRadioManager.STERICSSON_FMRADIO_API_NOT_AVAILABLE_CODE) {
                 mAudioSource = MediaRecorder.AudioSource.MIC;
             }
         }

@@ -349,7 +349,7 @@ public abstract class TvRecognitionEntourage implements ISdk, IGnAcrDelegate
         }
 
         // Always mono (channel = 1).
-        GnAcrAudioConfig acrAudioConfig = new GnAcrAudioConfig(1, 1, sampleRate, channel);
+        GnAcrAudioConfig acrAudioConfig = new GnAcrAudioConfig(GnAudioSource.MIC, 1, sampleRate, channel);
         return acrAudioConfig;
     }
 

@@ -232,7 +232,7 @@ public class ApplicationSessionEvents {
         if (maxScrolledValue >= 0) {
 
             // Values above 999 are logged and not sent. The stored maximum is then reset.
-            if (maxScrolledValue > 999) {
+            if (maxScrolledValue > GoogleAnalyticsIntervals.MAX_HISTORY_SIZE_VALUE) {
                 Log.e("Erroneous value history scroll: " + maxScrolledValue);
                 resetMaxHistoryScrollValue();
                 return;
@@ -256,7 +256,7 @@ public class ApplicationSessionEvents {
 
         if (maxOpenIndex >= 0) {
 
-            if (maxOpenIndex > 999) {
+            if (maxOpenIndex > GoogleAnalyticsIntervals.MAX_HISTORY_SIZE_VALUE) {
                 Log.e("Erroneous value history open details: " + maxOpenIndex);
                 return;
             }

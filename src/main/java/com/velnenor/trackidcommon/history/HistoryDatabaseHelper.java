@@ -175,7 +175,7 @@ public class HistoryDatabaseHelper extends SQLiteOpenHelper {
         });
 
         // Only notify when at least one row was actually removed.
-        if (rows != -1 && rows != DB_NO_UPDATE) {
+        if (rows != DB_OPERATION_ERROR && rows != DB_NO_UPDATE) {
             notifyUpdate();
         }
 
@@ -703,7 +703,7 @@ public class HistoryDatabaseHelper extends SQLiteOpenHelper {
         int pending = delete("history_pending", null, null);
         // True only if neither delete failed; deleting zero rows counts as success. No change
         // notification is sent.
-        return history != -1 && pending != -1;
+        return history != DB_OPERATION_ERROR && pending != DB_OPERATION_ERROR;
     }
 
     /**

@@ -146,9 +146,9 @@ public class AddToPlaylist extends IconActionBase {
             @Override
             public void onResult(int resultCode, Intent data) {
                 // 624: connected to Spotify, 625: connected to Deezer
-                if (resultCode == 624) {
+                if (resultCode == ConnectToMusicProviderActivity.CONNECT_SPOTIFY_BUTTON_CLICKED) {
                     addTrackToSpotifyPlaylist();
-                } else if (resultCode == 625) {
+                } else if (resultCode == ConnectToMusicProviderActivity.CONNECT_DEEZER_BUTTON_CLICKED) {
                     addTrackToDeezerPlaylist();
                 } else {
                     // If user pressed back, or some unexpected error occured on the

@@ -161,7 +161,7 @@ public class DetailsActivity extends FluxBaseActivity {
             detailsActivity.loadFragment(bundle);
         } else {
             Intent intent = new Intent(context, DetailsActivity.class);
-            bundle.putInt("animation", 0);
+            bundle.putInt("animation", FluxBaseActivity.SLIDE_IN);
             intent.putExtras(bundle);
             // CLEAR_TOP reuses an existing DetailsActivity in the task and drops the activities
             // above it.

@@ -463,7 +463,7 @@ public class SearchFragment extends Fragment implements LoaderManager.LoaderCall
                 RecyclerView.Adapter adapter = parent.getAdapter();
                 boolean isLastView = nextItemPosition == adapter.getItemCount();
                 if (!isLastView) {
-                    if (adapter.getItemViewType(nextItemPosition) != 0) {
+                    if (adapter.getItemViewType(nextItemPosition) != SearchAdapter.VIEW_TYPE_HEADER) {
                         isDecorated = true;
                     }
                 }
@@ -491,7 +491,7 @@ public class SearchFragment extends Fragment implements LoaderManager.LoaderCall
                     // bottom padding; other rows use the default.
                     if (nextItemPosition == adapter.getItemCount()
                             || adapter.getItemViewType(nextItemPosition)
-                            == 0) {
+                            == SearchAdapter.VIEW_TYPE_HEADER) {
                         outRect.set(0, 0, 0, offset);
                     } else {
                         super.getItemOffsets(outRect, view, parent, state);

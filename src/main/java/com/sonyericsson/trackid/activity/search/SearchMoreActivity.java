@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentManager;
 
 import com.sonyericsson.trackid.R;
 import com.sonyericsson.trackid.activity.BaseActivity;
+import com.sonyericsson.trackid.search.SearchAdapter;
 
 public class SearchMoreActivity extends BaseActivity {
     public static void startActivity(Context context,
@@ -45,9 +46,9 @@ public class SearchMoreActivity extends BaseActivity {
         if (fragmentManager.findFragmentById(R.id.content_frame) == null) {
             Bundle args = getIntent().getExtras();
             // Missing extras fall back to category 0, the tracks screen name.
-            int type = 0;
+            int type = SearchAdapter.CATEGORY_TRACK;
             if (args != null) {
-                type = args.getInt(Key.SEARCH_CATEGORY, 0);
+                type = args.getInt(Key.SEARCH_CATEGORY, SearchAdapter.CATEGORY_TRACK);
             }
             SearchMoreFragment searchMoreFragment = SearchMoreFragment.newInstance(args);
             fragmentManager.beginTransaction()
@@ -55,13 +56,13 @@ public class SearchMoreActivity extends BaseActivity {
                     .commit();
 
             switch (type) {
-                case 0:
+                case SearchAdapter.CATEGORY_TRACK:
                     setGoogleAnalyticsScreenName("SearchMoreTracks");
                     break;
-                case 1:
+                case SearchAdapter.CATEGORY_ARTIST:
                     setGoogleAnalyticsScreenName("SearchMoreArtists");
                     break;
-                case 2:
+                case SearchAdapter.CATEGORY_ALBUM:
                     setGoogleAnalyticsScreenName("SearchMoreAlbums");
                     break;
                 default:

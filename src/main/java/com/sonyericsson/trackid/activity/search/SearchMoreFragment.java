@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 
 import com.sonyericsson.trackid.R;
 import com.sonyericsson.trackid.components.BaseHorizontalItemDecoration;
+import com.sonyericsson.trackid.search.SearchAdapter;
 import com.sonyericsson.trackid.search.SearchListAlbum;
 import com.sonyericsson.trackid.search.SearchListArtist;
 import com.sonyericsson.trackid.search.SearchListTrack;
@@ -50,7 +51,7 @@ public class SearchMoreFragment extends Fragment implements LoaderManager.Loader
         // Arguments must be set through newInstance; they are read here without a null check.
         mSearchString = getArguments().getString(Key.SEARCH_STRING, "");
         mMoreHref = getArguments().getString(Key.URL_KEY, "");
-        mType = getArguments().getInt(Key.SEARCH_CATEGORY, 0);
+        mType = getArguments().getInt(Key.SEARCH_CATEGORY, SearchAdapter.CATEGORY_TRACK);
         // initLoader reuses a running loader after recreation, so the list is not fetched again.
         getLoaderManager().initLoader(0, null, this);
         super.onCreate(savedInstanceState);
@@ -66,15 +67,15 @@ public class SearchMoreFragment extends Fragment implements LoaderManager.Loader
         // Category 0 is tracks, 1 artists, 2 albums. Any other value leaves the adapter null and
         // the title empty.
         switch (mType) {
-            case 0:
+            case SearchAdapter.CATEGORY_TRACK:
                 mAdapter = new SearchMoreTracksAdapter();
                 title = Res.string(R.string.search_tracks_with, mSearchString);
                 break;
-            case 2:
+            case SearchAdapter.CATEGORY_ALBUM:
                 mAdapter = new SearchMoreAlbumsAdapter();
                 title = Res.string(R.string.search_albums_with, mSearchString);
                 break;
-            case 1:
+            case SearchAdapter.CATEGORY_ARTIST:
                 mAdapter = new SearchMoreArtistsAdapter();
                 title = Res.string(R.string.search_artists_with, mSearchString);
                 break;

@@ -8,6 +8,7 @@ import android.view.View;
 import com.sonyericsson.trackid.flux.data.Args;
 import com.sonyericsson.trackid.flux.data.DataPrediction;
 import com.sonyericsson.trackid.flux.ui.FluxActivity;
+import com.sonyericsson.trackid.flux.ui.FluxBaseActivity;
 import com.velnenor.trackidcommon.util.Log;
 
 import org.json.JSONException;
@@ -59,7 +60,7 @@ class ViewDefault extends AbstractNativeAction {
         } else {
             Intent intent = new Intent(context, FluxActivity.class);
             // The "animation" value is only set when a new activity is started.
-            args.putInt("animation", 0);
+            args.putInt("animation", FluxBaseActivity.SLIDE_IN);
             intent.putExtras(args);
             // CLEAR_TOP reuses an existing FluxActivity in the task and removes the activities
             // above it.

@@ -52,7 +52,7 @@ public class ImageButtonCard extends BaseCard {
 
     @Override
     public void bind(final Context context, final PageConfig config, final JSONObject data) {
-        Drawable drawable = Drawables.get(-2, false);
+        Drawable drawable = Drawables.get(Drawables.ICON_MORE, false);
         mImageButton.setImageDrawable(drawable);
         OnClickListener listener = new OnClickListener() {
             @Override

@@ -291,8 +291,8 @@ public class Args extends HashMap<String, String> {
         int color, lighter, veryLighter;
         if (!TextUtils.isEmpty(baseColor)) {
             color = Color.parseColor(baseColor);
-            lighter = ColorOffset.lighter(color, 0.1);
-            veryLighter = ColorOffset.lighter(color, 0.2);
+            lighter = ColorOffset.lighter(color, ColorOffset.LIGHT);
+            veryLighter = ColorOffset.lighter(color, ColorOffset.VERY_LIGHT);
 
             colors[0] = "#" + Integer.toHexString(color); // primary dark
             colors[1] = "#" + Integer.toHexString(lighter); // primary
@@ -302,7 +302,7 @@ public class Args extends HashMap<String, String> {
             colors[1] = "#" + Integer.toHexString(Res.color(R.color.primary));
 
             color = Res.color(R.color.primary);
-            veryLighter = ColorOffset.lighter(color, 0.1);
+            veryLighter = ColorOffset.lighter(color, ColorOffset.LIGHT);
             colors[2] = "#" + Integer.toHexString(veryLighter);
         }
 

@@ -76,7 +76,7 @@ public class AddToSpotifyPlaylist extends AbstractNativeAction {
         ActivityForResultProxy.startActivityForResult(intent, new ActivityForResultProxy.Listener() {
             @Override
             public void onResult(int resultCode, Intent data) {
-                if (resultCode == 624) {
+                if (resultCode == ConnectToMusicProviderActivity.CONNECT_SPOTIFY_BUTTON_CLICKED) {
                     addTrackToSpotifyPlaylist(identifier);
                 } else {
                     ActionsObserver.notifyState(ActionsObserver.STATE_IDLE, identifier);

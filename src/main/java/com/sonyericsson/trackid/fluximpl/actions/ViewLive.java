@@ -30,7 +30,7 @@ public class ViewLive extends AbstractNativeAction {
                     // switch runs.
                     MainActivity.sLiveFromDiscoverFlux = true;
                     // Tab index 2 is the live tab
-                    ((MainActivity) context).selectTab(2);
+                    ((MainActivity) context).selectTab(MainActivity.LIVE_TAB);
                 }
             }
         }

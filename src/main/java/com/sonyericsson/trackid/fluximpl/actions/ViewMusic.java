@@ -9,6 +9,7 @@ import com.sonyericsson.trackid.activity.details.DetailsActivity;
 import com.sonyericsson.trackid.flux.actions.AbstractNativeAction;
 import com.sonyericsson.trackid.flux.data.Args;
 import com.sonyericsson.trackid.flux.data.DataPrediction;
+import com.sonyericsson.trackid.flux.ui.FluxBaseActivity;
 import com.velnenor.trackidcommon.util.Log;
 
 import org.json.JSONException;
@@ -58,8 +59,7 @@ public class ViewMusic extends AbstractNativeAction {
             ((DetailsActivity) context).loadFragment(args);
         } else {
             Intent intent = new Intent(context, DetailsActivity.class);
-            // 0: no animation
-            args.putInt("animation", 0);
+            args.putInt("animation", FluxBaseActivity.SLIDE_IN);
             intent.putExtras(args);
             // If a DetailsActivity is already in the task, activities above it are finished and
             // that instance is brought to the top.

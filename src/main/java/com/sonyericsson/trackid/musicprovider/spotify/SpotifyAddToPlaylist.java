@@ -123,7 +123,7 @@ public class SpotifyAddToPlaylist implements SpotifyApiWrapper.MeCallback,
             Log.d("Track was already in playlist and will not be added to.");
             // Code 3 is the "already in playlist" case. SpotifyUtils shows a dedicated toast for
             // it.
-            mCallback.onError(3);
+            mCallback.onError(SpotifyApiWrapper.SPOTIFY_ERROR_DUPLICATED_TRACK);
         } else {
             Log.d("Track was not in playlist and will be added.");
             addTrackToPlaylist(mSpotifyPlaylist.getId());

@@ -145,10 +145,10 @@ public class SpotifyUtils {
     private void showErrorToast(int resultCode) {
         Context appContext = AppContext.get();
         // Code 3 comes from SpotifyAddToPlaylist when the track is already in the playlist.
-        if (resultCode == 3) {
+        if (resultCode == SpotifyApiWrapper.SPOTIFY_ERROR_DUPLICATED_TRACK) {
             Toast.makeText(appContext, appContext.getString(R.string.already_in_playlist), Toast.LENGTH_SHORT)
                     .show();
-        } else if (resultCode == 2) {
+        } else if (resultCode == SpotifyApiWrapper.SPOTIFY_ERROR_RESULT_CODE) {
             Toast.makeText(appContext, appContext.getString(R.string.playlist_error_message), Toast.LENGTH_SHORT)
                     .show();
         }

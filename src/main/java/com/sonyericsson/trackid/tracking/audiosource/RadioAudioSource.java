@@ -54,7 +54,7 @@ public class RadioAudioSource {
 
     private static int createYukonRadioAudioSource() {
         Log.d("createYukonRadioAudioSource()");
-        int audioSource = -1;
+        int audioSource = NO_RADIO_AUDIO_SOURCE_AVAILABLE;
         try {
             // Reflection is used because these fields exist only on some builds. A missing field
             // throws, and -1 is kept.
@@ -68,7 +68,7 @@ public class RadioAudioSource {
 
     private static int createNewApisRadioAudioSource() {
         Log.d("createNewApisRadioAudioSource()");
-        int audioSource = -1;
+        int audioSource = NO_RADIO_AUDIO_SOURCE_AVAILABLE;
         try {
             String jdmNewFmRadioApiAudioSourceConstant;
             // On API 23 and later only RADIO_TUNER is tried here. FM_RX is used only below 23.
@@ -94,7 +94,7 @@ public class RadioAudioSource {
      */
     public static int createStEricssonRadioAudioSource() {
         Log.d("createStEricssonRadioAudioSource()");
-        int audioSource = -1;
+        int audioSource = NO_RADIO_AUDIO_SOURCE_AVAILABLE;
         try {
             audioSource = MediaRecorder.AudioSource.class.getField(
                     RadioAudioSource.STERICSSON_FMRADIO_API_AUDIOSOURCE_CONSTANT).getInt(null);

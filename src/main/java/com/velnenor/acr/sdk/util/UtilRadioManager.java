@@ -228,7 +228,7 @@ public class UtilRadioManager implements IFmReceiverEventHandler {
     public int getRadioAudioSource() {
         // -1 is returned when none of the audio source constants exist. Callers must check for it
         // before using the value.
-        int returnValue = -1;
+        int returnValue = STERICSSON_FMRADIO_API_NOT_AVAILABLE_CODE;
         try {
             //ST Ericsson reflection
             Log.d(TAG, "Trying to get the audio source " +
@@ -249,7 +249,7 @@ public class UtilRadioManager implements IFmReceiverEventHandler {
      */
     private static int getNewAPIsRadioAudioSource() {
         Class<?> c = MediaRecorder.AudioSource.class;
-        int returnValue = -1;
+        int returnValue = STERICSSON_FMRADIO_API_NOT_AVAILABLE_CODE;
         try {
             //Generic JDM reflection
             Log.d(TAG, "Trying to get the audio source " +

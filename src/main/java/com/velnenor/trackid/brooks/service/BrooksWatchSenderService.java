@@ -15,6 +15,7 @@ import com.google.android.gms.wearable.MessageApi;
 import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.NodeApi;
 import com.google.android.gms.wearable.Wearable;
+import com.velnenor.trackid.brooks.Utils.BrooksWatchUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
@@ -72,15 +73,15 @@ public class BrooksWatchSenderService extends IntentService {
      * matches only if 1001 is saved.
      */
     private void updateNotificationDismissed(Intent intent) {
-        int notificationIdReceived = intent.getIntExtra("notification_id_extra", 1001);
+        int notificationIdReceived = intent.getIntExtra("notification_id_extra", BrooksWatchUtils.DEFAULT_NOTIFICATION_ID);
 
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(
                 getApplicationContext());
-        int notificationIdSaved = settings.getInt("notification_id_key", 9999);
+        int notificationIdSaved = settings.getInt("notification_id_key", BrooksWatchUtils.NOTIFICATION_DISMISSED_VALUE);
 
         if (notificationIdReceived == notificationIdSaved) {
             SharedPreferences.Editor toDismiss = settings.edit();
-            toDismiss.putInt("notification_id_key", 9999);
+            toDismiss.putInt("notification_id_key", BrooksWatchUtils.NOTIFICATION_DISMISSED_VALUE);
             toDismiss.commit();
             Log.d(TAG, "Notification dismissed ID: " + notificationIdReceived);
         }
@@ -157,7 +158,7 @@ public class BrooksWatchSenderService extends IntentService {
                 .addApi(Wearable.API)
                 .build();
         ConnectionResult result = mGoogleApiClient
-                .blockingConnect(15, TimeUnit.SECONDS);
+                .blockingConnect(BrooksWatchUtils.MAX_CONNECTION_TIME, TimeUnit.SECONDS);
         if (!result.isSuccess()) {
             mGoogleApiClient = null;
             Log.e(TAG, "Failed to connect to Google play api");

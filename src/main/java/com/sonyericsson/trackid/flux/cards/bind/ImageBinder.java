@@ -218,7 +218,7 @@ public class ImageBinder {
         // 500 ms animation starts.
         if (animate && height > 0 && height != imageView.getHeight()) {
             UpdateAnimationObserver.notifyAnimationStart();
-            ViewUtils.animateHeight(imageView, height, 500);
+            ViewUtils.animateHeight(imageView, height, CardBinder.UPDATE_ANIMATION_DURATION);
         } else {
             ViewUtils.setHeight(imageView, height);
         }

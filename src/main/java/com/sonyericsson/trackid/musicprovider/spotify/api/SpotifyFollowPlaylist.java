@@ -7,6 +7,7 @@ import android.support.annotation.NonNull;
 import android.widget.Toast;
 
 import com.sonyericsson.trackid.R;
+import com.sonyericsson.trackid.musicprovider.ConnectToMusicProviderActivity;
 import com.sonyericsson.trackid.musicprovider.FollowPlaylist;
 import com.sonyericsson.trackid.musicprovider.FollowProvider;
 import com.sonyericsson.trackid.musicprovider.spotify.SpotifyUtils;
@@ -55,7 +56,7 @@ public class SpotifyFollowPlaylist implements FollowProvider {
     public void login(int requestCode, @NonNull LoginListener loginListener) {
         // Only request code 624 starts the login; any other code reports failure at once without
         // showing any screen.
-        if (requestCode == 624) {
+        if (requestCode == ConnectToMusicProviderActivity.CONNECT_SPOTIFY_BUTTON_CLICKED) {
             login(loginListener);
         } else {
             loginListener.onLoginResult(false);

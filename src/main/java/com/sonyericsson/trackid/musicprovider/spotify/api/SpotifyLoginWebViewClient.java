@@ -28,7 +28,7 @@ public class SpotifyLoginWebViewClient extends WebViewClient {
             String error = Uri.parse(url).getQueryParameter("error");
             if (StringUtils.isNotBlank(error)) {
                 Log.w("Got an error from Spotify with message: " + error);
-                mCallback.onError(2);
+                mCallback.onError(SpotifyApiWrapper.SPOTIFY_ERROR_RESULT_CODE);
             } else {
                 // Token, expiry and state come from the fragment parameters. Any that are missing
                 // stay null in the response.
