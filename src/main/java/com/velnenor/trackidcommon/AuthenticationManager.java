@@ -225,7 +225,7 @@ public class AuthenticationManager {
                 // and key joined with a colon.
                 String auth2Token = AUTH2_CLIENT_ID + ":" + AUTH2_CLIENT_KEY;
                 byte[] bytes = auth2Token.getBytes("UTF-8");
-                String authIdEncoded = Base64.encodeToString(bytes, 0);
+                String authIdEncoded = Base64.encodeToString(bytes, Base64.DEFAULT);
                 String basicAuth = HEADER_AUTH2_BASIC + authIdEncoded;
                 // Base64 flag 0 is DEFAULT, which ends the output with a newline. trim removes it
                 // so the header value has no line break.

@@ -36,7 +36,7 @@ public class FanNativeAdView extends FrameLayout {
         inflate(context, R.layout.fan_native_ad, this);
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the view is full width and as tall as
         // its content.
-        setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
+        setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     /**

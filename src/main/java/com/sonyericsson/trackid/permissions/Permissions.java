@@ -72,7 +72,7 @@ public class Permissions {
      * @param activity The calling activity
      * @param permission The permission to request access to
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public static void request(Activity activity, Permission permission) {
         // Below API 23 nothing is requested and no result callback follows.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -154,7 +155,7 @@ public class PermissionsDialog extends DialogFragment {
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void setupPermissionTextView(TextView permissionsTextView) {
         // Nothing is shown without a permission. For RECORD_AUDIO the text appears only while the
         // microphone is not granted. LOCATION always shows its text, and other permissions leave

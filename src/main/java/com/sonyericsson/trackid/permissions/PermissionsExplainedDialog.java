@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.LayoutInflater;
@@ -176,7 +177,7 @@ public class PermissionsExplainedDialog extends DialogFragment {
     /**
      * Activity.checkSelfPermission exists only from API 23.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void setupPermissionTextView(TextView permissionsTextView) {
         if (permissionsTextView == null) {
             return;

@@ -551,7 +551,7 @@ public class ViewUtils {
      */
     public static void setHotspot(View view, PointF spot) {
         // Drawable hotspots exist only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Drawable background = view.getBackground();
             if (background != null) {
                 background.setHotspot(spot.x, spot.y);

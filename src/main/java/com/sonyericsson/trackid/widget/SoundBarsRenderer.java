@@ -343,7 +343,7 @@ public class SoundBarsRenderer implements GLSurfaceView.Renderer {
         GLES20.glShaderSource(vs, vertexSource);
         GLES20.glCompileShader(vs);
         GLES20.glGetShaderiv(vs, GLES20.GL_COMPILE_STATUS, link, 0);
-        if (link[0] == 0) {
+        if (link[0] == GLES20.GL_FALSE) {
             Log.e("Could not compile vertex shader:");
             Log.e(GLES20.glGetShaderInfoLog(vs));
         }
@@ -352,7 +352,7 @@ public class SoundBarsRenderer implements GLSurfaceView.Renderer {
         GLES20.glShaderSource(fs, fragmentSource);
         GLES20.glCompileShader(fs);
         GLES20.glGetShaderiv(fs, GLES20.GL_COMPILE_STATUS, link, 0);
-        if (link[0] == 0) {
+        if (link[0] == GLES20.GL_FALSE) {
             Log.e("Could not compile fragment shader:");
             Log.e(GLES20.glGetShaderInfoLog(fs));
         }
@@ -377,7 +377,7 @@ public class SoundBarsRenderer implements GLSurfaceView.Renderer {
     private void checkGlError(String op) {
         int error;
         // Each glGetError call returns and clears one flag, so loop until none remain.
-        while ((error = GLES20.glGetError()) != 0) {
+        while ((error = GLES20.glGetError()) != GLES20.GL_NO_ERROR) {
             Log.e(op + ": glError " + error);
         }
     }

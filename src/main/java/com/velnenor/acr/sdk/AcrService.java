@@ -258,7 +258,7 @@ public class AcrService extends Service implements IResultListener, AudioSourceL
 
         // We should be able to handle status
         mServiceClients.register(mMessenger, ServiceClients.Priority.PASSIVE);
-        mPrefs = getSharedPreferences(PREFS, 0);
+        mPrefs = getSharedPreferences(PREFS, MODE_PRIVATE);
         mPrefs.registerOnSharedPreferenceChangeListener(this);
 
         // We need to listen to a lot of callbacks; audio, identification...

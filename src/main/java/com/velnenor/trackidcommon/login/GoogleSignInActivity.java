@@ -128,7 +128,7 @@ public class GoogleSignInActivity extends FragmentActivity {
             String email = null;
             // 0 is Activity.RESULT_CANCELED. Any other code counts as not cancelled even if
             // sign-in failed, which reaches the listener as completion with a null email.
-            boolean cancelled = resultCode == 0;
+            boolean cancelled = resultCode == RESULT_CANCELED;
             if (data != null) {
                 GoogleSignInResult result = Auth.GoogleSignInApi
                         .getSignInResultFromIntent(data);

@@ -222,7 +222,7 @@ class GoogleSilentSignIn {
 
         // Codes not listed here return false.
         switch (errorCode) {
-            case 0:
+            case ConnectionResult.SUCCESS:
             case 7:
             case 8:
             case 13:

@@ -331,7 +331,7 @@ public class Util {
         Context context = AppContext.get();
 
         // Check wrapper since only API 18 has UserManager UserRestrictions.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             final UserManager userManager = (UserManager) context.getSystemService(
                     Context.USER_SERVICE);
             final Bundle restrictions = userManager.getUserRestrictions();
@@ -347,7 +347,7 @@ public class Util {
         Spanned spanned;
         // The flags overload exists only from API 24. LEGACY mode matches the older
         // single-argument behaviour.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             spanned = Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
         } else {
             spanned = Html.fromHtml(html);

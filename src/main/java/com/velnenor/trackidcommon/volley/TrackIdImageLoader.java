@@ -11,6 +11,7 @@ import com.velnenor.trackidcommon.util.ParameterHolder;
 import com.velnenor.trackidcommon.util.RemovedImageCallback;
 import com.velnenor.trackidcommon.util.ThreadUtils;
 
+import java.net.HttpURLConnection;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -128,7 +129,7 @@ public class TrackIdImageLoader extends ImageLoader {
             // 410 Gone marks the URL as permanently removed. The wrapped listener still receives
             // the error afterwards.
             if (volleyError != null && volleyError.networkResponse != null &&
-                    volleyError.networkResponse.statusCode == 410 && removedImageCallback != null) {
+                    volleyError.networkResponse.statusCode == HttpURLConnection.HTTP_GONE && removedImageCallback != null) {
                 removedImageCallback.imageUrlPermanentlyRemoved(url);
             }
             if (targetImageListener != null)

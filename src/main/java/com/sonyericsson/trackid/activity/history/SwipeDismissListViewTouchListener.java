@@ -355,7 +355,7 @@ public class SwipeDismissListViewTouchListener implements View.OnTouchListener {
      */
     private void makeDeleteButtonVisible(View deleteButton) {
         // Once the button is shown, no row counts as being swiped.
-        mSwipedViewListIndex = -1;
+        mSwipedViewListIndex = AdapterView.INVALID_POSITION;
         if (deleteButton != null) {
             deleteButton.setVisibility(View.VISIBLE);
         }

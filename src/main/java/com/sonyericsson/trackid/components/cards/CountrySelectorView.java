@@ -18,6 +18,6 @@ public class CountrySelectorView extends FrameLayout {
     public CountrySelectorView(Context context) {
         super(context);
         inflate(context, R.layout.list_item_country_selector, this);
-        setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
+        setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
     }
 }

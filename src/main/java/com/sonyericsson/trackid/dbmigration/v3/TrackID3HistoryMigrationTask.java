@@ -207,7 +207,7 @@ class TrackID3HistoryMigrationTask extends Thread {
                     "recoverable network error.", e);
             // Timeouts and connection failures end up here, so a dead network leaves the item for
             // the next run rather than dropping it.
-            throw new RecoverableNetworkException(503);
+            throw new RecoverableNetworkException(HttpURLConnection.HTTP_UNAVAILABLE);
         } finally {
             if (connection != null) {
                 connection.disconnect();

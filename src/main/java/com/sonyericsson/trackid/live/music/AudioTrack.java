@@ -6,6 +6,7 @@ import android.media.AudioManager;
 import android.media.MediaCodec;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.velnenor.trackidcommon.util.Log;
@@ -21,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * AudioTrack class to encapsulate a decoder media codec.
  */
-@TargetApi(16)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 public class AudioTrack {
 
     public static final String TAG = AudioTrack.class.getSimpleName();
@@ -458,7 +459,7 @@ public class AudioTrack {
             }
             mMediaCodec.releaseOutputBuffer(outputBufIndex, false);
             // 0x04 is the codec's end-of-stream flag, carried by the last output buffer.
-            if ((mBufferInfo.flags & 0x04) != 0) {
+            if ((mBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                 Log.d("output end of stream.");
                 mEndOfOutputStream = true;
             }

@@ -72,7 +72,7 @@ public class RadioAudioSource {
         try {
             String jdmNewFmRadioApiAudioSourceConstant;
             // On API 23 and later only RADIO_TUNER is tried here. FM_RX is used only below 23.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // New API in API 23.
                 jdmNewFmRadioApiAudioSourceConstant = JDM_FMRADIO_API_AUDIOSOURCE_CONSTANT_API_23;
             } else {

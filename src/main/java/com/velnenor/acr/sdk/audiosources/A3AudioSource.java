@@ -1,6 +1,7 @@
 package com.velnenor.acr.sdk.audiosources;
 
 import android.content.Context;
+import android.media.MediaRecorder;
 import android.util.Log;
 
 import com.velnenor.acr.sdk.AudioRecorder;
@@ -184,7 +185,7 @@ public class A3AudioSource extends AbstractAudioSource {
     public void configure(Map<String, String> config) throws AudioSourceException {
         if (config != null) {
             mSampleRate = Integer.parseInt(config.get("preferred_sample_rate_key"));
-            mAudioRecorder = new AudioRecorder(mListener, mSampleRate, 1);
+            mAudioRecorder = new AudioRecorder(mListener, mSampleRate, MediaRecorder.AudioSource.MIC);
         }
     }
 

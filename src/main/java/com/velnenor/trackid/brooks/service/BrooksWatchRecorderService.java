@@ -2,6 +2,7 @@ package com.velnenor.trackid.brooks.service;
 
 import android.app.Service;
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.os.AsyncTask;
 import android.os.Binder;
 import android.os.Bundle;
@@ -221,7 +222,7 @@ public class BrooksWatchRecorderService extends Service implements
      */
     private void startRecorder() {
         if (mRecorder == null) {
-            mRecorder = new AudioRecorderBrooks(this, 44100, 0, mGoogleApiClient);
+            mRecorder = new AudioRecorderBrooks(this, BrooksWatchUtils.DEFAULT_SAMPLE_RATE, MediaRecorder.AudioSource.DEFAULT, mGoogleApiClient);
         }
         try {
             mRecorder.start();
