@@ -34,11 +34,11 @@ public class ConnectButton extends FrameLayout {
         try {
 
             // Index 1 of the ConnectButton styleable holds the text
-            String textViewTextString = array.getString(1);
+            String textViewTextString = array.getString(R.styleable.ConnectButton_connect_button_text);
             mTextView.setText(textViewTextString);
 
             // Index 0 of the ConnectButton styleable holds the image
-            Drawable imageViewDrawable = array.getDrawable(0);
+            Drawable imageViewDrawable = array.getDrawable(R.styleable.ConnectButton_connect_button_image);
             mImageView.setImageDrawable(imageViewDrawable);
 
         } finally {

@@ -63,17 +63,16 @@ public class DialogLayout extends FrameLayout {
             String text;
             for (int i = 0; i < count; i++) {
                 int attr = a.getIndex(i);
-                // The case values are indices in the DialogLayout styleable, so reordering its
-                // attributes changes which text goes where.
+                // The case values are indices in the DialogLayout styleable.
                 switch (attr) {
                     // title text attribute
-                    case 0:
+                    case R.styleable.DialogLayout_dialogTitleText:
                         text = a.getString(attr);
                         mDialogView.setTitle(text);
                         break;
 
                     // description text attribute
-                    case 1:
+                    case R.styleable.DialogLayout_dialogDescriptionText:
                         text = a.getString(attr);
                         mDialogView.setDescription(text);
                         break;

@@ -96,23 +96,23 @@ public class RoundedButton extends FrameLayout {
             // background, 3 icon, 4 enabled. Only attributes set in XML are visited, so a missing
             // one leaves the layout's default in place.
             switch (attr) {
-                case 0:
+                case R.styleable.RoundedButton_roundedButtonText:
                     String buttonText = typedArray.getString(attr);
                     setText(buttonText);
                     break;
-                case 1:
+                case R.styleable.RoundedButton_roundedButtonTextColor:
                     int color = typedArray.getColor(attr, Color.WHITE);
                     setTextColor(color);
                     break;
-                case 2:
-                    Drawable background = typedArray.getDrawable(2);
+                case R.styleable.RoundedButton_roundedButtonBackground:
+                    Drawable background = typedArray.getDrawable(R.styleable.RoundedButton_roundedButtonBackground);
                     setDrawableBackground(background);
                     break;
-                case 3:
-                    Drawable icon = typedArray.getDrawable(3);
+                case R.styleable.RoundedButton_roundedButtonIcon:
+                    Drawable icon = typedArray.getDrawable(R.styleable.RoundedButton_roundedButtonIcon);
                     setIcon(icon);
                     break;
-                case 4:
+                case R.styleable.RoundedButton_roundedButtonEnabled:
                     boolean enabled = typedArray.getBoolean(attr, true);
                     setButtonEnabled(enabled);
                     break;

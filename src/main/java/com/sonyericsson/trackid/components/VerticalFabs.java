@@ -92,10 +92,10 @@ public class VerticalFabs extends RelativeLayout {
             // Index 0 of R.styleable.VerticalFabs is the selector count and index 1 is the initial
             // selection.
             switch (attr) {
-                case 0:
+                case R.styleable.VerticalFabs_selectorCount:
                     mRange = typedArray.getInteger(attr, 0);
                     break;
-                case 1:
+                case R.styleable.VerticalFabs_selectedValue:
                     mSelected = typedArray.getInteger(attr, 0);
                     break;
             }

@@ -139,7 +139,7 @@ public class LiveView extends NestedScrollView implements LiveItemsManager.Liste
 
             switch (attr) {
                 // first attribute of the LiveView styleable: scale items to the view
-                case 0:
+                case R.styleable.LiveView_scaleToView:
                     // The default of true applies only when the attribute is present without a
                     // readable value. Without the attribute the field stays false.
                     mScaleToView = a.getBoolean(attr, true);

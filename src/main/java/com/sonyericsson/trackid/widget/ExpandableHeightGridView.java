@@ -44,7 +44,7 @@ public class ExpandableHeightGridView extends GridView {
                     .ExpandableTextView, 0, 0);
             if (typedArray != null) {
                 // This reads index 0 of the styleable; one row is the default.
-                mNbrOfRows = typedArray.getInteger(0, 1);
+                mNbrOfRows = typedArray.getInteger(R.styleable.ExpandableTextView_nbrOfRows, 1);
                 typedArray.recycle();
             }
         }

@@ -34,8 +34,8 @@ public class WrapExpandableListView extends ExpandableListView{
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.WrapListView);
         // Index 1 holds the group row height and index 0 the child row height, in pixels. Both are
         // 0 when absent.
-        this.groupHeight = typedArray.getInt(1, 0);
-        this.childHeight = typedArray.getInt(0, 0);
+        this.groupHeight = typedArray.getInt(R.styleable.WrapListView_wrapGroupHeight, 0);
+        this.childHeight = typedArray.getInt(R.styleable.WrapListView_rowHeight, 0);
     }
 
     @Override

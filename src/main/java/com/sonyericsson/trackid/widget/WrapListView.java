@@ -34,7 +34,7 @@ public class WrapListView extends ListView
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs,
                 R.styleable.WrapListView);
         // Index 0 holds the row height. When it is absent, the wrap height below becomes 0.
-        this.itemHeight = typedArray.getInt(0, 0);
+        this.itemHeight = typedArray.getInt(R.styleable.WrapListView_rowHeight, 0);
     }
 
     @Override

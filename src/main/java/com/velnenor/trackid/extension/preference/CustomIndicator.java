@@ -134,11 +134,11 @@ public class CustomIndicator extends LinearLayout {
             // Styleable indices follow the order of the CustomIndicator attributes: 0 selected, 1
             // notSelected, 2 numberOfItems, 3 enableTouch, 4 the accent flag. From XML the accent
             // flag defaults to true, while the field itself starts as false.
-            mNumberOfItems = a.getInt(2, 0);
-            mResourceSelected = a.getResourceId(0, 0);
-            mResourceNotSelected = a.getResourceId(1, 0);
-            mEnableTouch = a.getBoolean(3, true);
-            mUseAccentColor = a.getBoolean(4, true);
+            mNumberOfItems = a.getInt(R.styleable.CustomIndicator_numberOfItems, 0);
+            mResourceSelected = a.getResourceId(R.styleable.CustomIndicator_selected, 0);
+            mResourceNotSelected = a.getResourceId(R.styleable.CustomIndicator_notSelected, 0);
+            mEnableTouch = a.getBoolean(R.styleable.CustomIndicator_enableTouch, true);
+            mUseAccentColor = a.getBoolean(R.styleable.CustomIndicator_useAccentColor, true);
         } finally {
             // The TypedArray is recycled in finally so it is released even if reading an attribute
             // throws.
