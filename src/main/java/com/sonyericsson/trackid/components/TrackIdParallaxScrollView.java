@@ -18,7 +18,7 @@ public class TrackIdParallaxScrollView extends ParallaxScrollView {
     /**
      * Last vertical offset reported to onScrollChanged.
      */
-    private int mT = 0;
+    private int mLastScrollY = 0;
     private long mInitializeTime;
     private boolean mHasTouchedScreen = false;
 
@@ -82,7 +82,7 @@ public class TrackIdParallaxScrollView extends ParallaxScrollView {
                     case MotionEvent.ACTION_OUTSIDE:
                         // Releasing while scrolled above the start position snaps back down to it.
                         // Posting the scroll runs it after the current touch dispatch finishes.
-                        if (mT < mStartPosition) {
+                        if (mLastScrollY < mStartPosition) {
                             post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -100,7 +100,7 @@ public class TrackIdParallaxScrollView extends ParallaxScrollView {
 
     @Override
     protected void onScrollChanged(final int l, final int t, final int oldL, final int oldT) {
-        mT = t;
+        mLastScrollY = t;
         if (mListener != null) {
             // Worked example: start 400 and t 100 give 0.75, t 0 gives 1, and any t at or beyond
             // 400 clamps to 0.
@@ -146,7 +146,7 @@ public class TrackIdParallaxScrollView extends ParallaxScrollView {
      * @return the last scroll position of the scroll view.
      */
     public int getLastPosition() {
-        return mT;
+        return mLastScrollY;
     }
 
     /**

@@ -24,7 +24,7 @@ public class DeleteAllHelper {
     private HistoryManager mManager;
     private List<UserActivityData> mActData;
     private Context mContext;
-    private int mAux = 0;
+    private int mDeletedCount = 0;
 
     /**
      * Creates the delete helper.
@@ -88,13 +88,13 @@ public class DeleteAllHelper {
                 public void onRequestFinished(HistoryRequest request) {
                     // This counts every callback, failed or not, so the number in the success
                     // toast is the count of callbacks so far.
-                    mAux++;
+                    mDeletedCount++;
                     if (request != null) {
                         HistoryRequest.RequestState state = request.getState();
 
                         // A non-null request in any state other than SUCCESS shows no toast.
                         if (state == HistoryRequest.RequestState.SUCCESS) {
-                            Toast.makeText(mContext, "item  " + mAux + " of  " + mActData.size() + " deleted", Toast.LENGTH_SHORT)
+                            Toast.makeText(mContext, "item  " + mDeletedCount + " of  " + mActData.size() + " deleted", Toast.LENGTH_SHORT)
                                     .show();
                         }
                     } else {

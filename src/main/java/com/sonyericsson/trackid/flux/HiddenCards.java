@@ -24,7 +24,7 @@ public class HiddenCards {
                 sIds.remove(id);
             }
         }
-        saveProperties();
+        saveIds();
         Log.d(sIds.toString());
     }
 
@@ -32,7 +32,7 @@ public class HiddenCards {
         // A zero or negative validUntil means 30 days from now, that is now plus 2,592,000,000 ms.
         long until = validUntil <= 0 ? System.currentTimeMillis() + DEFAULT_EXPIRATION : validUntil;
         sIds.put(id, until);
-        saveProperties();
+        saveIds();
     }
 
     /**
@@ -44,7 +44,7 @@ public class HiddenCards {
 
     public static void reset() {
         sIds = new ConcurrentHashMap<String, Long>();
-        saveProperties();
+        saveIds();
     }
 
     @SuppressWarnings("unchecked")
@@ -62,7 +62,7 @@ public class HiddenCards {
         return ids;
     }
 
-    private static void saveProperties() {
+    private static void saveIds() {
         Storage.putObject(sIds, FILE_NAME);
     }
 }

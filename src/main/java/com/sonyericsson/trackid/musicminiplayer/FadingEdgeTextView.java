@@ -130,7 +130,7 @@ public class FadingEdgeTextView extends TextView {
         // suppressed.
         if (leftVal > 0f && !mSuppressLeftEdge) {
             // fading from left to right (position = left).
-            left = getFadingEdgeLength_2() * leftVal;
+            left = getCurrentFadingEdgeLength() * leftVal;
             // The gradient is shifted by the scroll offset so the fade stays at the view's edge
             // while the text scrolls.
             final int ofs = getScrollX();
@@ -141,7 +141,7 @@ public class FadingEdgeTextView extends TextView {
                     Shader.TileMode.CLAMP));
         } else if (rightVal > 0f) {
             // fading from right to left (position = right).
-            right = getFadingEdgeLength_2() * rightVal;
+            right = getCurrentFadingEdgeLength() * rightVal;
             final int w = getWidth();
             final int ofs = getScrollX() - getPaddingLeft() - getPaddingRight();
             paint.setShader(new LinearGradient(
@@ -159,7 +159,7 @@ public class FadingEdgeTextView extends TextView {
      * The fading length is read while the edge is briefly enabled. Disabling it again keeps View
      * from drawing its own fade over the shader.
      */
-    private float getFadingEdgeLength_2() {
+    private float getCurrentFadingEdgeLength() {
         // [hack] let the fading length be that of currently visible one
         setHorizontalFadingEdgeEnabled(true);
         final float length = getHorizontalFadingEdgeLength();

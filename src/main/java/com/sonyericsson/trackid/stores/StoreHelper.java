@@ -37,7 +37,7 @@ public class StoreHelper {
      * Held weakly so the helper, which the dialog listener keeps alive, does not keep the activity
      * alive. Every use checks for null.
      */
-    private WeakReference<Activity> mWeakReference;
+    private WeakReference<Activity> mActivityReference;
 
     /**
      * Default constructor used to pass references to class required for this
@@ -51,7 +51,7 @@ public class StoreHelper {
         // launchStoresPopup then shows nothing.
         if (context instanceof Activity) {
             Activity activity = (Activity)context;
-            mWeakReference = new WeakReference<>(activity);
+            mActivityReference = new WeakReference<>(activity);
 
             // Must run after the reference is set, because intent stores are resolved through the
             // activity's package manager.
@@ -219,8 +219,8 @@ public class StoreHelper {
     private Activity getActivity() {
         Activity activity = null;
 
-        if (mWeakReference != null) {
-            activity = mWeakReference.get();
+        if (mActivityReference != null) {
+            activity = mActivityReference.get();
         }
 
         return activity;

@@ -30,7 +30,7 @@ public class GnResultTransformer {
      * @return the tracking result
      * @throws GnException the Gn exception
      */
-    public static TrackingResult gnResponseAlbumsToSkdResult(GnResponseAlbums gnResponseAlbums) throws GnException {
+    public static TrackingResult gnResponseAlbumsToTrackingResult(GnResponseAlbums gnResponseAlbums) throws GnException {
         TrackingResult trackingResult = new TrackingResult();
         GnAlbumIterable albumIterable = gnResponseAlbums.albums();
         // No album (nothing matched) gives a result without a match.

@@ -455,7 +455,7 @@ public class MusicRecognitionEntourageSdk implements ISdk, SdkStateProvider {
                         if (!mCancelled) {
                             changeState(States.RECORDING, true);
 
-                            TrackingResult trackingResult = GnResultTransformer.gnResponseAlbumsToSkdResult(result);
+                            TrackingResult trackingResult = GnResultTransformer.gnResponseAlbumsToTrackingResult(result);
                             trackingResult.setFingerprint(mFingerprint);
 
                             sendResult(trackingResult);
@@ -542,7 +542,7 @@ public class MusicRecognitionEntourageSdk implements ISdk, SdkStateProvider {
                                 // A null looper means release() has run, and the result is dropped
                                 // without any status or result being sent.
                                 if (mSdkLooper != null) {
-                                    TrackingResult trackingResult = GnResultTransformer.gnResponseAlbumsToSkdResult(result);
+                                    TrackingResult trackingResult = GnResultTransformer.gnResponseAlbumsToTrackingResult(result);
                                     Log.d(TAG, "result obtained, isMatch() = "+trackingResult.isMatch());
 
                                     // A silent retry happens only on the first lookup

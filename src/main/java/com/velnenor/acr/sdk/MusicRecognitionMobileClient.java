@@ -287,7 +287,7 @@ public class MusicRecognitionMobileClient implements ISdk {
                 Log.d(TAG,"identify - with finger");
                 mStartTime = System.currentTimeMillis();
                 String str = new String(fingerprint);
-                GNOperations.searchByFingerprint(new GNSearchResult(), sConfig, str);
+                GNOperations.searchByFingerprint(new SearchResultReady(), sConfig, str);
          }
     }
 
@@ -341,7 +341,7 @@ public class MusicRecognitionMobileClient implements ISdk {
                 GNSampleBuffer buffer = new GNSampleBuffer(audioBytes, 1, mSampleRate);
 
                 mStartTime = System.currentTimeMillis();
-                GNOperations.recognizeMIDStreamFromPcm(new GNSearchResult(), sConfig, buffer);
+                GNOperations.recognizeMIDStreamFromPcm(new SearchResultReady(), sConfig, buffer);
             } catch (RuntimeException exception) {
                 onError(exception);
             } catch (Exception gnsdkError) {
@@ -350,7 +350,7 @@ public class MusicRecognitionMobileClient implements ISdk {
         }
     }
 
-    private final class GNSearchResult implements GNSearchResultReady {
+    private final class SearchResultReady implements GNSearchResultReady {
 
         @Override
         public void GNResultReady(com.ixdavan.mmid.MobileSDK.GNSearchResult result) {

@@ -195,7 +195,7 @@ public class PendingSearchIdentification {
                 fingerprintString = new String(fingerprint, Charset.forName("UTF-8"));
                 response = mGnMusicId.findAlbums(
                         fingerprintString, GnFingerprintType.kFingerprintTypeStream6);
-                result = GnResultTransformer.gnResponseAlbumsToSkdResult(response);
+                result = GnResultTransformer.gnResponseAlbumsToTrackingResult(response);
                 // The stored fingerprint is kept on the result. Any exception in this block,
                 // including one caused by a null result, is logged and rethrown.
                 result.setFingerprint(fingerprint);

@@ -21,12 +21,12 @@ public class ServiceHandler extends Handler {
 
     private static final String TAG = ServiceHandler.class.getSimpleName();
 
-    private WeakReference<AcrService> mCallback;
+    private WeakReference<AcrService> mServiceRef;
     private Messenger mMessenger;
 
     public ServiceHandler(final Looper looper, final AcrService cb) {
         super(looper);
-        mCallback = new WeakReference<AcrService>(cb);
+        mServiceRef = new WeakReference<AcrService>(cb);
         // Wraps this handler. It is registered as the service's own client and is used as its
         // reply target.
         mMessenger = new Messenger(this);
@@ -36,7 +36,7 @@ public class ServiceHandler extends Handler {
     public void handleMessage(final Message msg) {
 
         Messages message = Messages.fromInteger(msg.what);
-        final AcrService callback = mCallback.get();
+        final AcrService callback = mServiceRef.get();
 
         // Intent messages are handled even after the service is gone, because they mostly re-post
         // messages to this handler.
@@ -160,7 +160,7 @@ public class ServiceHandler extends Handler {
                 sendMessage(message);
             } else if ("com.velnenor.acr.ACTION_SERVICE_DESTROY".equalsIgnoreCase(intent.getAction())) {
                 Log.d(TAG, "ACTION_SERVICE_DESTROY");
-                final AcrService service = mCallback.get();
+                final AcrService service = mServiceRef.get();
                 if (service != null) {
                     // Identification is cancelled immediately, before the queued stop message is
                     // processed.

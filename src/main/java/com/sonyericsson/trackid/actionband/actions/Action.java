@@ -82,7 +82,7 @@ public abstract class Action {
             }
         } else {
             // The method returns the message text itself, not a resource id.
-            String toastMsg = getDisabledToastStringId();
+            String toastMsg = getDisabledToastMessage();
             Toast.makeText(context, toastMsg, Toast.LENGTH_SHORT).show();
         }
     }
@@ -100,7 +100,7 @@ public abstract class Action {
      * <p>
      * To be called before the action is performed.
      * This will be called by the Action controller to determine if the click should raise the actual entry execution or
-     * display a toast with content defined by {@link #getDisabledToastStringId}
+     * display a toast with content defined by {@link #getDisabledToastMessage}
      *
      * @return A boolean indicating the Action enabled or not.
      */
@@ -114,7 +114,7 @@ public abstract class Action {
      *
      * @return a string to indicate user about the error.
      */
-    public String getDisabledToastStringId() {
+    public String getDisabledToastMessage() {
         // The default message is the preview error text. Subclasses with another cause for being
         // disabled override this method.
         return context.getResources().getString(R.string.play_preview_error_message);

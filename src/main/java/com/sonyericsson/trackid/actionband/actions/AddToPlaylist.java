@@ -59,7 +59,7 @@ public class AddToPlaylist extends IconActionBase {
     }
 
     @Override
-    public String getDisabledToastStringId() {
+    public String getDisabledToastMessage() {
         String driverType;
         boolean isSpotifyConnected = SpotifyUtils.isUserConnected();
         boolean isDeezerConnected = DeezerUtils.getInstance().isUserConnected();

@@ -46,7 +46,7 @@ public class AddToSpotifyPlaylist extends AddToPlaylistBase {
     }
 
     @Override
-    public String getDisabledToastStringId() {
+    public String getDisabledToastMessage() {
         return mContext.getResources().getString(
                 R.string.can_not_find_song_in_music_app, SpotifyUtils.SPOTIFY_BRAND_NAME);
     }

@@ -64,7 +64,7 @@ public class OpenInDeezer extends IconActionBase {
     }
 
     @Override
-    public String getDisabledToastStringId() {
+    public String getDisabledToastMessage() {
         // Despite the name, returns the formatted message; "Deezer" fills the app-name
         // placeholder.
         return context.getResources().getString(R.string.can_not_find_song_in_music_app, "Deezer");

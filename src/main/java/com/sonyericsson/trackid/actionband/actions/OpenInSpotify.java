@@ -62,7 +62,7 @@ public class OpenInSpotify extends IconActionBase {
     }
 
     @Override
-    public String getDisabledToastStringId() {
+    public String getDisabledToastMessage() {
         // Despite the name, returns the formatted message; "Spotify" fills the app-name
         // placeholder.
         return context.getResources().getString(R.string.can_not_find_song_in_music_app, "Spotify");

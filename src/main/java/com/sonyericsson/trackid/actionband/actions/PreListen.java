@@ -102,7 +102,7 @@ public class PreListen extends Action {
     }
 
     @Override
-    public String getDisabledToastStringId() {
+    public String getDisabledToastMessage() {
         return context.getResources().getString(R.string.no_preview_available, "Spotify");
     }
 

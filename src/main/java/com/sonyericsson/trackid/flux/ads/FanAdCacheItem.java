@@ -16,8 +16,8 @@ class FanAdCacheItem {
     /**
      * Value is in milliseconds: 30 s = 30000.
      */
-    private static final long MIN_BOUND_TIME_SEC = TimeUnit.SECONDS.toMillis(30);
-    private long mMinImpressionTime = MIN_BOUND_TIME_SEC;
+    private static final long MIN_BOUND_TIME_MS = TimeUnit.SECONDS.toMillis(30);
+    private long mMinImpressionTime = MIN_BOUND_TIME_MS;
     private String mPlacementId;
     private ArrayList<Long> mTimeStamp = new ArrayList<>();
     private long mTimeBound;
@@ -64,7 +64,7 @@ class FanAdCacheItem {
         }
         // A new ad is preloaded only after the current one has been bound for more than 30 s in
         // total.
-        if (mNext == null && mTimeBound > MIN_BOUND_TIME_SEC) {
+        if (mNext == null && mTimeBound > MIN_BOUND_TIME_MS) {
             preloadNextAd();
         }
     }

@@ -88,7 +88,7 @@ public class AudioSource {
     private void init(int sampleRate) {
         // The source must be chosen first. For a radio id the availability probe then runs a
         // second time.
-        getAudioSourceId();
+        selectAudioSourceId();
         // If the probe fails, no AudioRecord is built, no attempt is counted and create() returns
         // null.
         if (isAudioSourceAvailable(mAudioSourceId)) {
@@ -100,7 +100,7 @@ public class AudioSource {
         return mAudioRecord != null;
     }
 
-    private void getAudioSourceId() {
+    private void selectAudioSourceId() {
         int audioSourceId = DEFAULT_AUDIO_SOURCE_ID;
         // The radio source is considered only on Sony devices while radio plays. Every other case
         // records from the mic.
