@@ -61,10 +61,10 @@ public class FluxGA {
                 JSONObject event = events.getJSONObject(i);
                 if (!TextUtils.equals(avoidState, event.optString("state"))) {
                     String category = event.optString("category", "");
-                    String action2 = event.optString("action", "");
+                    String eventAction = event.optString("action", "");
                     String label = event.optString("label", "");
 
-                    track(category, action2, label);
+                    track(category, eventAction, label);
                 }
             }
             trackScreen(ga);

@@ -22,13 +22,13 @@ public class BlackList {
      * A null uri throws.
      */
     public static boolean check(String uri) {
-        boolean handled = false;
+        boolean blackListed = false;
         for (String entry : BLACK_LIST) {
             if (uri.toLowerCase().contains(entry)) {
-                handled = true;
+                blackListed = true;
                 break;
             }
         }
-        return handled;
+        return blackListed;
     }
 }

@@ -152,7 +152,7 @@ public class PendingItemsModel {
             }
 
             @Override
-            protected void onPostExecute(Void foo) {
+            protected void onPostExecute(Void result) {
             }
         }.execute(copy);
     }

@@ -65,11 +65,11 @@ public class PermissionsState implements PermissionsDialog.Listener {
     }
 
     @Override
-    public void onResult(Permission originalPermission, int requestCode) {
-        Log.d("onPermissionsExplainedResult " + originalPermission + " " + requestCode);
+    public void onResult(Permission originalPermission, int result) {
+        Log.d("onPermissionsExplainedResult " + originalPermission + " " + result);
         switch (originalPermission) {
             case RECORD_AUDIO:
-                if (requestCode == PermissionsDialog.SOMC_TRACKID_DIALOG_RESULT_CONTINUE) {
+                if (result == PermissionsDialog.SOMC_TRACKID_DIALOG_RESULT_CONTINUE) {
                     // The user went to settings, so the permission may have changed by the time
                     // the activity resumes.
                     mCheckPermissionOnNextResume = true;

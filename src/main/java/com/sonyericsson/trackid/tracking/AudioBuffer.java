@@ -53,9 +53,9 @@ public class AudioBuffer {
                 if (boostedValue < -Short.MAX_VALUE) {
                     boostedValue = -Short.MAX_VALUE;
                 }
-                short nybbel = (short) boostedValue;
-                buffer[i] = (byte) (nybbel >> 8);
-                buffer[i - 1] = (byte) (nybbel & 0xFF);
+                short sample = (short) boostedValue;
+                buffer[i] = (byte) (sample >> 8);
+                buffer[i - 1] = (byte) (sample & 0xFF);
             }
         }
     }

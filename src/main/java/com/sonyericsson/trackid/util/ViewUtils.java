@@ -254,9 +254,9 @@ public class ViewUtils {
     public static void addOnGlobalLayoutListener(final View view,
             final ViewTreeObserver.OnGlobalLayoutListener onGlobalLayoutListener) {
         if (view != null) {
-            ViewTreeObserver orientationViewTreeObs = view.getViewTreeObserver();
+            ViewTreeObserver viewTreeObserver = view.getViewTreeObserver();
             // The wrapper removes itself before calling the callback, so the callback runs once.
-            orientationViewTreeObs.addOnGlobalLayoutListener(
+            viewTreeObserver.addOnGlobalLayoutListener(
                     new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {

@@ -114,18 +114,18 @@ public class CircularProgression extends View {
 
     protected void onDraw(Canvas canvas) {
         // Draw the spinner
-        float draggedProgress = progress;
+        float sweepAngle = progress;
         if (running && progressTask != null) {
-            draggedProgress = 360f;
+            sweepAngle = 360f;
             paint.setAlpha(progressTask.getAlpha());
         } else {
             paint.setAlpha(255);
         }
         if (mirrored) {
             // A negative sweep draws counterclockwise for mirrored layouts.
-            canvas.drawArc(bounds, 270f, -1 * draggedProgress, true, paint);
+            canvas.drawArc(bounds, 270f, -1 * sweepAngle, true, paint);
         } else {
-            canvas.drawArc(bounds, 270f, draggedProgress, true, paint);
+            canvas.drawArc(bounds, 270f, sweepAngle, true, paint);
         }
 
     }

@@ -450,16 +450,16 @@ public class AnimatedButton extends FrameLayout implements Runnable {
         }
 
         private void setButtonDownState() {
-            float scaleToPressed = BUTTON_SCALE_WHEN_TRACKING; //1.0
+            float unpressedScale = BUTTON_SCALE_WHEN_TRACKING; //1.0
 
             if (!isAnimating()) {
-                scaleToPressed = BUTTON_SCALE_DOWN_WHEN_NOT_TRACKING; //0.5
+                unpressedScale = BUTTON_SCALE_DOWN_WHEN_NOT_TRACKING; //0.5
                 shadowImageView.setVisibility(VISIBLE);
             }
-            float scaleFromPressed = scaleToPressed - SCALE_DIFF_FOR_PRESSED_STATE;
+            float pressedScale = unpressedScale - SCALE_DIFF_FOR_PRESSED_STATE;
             // Arguments run from the base scale down to the pressed scale, giving the shrink on
             // press.
-            scaleButton(scaleToPressed, scaleFromPressed);
+            scaleButton(unpressedScale, pressedScale);
         }
 
         private void scaleButton(float scaleFrom, float scaleTo) {

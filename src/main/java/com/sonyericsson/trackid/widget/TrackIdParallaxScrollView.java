@@ -358,8 +358,8 @@ public class TrackIdParallaxScrollView extends ScrollView implements ViewTreeObs
         int currentScrollY = view.getScrollY();
         // The "scrollY" property animates through setScrollY. On this view each frame goes through
         // onScrollChanged.
-        ObjectAnimator scaleY = ObjectAnimator.ofInt(view, "scrollY", currentScrollY, scrollY);
-        scrollAnimation.play(scaleY);
+        ObjectAnimator scrollYAnimator = ObjectAnimator.ofInt(view, "scrollY", currentScrollY, scrollY);
+        scrollAnimation.play(scrollYAnimator);
         scrollAnimation.setDuration(animationTime);
         scrollAnimation.start();
     }

@@ -398,18 +398,18 @@ public class AcrService extends Service implements IResultListener, AudioSourceL
         // The sum > 0 guard keeps log10(0) = -Infinity out of the status, so a silent or empty
         // buffer sends no level at all.
         if (sum > 0 && num > 0) {
-            double test = sum / num;
-            test = Math.sqrt(test);
+            double level = sum / num;
+            level = Math.sqrt(level);
             // Converts RMS to decibels relative to full scale. A constant sample of 16384 gives
             // RMS ≈ 0.5 and 20 * log10(0.5) ≈ -6.02, sent as "-6dB.". A full-scale buffer is about
             // 0 dB, and -32768 can land a hair above it.
-            test = 20 * Math.log10(test);
+            level = 20 * Math.log10(level);
 
             // The message text ends in "dB". onStatus() relies on that to keep these frequent
             // level updates out of the verbose log, so changing the suffix changes the logging.
-            AcrStatus minmax = new SdkStatus(AcrStatus.VOLUME, AcrStatus.STATUS_TYPE_DEBUG, (Math.round(test)) + "dB.", test);
+            AcrStatus volumeStatus = new SdkStatus(AcrStatus.VOLUME, AcrStatus.STATUS_TYPE_DEBUG, (Math.round(level)) + "dB.", level);
             if (mServiceClients != null) {
-                mServiceClients.sendMessage(Messages.MSG_STATUS.ordinal(), minmax);
+                mServiceClients.sendMessage(Messages.MSG_STATUS.ordinal(), volumeStatus);
             }
         }
     }

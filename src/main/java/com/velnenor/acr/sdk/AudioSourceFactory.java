@@ -248,9 +248,9 @@ public class AudioSourceFactory {
             if (supportedSampleRates.contains(mPreferredSampleRate)) {
                 sampleRate = mPreferredSampleRate;
             } else {
-                for (int aux : supportedSampleRates) {
-                    if (aux < mPreferredSampleRate) {
-                        sampleRate = aux;
+                for (int rate : supportedSampleRates) {
+                    if (rate < mPreferredSampleRate) {
+                        sampleRate = rate;
                     } else {
                         break;
                     }

@@ -187,9 +187,9 @@ public abstract class TvRecognitionEntourage implements ISdk, IGnAcrDelegate
     }
 
     @Override
-    public void onError(final Exception pErrorMessage)
+    public void onError(final Exception pError)
     {
-        Log.e(TAG, "onRecordingError: ", pErrorMessage);
+        Log.e(TAG, "onRecordingError: ", pError);
     }
 
     @Override

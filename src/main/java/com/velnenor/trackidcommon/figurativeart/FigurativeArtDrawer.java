@@ -56,8 +56,8 @@ public class FigurativeArtDrawer {
                 String nameToHashCode = albumName + "_" + albumName;
                 // The name is padded to 64 characters and its hashCode seeds Random. The same name
                 // therefore always yields the same color across runs.
-                String artist = String.format("%-64s", nameToHashCode);
-                seed = artist.hashCode();
+                String paddedName = String.format("%-64s", nameToHashCode);
+                seed = paddedName.hashCode();
             }
 
             Random rand = new Random(seed);
@@ -70,13 +70,13 @@ public class FigurativeArtDrawer {
         }
 
         // If the typeface can't be loaded, drawArt paints only the background.
-        Typeface regularTypeface = Typefaces.get(Typefaces.ROBOTO_BOLD);
-        drawArt(canvas, albumName, regularTypeface, artFactColor);
+        Typeface boldTypeface = Typefaces.get(Typefaces.ROBOTO_BOLD);
+        drawArt(canvas, albumName, boldTypeface, artFactColor);
         return bitmap;
     }
 
-    private static void drawArt(Canvas canvas, String albumName, Typeface regularTypeface,
-            int textColor) {
+    private static void drawArt(Canvas canvas, String albumName, Typeface boldTypeface,
+            int backgroundColor) {
 
         // text1 is the first character of the raw name with its case kept. text2 comes from the
         // uppercased name with punctuation and whitespace removed. For example, "the xx" gives "t"
@@ -87,7 +87,7 @@ public class FigurativeArtDrawer {
         String text2 = (uppercaseText != null && uppercaseText.length() >= 2) ? uppercaseText.substring(1, 2) : "#";
 
         Paint backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        backgroundPaint.setColor(textColor);
+        backgroundPaint.setColor(backgroundColor);
         canvas.drawRect(0, 0, canvas.getWidth(), canvas.getHeight(), backgroundPaint);
 
         Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -96,8 +96,8 @@ public class FigurativeArtDrawer {
         textPaint.setLinearText(true);
         textPaint.setSubpixelText(true);
 
-        if (regularTypeface != null) {
-            textPaint.setTypeface(regularTypeface);
+        if (boldTypeface != null) {
+            textPaint.setTypeface(boldTypeface);
 
             // The text is 1.8 times the canvas height, so the glyphs overflow and are cropped into
             // a partial shape.

@@ -198,12 +198,12 @@ public class LocalDatabaseRequest extends HistoryRequest {
         return mHistoryDbHelper.getHistoryCount();
     }
 
-    private boolean removeImageLink(String itemId) {
+    private boolean removeImageLink(String imageLink) {
         long affectedRows = -1;
-        if (mHistoryDbHelper != null && !TextUtils.isEmpty(itemId)) {
-            affectedRows = mHistoryDbHelper.removeImageLink(itemId);
+        if (mHistoryDbHelper != null && !TextUtils.isEmpty(imageLink)) {
+            affectedRows = mHistoryDbHelper.removeImageLink(imageLink);
         }
-        // Any count from 0 up counts as success; false only when the helper is null or the id is
+        // Any count from 0 up counts as success; false only when the helper is null or the link is
         // empty.
         return affectedRows > -1;
     }

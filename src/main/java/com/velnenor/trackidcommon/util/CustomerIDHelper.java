@@ -96,8 +96,8 @@ public class CustomerIDHelper {
         return mCustomerId;
     }
 
-    private void log(String success) {
-        Log.d(success);
+    private void log(String message) {
+        Log.d(message);
     }
 
     private class CustomizedSettingsParser extends XmlHandler {

@@ -60,20 +60,20 @@ public class AddToPlaylist extends IconActionBase {
 
     @Override
     public String getDisabledToastMessage() {
-        String driverType;
+        String providerName;
         boolean isSpotifyConnected = SpotifyUtils.isUserConnected();
         boolean isDeezerConnected = DeezerUtils.getInstance().isUserConnected();
 
         // The message names Spotify when Spotify is connected or when neither provider is
         // connected. It names Deezer only when Deezer alone is connected.
         if (isSpotifyConnected) {
-            driverType = "Spotify";
+            providerName = "Spotify";
         } else if (isDeezerConnected) {
-            driverType = "Deezer";
+            providerName = "Deezer";
         } else {
-            driverType = "Spotify";
+            providerName = "Spotify";
         }
-        return context.getResources().getString(R.string.can_not_find_song_in_music_app, driverType);
+        return context.getResources().getString(R.string.can_not_find_song_in_music_app, providerName);
     }
 
     @Override

@@ -147,10 +147,9 @@ public class ArtistInfoFragment extends Fragment implements LoaderManager.Loader
                     new TopTracksAdapter(getActivity(), R.layout.artist_list_item, tracks);
             topTracksListView.setAdapter(mTopTracksAdapter);
             if (mTopTracksAdapter.canExpand()) {
-                LinearLayout tempLayout = (LinearLayout)
+                final LinearLayout moreView = (LinearLayout)
                         getActivity().findViewById(R.id.artist_toptracks_more_layout);
-                if (tempLayout != null) {
-                    final LinearLayout moreView = tempLayout;
+                if (moreView != null) {
                     final TextView artistTopTracksMoreTextView =
                             (TextView) moreView.findViewById(R.id.artist_toptracks_more_tracks_text);
                     final ImageView artistTopTracksMoreImageView =
@@ -257,12 +256,11 @@ public class ArtistInfoFragment extends Fragment implements LoaderManager.Loader
     }
 
     public void handleMoreLessButtons(final Albums albums) {
-        LinearLayout tempLayout = (LinearLayout)getActivity().findViewById(R.id.artist_topalbums_more_layout);
+        final LinearLayout moreView = (LinearLayout)getActivity().findViewById(R.id.artist_topalbums_more_layout);
         // The button is shown only when the adapter can expand and more albums exist than are
         // currently shown. Otherwise it is hidden.
         if(mTopAlbumsAdapter != null && mTopAlbumsAdapter.canExpand() && albums.data.size() > mTopAlbumsAdapter.getCount()) {
-            if (tempLayout != null) {
-                final LinearLayout moreView = tempLayout;
+            if (moreView != null) {
                 final TextView artistTopAlbumMoreTextView = (TextView)moreView.findViewById(R.id.artist_topalbums_more_tracks_text);
                 final ImageView artistTopAlbumsMoreImageView = (ImageView) moreView.findViewById(R.id.artist_topalbums_more_image);
 
@@ -315,8 +313,8 @@ public class ArtistInfoFragment extends Fragment implements LoaderManager.Loader
                 });
             }
         } else {
-            if (tempLayout != null) {
-                tempLayout.setVisibility(View.GONE);
+            if (moreView != null) {
+                moreView.setVisibility(View.GONE);
             }
         }
     }

@@ -41,12 +41,12 @@ public class HistoryAdapter extends ListViewAdapter {
 
     /**
      * Instantiates the adapter
-     * @param HistoryAdapterModel the model that will provide information to the adapter
+     * @param historyAdapterModel the model that will provide information to the adapter
      * @param context the view context
      */
-    public HistoryAdapter(final HistoryAdapterModel HistoryAdapterModel, final Context context) {
+    public HistoryAdapter(final HistoryAdapterModel historyAdapterModel, final Context context) {
         super(context, new HistoryItemDecoration());
-        init(HistoryAdapterModel);
+        init(historyAdapterModel);
     }
 
     private void init(final HistoryAdapterModel history) {

@@ -374,10 +374,10 @@ public class SwipeDismissListViewTouchListener implements View.OnTouchListener {
     protected void hideDeleteButton(View view) {
         if (view != null) {
             mIntentionalShowButton = false;
-            View albumArt = view.findViewById(R.id.history_details);
+            View detailsView = view.findViewById(R.id.history_details);
             // Animates only when the details view is not already at x 0.
-            if (albumArt != null && albumArt.getX() != 0) {
-                albumArt.animate()
+            if (detailsView != null && detailsView.getX() != 0) {
+                detailsView.animate()
                         .translationX(0)
                         .alpha(1)
                         .setDuration(mSwipeAnimationTime)
@@ -396,12 +396,12 @@ public class SwipeDismissListViewTouchListener implements View.OnTouchListener {
             mIntentionalShowButton = true;
             mSwipedViewListIndex = mListView.getPositionForView(view);
             mLastShownButtonListIndex = mSwipedViewListIndex;
-            View albumArt = view.findViewById(R.id.history_details);
+            View detailsView = view.findViewById(R.id.history_details);
             // The slide target is one pixel further left than the offset a swipe reveal uses. The
             // button appears only after the slide ends.
-            if (albumArt != null && albumArt.getX() != mTriggerWidth * -1) {
+            if (detailsView != null && detailsView.getX() != mTriggerWidth * -1) {
                 // Slide album art to left
-                albumArt.animate()
+                detailsView.animate()
                         .translationX(mTriggerWidth * -1  - 1)
                         .alpha(1)
                         .setDuration(mDeleteAnimationTime)

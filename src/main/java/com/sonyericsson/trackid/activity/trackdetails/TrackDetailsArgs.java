@@ -125,7 +125,7 @@ public class TrackDetailsArgs {
     /**
      * The track must be non-null; its fields are read without a check.
      */
-    public static Bundle make(Track track, String id, Integer defaultDominantColor) {
+    public static Bundle make(Track track, String url, Integer defaultDominantColor) {
         Bundle bundle = make(
                 track.ixdavanId,
                 track.trackTitle,
@@ -137,7 +137,7 @@ public class TrackDetailsArgs {
                 null,
                 null,
                 null);
-        Argument.addIfNotNull(bundle, "URL_KEY", id);
+        Argument.addIfNotNull(bundle, "URL_KEY", url);
         Argument.addDominantColorFromImageLink(bundle, track.getImageLink(), defaultDominantColor);
         return bundle;
     }

@@ -164,9 +164,9 @@ public class TrackDetailsFragmentLabelsView extends FrameLayout {
     }
 
     private void updateText(int labelTextViewId, String text) {
-        TextView timestamp = Find.view(this, labelTextViewId);
-        Font.setRobotoLightOn(timestamp);
-        ViewUtils.setTextViewText(timestamp, text);
+        TextView labelTextView = Find.view(this, labelTextViewId);
+        Font.setRobotoLightOn(labelTextView);
+        ViewUtils.setTextViewText(labelTextView, text);
     }
 
     private void updateLocation() {

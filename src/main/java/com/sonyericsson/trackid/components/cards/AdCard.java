@@ -79,8 +79,8 @@ public class AdCard extends FrameLayout {
      * @param animate
      * @param duration
      */
-    public void bindView(FanNativeAd view, boolean animate, int duration) {
-        this.fanNativeAd = view;
+    public void bindView(FanNativeAd fanNativeAd, boolean animate, int duration) {
+        this.fanNativeAd = fanNativeAd;
         this.animate = animate;
         this.duration = duration;
         // only attach if view has been attached to window

@@ -33,9 +33,9 @@ public class AdListCard extends ListCard {
     @Override
     public void bind(Context context, PageConfig config, JSONObject data) {
         if (mRecyclerView != null) {
-            JSONObject innerAdView = getAdData(data);
+            JSONObject adData = getAdData(data);
             boolean showAd = CountryFeatureManager.getInstance().showAds()
-                    && innerAdView != null && FanAdCache.isCachedAdAvailable(innerAdView);
+                    && adData != null && FanAdCache.isCachedAdAvailable(adData);
             ViewGroup.LayoutParams layoutParams = getLayoutParams();
             if (showAd) {
                 layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -64,21 +64,21 @@ public class AdListCard extends ListCard {
      * JSONException while reading the items.
      */
     private JSONObject getAdData(JSONObject data) {
-        JSONObject adView = null;
+        JSONObject adData = null;
         if (data != null) {
             try {
                 JSONArray items = data.getJSONArray("items");
                 for (int i = 0; i < items.length(); i++) {
                     JSONObject item = items.getJSONObject(i);
                     if (isAdViewType(item.getInt("type"))) {
-                        adView = item;
+                        adData = item;
                         break;
                     }
                 }
             } catch (JSONException ignored) {
             }
         }
-        return adView;
+        return adData;
     }
 
     private boolean isAdViewType(int type) {

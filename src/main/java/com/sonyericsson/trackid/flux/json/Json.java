@@ -61,8 +61,8 @@ public class Json {
             Gson gson = new Gson();
             Type collectionType = new TypeToken<T>() {
             }.getType();
-            JSONObject array = json.getJSONObject(key);
-            t = gson.fromJson(array.toString(), collectionType);
+            JSONObject object = json.getJSONObject(key);
+            t = gson.fromJson(object.toString(), collectionType);
         } catch (JSONException e) {
             Log.d("No object by key " + key);
         } catch (ClassCastException e) {

@@ -104,9 +104,9 @@ public class Preview extends AbstractNativeAction {
      */
     private static PreviewPlaylist getPreviewPlaylist(View view, String previewPlaylistId) {
         PreviewPlaylist result = null;
-        PageConfig json = CardBinder.getFluxConfig(view);
-        if (json != null && json.previewPlaylists != null) {
-            for (PreviewPlaylist playlist : json.previewPlaylists) {
+        PageConfig pageConfig = CardBinder.getFluxConfig(view);
+        if (pageConfig != null && pageConfig.previewPlaylists != null) {
+            for (PreviewPlaylist playlist : pageConfig.previewPlaylists) {
                 if (TextUtils.equals(playlist.previewPlaylistId, previewPlaylistId)) {
                     result = playlist;
                     break;
@@ -154,10 +154,10 @@ public class Preview extends AbstractNativeAction {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            PageConfig json = CardBinder.getFluxConfig(view);
+            PageConfig pageConfig = CardBinder.getFluxConfig(view);
             // Falls back to FALLBACK_PLAYLIST_NAME when there is no config or it has no screen
             // name.
-            mPlaylistName = json != null ? json.getScreenName() : null;
+            mPlaylistName = pageConfig != null ? pageConfig.getScreenName() : null;
             if (mPlaylistName == null) {
                 mPlaylistName = FALLBACK_PLAYLIST_NAME;
             }

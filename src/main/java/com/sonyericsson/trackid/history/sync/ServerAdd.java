@@ -42,10 +42,10 @@ public class ServerAdd {
         // Without a body or a post address, nothing is sent and the listener gets a null id
         // synchronously, inside execute().
         if (jsonObject != null && href != null) {
-            VolleyDownloader.AcrJsonObjectRequest addMoreResultsRequest = new VolleyDownloader.AcrJsonObjectRequest(href, jsonObject,
+            VolleyDownloader.AcrJsonObjectRequest addItemRequest = new VolleyDownloader.AcrJsonObjectRequest(href, jsonObject,
                     new ResponseListener(), new ErrorListener());
-            addMoreResultsRequest.setContentSubtype(AddItems.JSON_OBJECT_TYPE);
-            VolleyHelper.getQueue().add(addMoreResultsRequest);
+            addItemRequest.setContentSubtype(AddItems.JSON_OBJECT_TYPE);
+            VolleyHelper.getQueue().add(addItemRequest);
         } else {
             notifyListener(null);
         }

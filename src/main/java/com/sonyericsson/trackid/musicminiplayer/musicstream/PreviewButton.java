@@ -128,9 +128,9 @@ public class PreviewButton extends RelativeLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Uses the smaller of the two offered sizes so the circle always fits.
-        int minSize = getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec);
-        int maxSize = getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec);
-        final int size = Math.min(maxSize, minSize);
+        int heightSize = getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec);
+        int widthSize = getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec);
+        final int size = Math.min(widthSize, heightSize);
         setMeasuredDimension(size, size);
 
         // Adjust the position and offset according to the measured size.

@@ -90,9 +90,9 @@ public class StreamingOneFilePlaylist extends StreamingPlayList {
     }
 
     @Override
-    public boolean goToNextSong(boolean goOrStay) {
+    public boolean goToNextSong(boolean allowReplay) {
         // There is no other song to move to, so the caller's flag is returned unchanged.
-        return goOrStay;
+        return allowReplay;
     }
 
     @Override

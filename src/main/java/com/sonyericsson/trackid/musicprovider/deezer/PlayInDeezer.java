@@ -20,12 +20,12 @@ public class PlayInDeezer {
         Log.d("Launching spotify...");
         String deezerUrl = DEEZER_BASE_STRING + trackId;
         Context appContext = TrackIdApplication.getAppContext();
-        Intent spotifyIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(deezerUrl));
+        Intent deezerIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(deezerUrl));
         // The activity is started from the application context, not from an Activity, so Android
         // requires FLAG_ACTIVITY_NEW_TASK.
-        spotifyIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        deezerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
-            appContext.startActivity(spotifyIntent);
+            appContext.startActivity(deezerIntent);
         } catch (ActivityNotFoundException e) {
             Log.d("Deezer activity not found!");
             // Deezer not installed. Take the user to Google play.

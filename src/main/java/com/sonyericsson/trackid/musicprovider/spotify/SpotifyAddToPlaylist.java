@@ -54,13 +54,13 @@ public class SpotifyAddToPlaylist implements SpotifyApiWrapper.MeCallback,
      * Constructor.
      *
      * @param token    Spotify access token
-     * @param trackUri Spotify track identifier
+     * @param trackId Spotify track identifier
      * @param callback callback
      */
-    public SpotifyAddToPlaylist(final String token, final String trackUri,
+    public SpotifyAddToPlaylist(final String token, final String trackId,
                                 final AddTrackToPlaylistCallback callback) {
         mToken = token;
-        mTrackId = trackUri;
+        mTrackId = trackId;
         mCallback = callback;
     }
 

@@ -91,10 +91,10 @@ public class TrackingAnalytics {
      *
      * @param timeElapsed The time in milliseconds that the query
      *     took from beginning to end.
-     * @param tryNumber The number of audio blocks used in the query.
+     * @param numberOfBlocks The number of audio blocks used in the query.
      * @param gnResponse The response object from the Ixdavan query
      */
-    public void ixdavanQueryPerformance(long timeElapsed, int tryNumber,
+    public void ixdavanQueryPerformance(long timeElapsed, int numberOfBlocks,
             IxdavanResponse gnResponse) {
         String mResult;
         if (gnResponse == null || gnResponse.isCommunicationError()) {
@@ -109,7 +109,7 @@ public class TrackingAnalytics {
             } else {
                 mResult = "NO-MATCH";
             }
-            String timeSpanUsed = tryNumber == 1 ? "ONE-BLOCK"
+            String timeSpanUsed = numberOfBlocks == 1 ? "ONE-BLOCK"
                     : "TWO-BLOCKS";
             tracker().trackTimingEvent("PERFORMANCE - IXDAVAN",
                     timeElapsed, mResult, timeSpanUsed,
@@ -668,10 +668,10 @@ public class TrackingAnalytics {
 
     /**
      * Sets the number of user tries. To reset the tries, pass 0.
-     * @param mtries The number of tries
+     * @param tries The number of tries
      */
-    private void setTries(int mtries) {
-        this.mTries = mtries;
+    private void setTries(int tries) {
+        this.mTries = tries;
     }
 
     /** The time in milliseconds after the last identification completion after which
@@ -716,13 +716,13 @@ public class TrackingAnalytics {
 
     /**
      * Pads a number with leading zeroes to the given number of digits.
-     * E.g. (if numberOfZeroes = 2) 7 -> 07.
+     * E.g. (if minDigits = 2) 7 -> 07.
      * @param number The number to pad.
-     * @param numberOfZeroes The minimum number of digits.
+     * @param minDigits The minimum number of digits.
      * @return The padded number.
      */
-    private static String zeroPadNumber(int number, int numberOfZeroes) {
-        return String.format(Locale.US, "%0" + numberOfZeroes + "d", number);
+    private static String zeroPadNumber(int number, int minDigits) {
+        return String.format(Locale.US, "%0" + minDigits + "d", number);
     }
 
     /**

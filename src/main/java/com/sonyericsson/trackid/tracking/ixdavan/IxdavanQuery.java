@@ -58,9 +58,9 @@ public class IxdavanQuery {
         // Example with a 3000 ms resend time: the first thread starts at once and retries
         // communication errors for up to 3000 ms. The second thread sleeps 3000 ms and then makes
         // exactly one lookup, because its retry limit is 0.
-        long secondThread = TrackingPrefs.timeUntilResendQueryToIxdavanMs();
-        QueryThread initialQueryThread = new QueryThread(0, secondThread);
-        QueryThread secondQueryThread  = new QueryThread(secondThread, 0);
+        long resendDelayMs = TrackingPrefs.timeUntilResendQueryToIxdavanMs();
+        QueryThread initialQueryThread = new QueryThread(0, resendDelayMs);
+        QueryThread secondQueryThread  = new QueryThread(resendDelayMs, 0);
 
         try {
             // Both threads are started while mLock is held, and publishing a result needs mLock.
@@ -88,7 +88,7 @@ public class IxdavanQuery {
                 }
                 if (giveResendThreadAChanceToComplete(secondQueryThread)) {
                     Log.d("Will give resend thread a chance");
-                    mLock.wait(secondThread);
+                    mLock.wait(resendDelayMs);
                 }
                 // After this, a thread that finishes later sees its interrupt flag and does not
                 // publish. A thread still in its initial sleep exits through InterruptedException.

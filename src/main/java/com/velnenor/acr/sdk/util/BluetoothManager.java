@@ -181,10 +181,10 @@ public class BluetoothManager {
             // The proxy stays usable until closeProfileProxy in requestBluetoothRelease or until
             // onServiceDisconnected clears it.
             mHeadset = (BluetoothHeadset) proxy;
-            List<BluetoothDevice> devicesMatchingConnectionStates =
+            List<BluetoothDevice> connectedDevices =
                     mHeadset.getConnectedDevices();
             // Keep the previous device if none matches the configured address
-            for (BluetoothDevice bluetoothDevice : devicesMatchingConnectionStates) {
+            for (BluetoothDevice bluetoothDevice : connectedDevices) {
                 String deviceAddress = bluetoothDevice.getAddress();
                 // The comparison ignores case. A null mBluetoothAddress matches no device.
                 if (deviceAddress.equalsIgnoreCase(mBluetoothAddress)) {

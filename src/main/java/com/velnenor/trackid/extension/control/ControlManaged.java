@@ -111,18 +111,18 @@ public abstract class ControlManaged extends Control {
      * received
      *
      * @param layoutId    The layoutId of the content view.
-     * @param mIsPortrait Portrait view flag.
+     * @param isPortrait  Portrait view flag.
      */
-    protected void setContentView(int layoutId, boolean mIsPortrait) {
+    protected void setContentView(int layoutId, boolean isPortrait) {
         int width;
         int height;
 
-        this.mIsPortrait = mIsPortrait;
+        this.mIsPortrait = isPortrait;
         // Portrait puts the shortest side across. For a display of 32 by 128 pixels, portrait
         // gives 32 wide and 128 high, and landscape gives 128 wide and 32 high.
-        width = (mIsPortrait) ? mControlManager.getDisplayShortest()
+        width = (isPortrait) ? mControlManager.getDisplayShortest()
                 : mControlManager.getDisplayLongest();
-        height = (mIsPortrait) ? mControlManager.getDisplayLongest()
+        height = (isPortrait) ? mControlManager.getDisplayLongest()
                 : mControlManager.getDisplayShortest();
 
         mRootLayout = new FrameLayout(getContext());

@@ -197,14 +197,14 @@ public class TrackIDPreferenceActivity extends Activity implements EndlessGaller
         try {
             // getIdentifier returns 0 for an unknown name, and getColor(0) then throws
             // NotFoundException, which moves on to the next fallback.
-            int intId = TrackIdApplication.getAppContext().getResources().getIdentifier(
+            int colorResId = TrackIdApplication.getAppContext().getResources().getIdentifier(
                     SOMC_THEME_COLOR_LIGHT, DEF_TYPE_COLOR, DEF_PACKAGE);
-            color = TrackIdApplication.getAppContext().getResources().getColor(intId);
+            color = TrackIdApplication.getAppContext().getResources().getColor(colorResId);
         } catch (Resources.NotFoundException e) {
             try {
-                int intId = TrackIdApplication.getAppContext().getResources().getIdentifier(
+                int colorResId = TrackIdApplication.getAppContext().getResources().getIdentifier(
                         SEMC_THEME_COLOR, DEF_TYPE_COLOR, DEF_PACKAGE);
-                color = TrackIdApplication.getAppContext().getResources().getColor(intId);
+                color = TrackIdApplication.getAppContext().getResources().getColor(colorResId);
             } catch (Resources.NotFoundException e2) {
                 // Both theme lookups failed, so the holo default is returned.
                 Log.d(TrackIdExtensionUtils.EXTENSION_LOG_TAG,

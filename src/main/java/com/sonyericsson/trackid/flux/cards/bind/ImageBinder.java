@@ -82,10 +82,10 @@ public class ImageBinder {
         int viewType = item.optInt("type");
         // A null default lets TextUtils.isEmpty treat a missing key and "" the same way.
         String url = image.optString("url", null);
-        int resId = image.optInt("id", 0);
+        int drawableId = image.optInt("id", 0);
         Drawable drawable = null;
-        if (resId != 0) {
-            drawable = Drawables.get(resId, true);
+        if (drawableId != 0) {
+            drawable = Drawables.get(drawableId, true);
             if (drawable != null) {
                 setSizeIfNeeded(imageView, viewType, item, image, animate);
                 imageView.setImageDrawable(drawable);

@@ -111,9 +111,9 @@ public class FluxTextButton extends TextView {
         } else {
             isLight = false;
         }
-        String light = json.optString("colorScheme");
-        if (!TextUtils.isEmpty(light)) {
-            isLight = !"dark".equals(light);
+        String colorScheme = json.optString("colorScheme");
+        if (!TextUtils.isEmpty(colorScheme)) {
+            isLight = !"dark".equals(colorScheme);
         }
         return isLight;
     }
