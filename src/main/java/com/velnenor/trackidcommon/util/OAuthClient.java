@@ -5,8 +5,8 @@ package com.velnenor.trackidcommon.util;
  */
 public enum OAuthClient {
     /**
-     * The client used with the NPAM3 account manager. The first commit holds no client data for
-     * it, so its values are empty, like the recognition SDK's client ids.
+     * The client used with the NPAM3 account manager. Its client data is not known here, so its
+     * values are empty, like the recognition SDK's client ids.
      */
     NPAM3("", "", "", "");
 
