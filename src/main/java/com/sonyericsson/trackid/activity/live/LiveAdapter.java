@@ -129,12 +129,13 @@ class LiveAdapter extends ListViewAdapter {
     }
 
     /**
-     * Remove last item in list.
+     * Remove the oldest item, the last one above the bottom padding.
      */
     void dropOld() {
-        // Precondition: the list is not empty, otherwise remove(-1) throws
-        // IndexOutOfBoundsException.
-        mDataSet.remove(mDataSet.size() - 1);
+        // Precondition: the list holds an item besides the bottom padding, which stays last.
+        int oldest = mDataSet.size() - 2;
+        mDataSet.remove(oldest);
+        notifyItemRemoved(oldest);
     }
 
     /**
