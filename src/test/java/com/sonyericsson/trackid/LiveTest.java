@@ -1,6 +1,7 @@
 package com.sonyericsson.trackid;
 
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -18,6 +19,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sonyericsson.trackid.CountryFeatureManager;
 import com.sonyericsson.trackid.color.ColorOffset;
+import com.sonyericsson.trackid.live.music.Mp3Downloader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +39,9 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -133,6 +138,26 @@ public class LiveTest {
             awaitPreviewPart(main.getCacheDir(), 92162, Integer.MAX_VALUE);
         } finally {
             server.stop();
+        }
+    }
+
+    @Test
+    public void aPreviewWhoseDownloadStallsIsNoDownload() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            // The server sends the first bytes of the preview and then nothing more.
+            new Thread(() -> {
+                try (Socket client = server.accept()) {
+                    client.getOutputStream().write(
+                            "HTTP/1.1 206 Partial Content\r\nContent-Length: 92161\r\n\r\nRIFF".getBytes("US-ASCII"));
+                    Thread.sleep(5000);
+                } catch (Exception ended) {
+                    // The test is over.
+                }
+            }).start();
+            Mp3Downloader.download("http://127.0.0.1:" + server.getLocalPort() + "/preview", 6000);
+            fail("a stalled download was taken for a preview");
+        } catch (IOException expected) {
+            // The read timed out.
         }
     }
 

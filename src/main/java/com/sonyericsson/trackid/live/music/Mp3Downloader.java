@@ -65,6 +65,7 @@ public class Mp3Downloader {
                 outputStream.flush();
             } catch (IOException e) {
                 e.printStackTrace();
+                throw e;
             } finally {
                 outputStream.close();
             }
