@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.support.design.widget.TabLayout;
 
 import com.sonyericsson.trackid.activity.details.DetailsActivity;
+import com.sonyericsson.trackid.flux.FluxApi;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,5 +58,10 @@ public class DetailsTest {
         assertTrue(details.getIntent().getStringExtra("predictedData").contains("\"Paper Lanterns\""));
         Pages.click(details, "Album: Quiet Harbour");
         Pages.waitText(details, "Quiet Harbour");
+
+        // A type that the entry points lack resolves to no url, and the caller is told so.
+        String[] resolved = {"none yet"};
+        FluxApi.getFluxUri("application/flux/com.velnenor.flux.unknown+json", "gn1001", url -> resolved[0] = url);
+        StandIn.waitFor("no url", () -> resolved[0] == null);
     }
 }

@@ -364,11 +364,11 @@ public class FluxApi {
         LoadListener loadListener = new LoadListener() {
             @Override
             public void onLoaded() {
+                String url = null;
                 if (isInitialized()) {
 
                     JSONObject entryPoint = getEntryPoint(type);
                     if (entryPoint != null) {
-                        String url = null;
                         String linkHref = getLinkHrefForType(entryPoint, type);
                         if (!TextUtils.isEmpty(linkHref)) {
                             Uri uri = Util.templateUri(linkHref, sProperties,
@@ -379,11 +379,11 @@ public class FluxApi {
                                 url = uri.toString();
                             }
                         }
-                        Log.d(url);
-                        if (listener != null) {
-                            listener.onUrlReady(url);
-                        }
                     }
+                }
+                Log.d(url);
+                if (listener != null) {
+                    listener.onUrlReady(url);
                 }
             }
         };
