@@ -66,7 +66,13 @@ public class PostActivities extends JsonEntity {
             event.data.object.recognitionOffset = (recognitionOffset.longValue() + 500) / 1000; // +500 to make sure round works as expected.
         }
 
+        event.data.sourceType = activityData.sourceType;
         event.data.source = new PostSource();
+        event.data.source.id = activityData.source.id;
+        event.data.source.airingTime = activityData.source.airingTime;
+        if (activityData.source.fullLink != null) {
+            event.data.source.href = activityData.source.fullLink.href;
+        }
 
         PostActivities activity = new PostActivities();
         activity.events.add(event);
