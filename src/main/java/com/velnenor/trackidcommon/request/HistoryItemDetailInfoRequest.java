@@ -38,11 +38,9 @@ public class HistoryItemDetailInfoRequest extends HistoryRequest {
                 if (!TextUtils.isEmpty(imageLink)) {
                     mImageHref = imageLink;
                 }
-                // The artist is read only inside the image-link check, so a track without an image
-                // link yields no artist.
-                if (!TextUtils.isEmpty(response.artist)) {
-                    mArtist = response.artist;
-                }
+            }
+            if (!TextUtils.isEmpty(response.artist)) {
+                mArtist = response.artist;
             }
             result = true;
         }
