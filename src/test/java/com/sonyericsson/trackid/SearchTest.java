@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.SearchView;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.sonyericsson.trackid.activity.details.DetailsActivity;
 import com.sonyericsson.trackid.activity.search.SearchActivity;
@@ -15,8 +16,11 @@ import com.sonyericsson.trackid.activity.search.SearchMoreActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import standin.server.StandInServer;
 
@@ -25,6 +29,7 @@ import standin.server.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h3000dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SearchTest {
 
     @Test
@@ -37,7 +42,8 @@ public class SearchTest {
             main.findViewById(R.id.search_view).performClick();
             Intent next = shadowOf(main).getNextStartedActivity();
             assertEquals(SearchActivity.class.getName(), next.getComponent().getClassName());
-            Activity search = StandIn.launch(next);
+            ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class, next).setup();
+            Activity search = controller.get();
             SearchView bar = search.findViewById(R.id.actionbar_search_view);
 
             bar.setQuery("xyzzy", false);
@@ -54,8 +60,17 @@ public class SearchTest {
             Activity more = Pages.started(search);
             assertEquals(SearchMoreActivity.class, more.getClass());
             Pages.waitText(more, "Glass Garden");
+
+            // A rotation recreates the search screen over the same blurred picture.
+            StandIn.waitFor("the blurred background", () -> hasBlur(search));
+            controller.recreate();
+            StandIn.waitFor("the blurred background after a rotation", () -> hasBlur(controller.get()));
         } finally {
             server.stop();
         }
+    }
+
+    private static boolean hasBlur(Activity search) {
+        return ((ImageView) search.findViewById(R.id.blurred_background)).getDrawable() != null;
     }
 }

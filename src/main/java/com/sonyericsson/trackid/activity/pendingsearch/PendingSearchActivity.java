@@ -62,7 +62,9 @@ public class PendingSearchActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        BlurredBackgroundHolder.release(getBlurId());
+        if (isFinishing()) {
+            BlurredBackgroundHolder.release(getBlurId());
+        }
     }
 
     protected int getBlurId() {

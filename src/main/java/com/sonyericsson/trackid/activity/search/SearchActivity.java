@@ -17,7 +17,8 @@ public class SearchActivity extends BaseActivity {
     private static final String BLUR_ID = "blurId";
 
     public static void startActivity(Activity activity) {
-        // The screenshot is taken before the caller is covered; onDestroy releases it.
+        // The screenshot is taken before the caller is covered; onDestroy releases it once the
+        // screen finishes.
         int blurId = BlurredBackgroundHolder.takeScreenshot(activity, false);
         Intent intent = new Intent(activity, SearchActivity.class);
         intent.putExtra(BLUR_ID, blurId);
@@ -41,6 +42,9 @@ public class SearchActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        BlurredBackgroundHolder.release(getIntent().getIntExtra(BLUR_ID, -1));
+        // Kept while the screen is recreated, as on rotation, since the new one shows it again.
+        if (isFinishing()) {
+            BlurredBackgroundHolder.release(getIntent().getIntExtra(BLUR_ID, -1));
+        }
     }
 }

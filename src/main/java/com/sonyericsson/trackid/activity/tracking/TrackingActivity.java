@@ -133,9 +133,11 @@ public class TrackingActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Releases the screenshot taken in startTrackingActivity. The id is -1 when the intent
-        // carried none.
-        BlurredBackgroundHolder.release(getBlurId());
+        // Releases the screenshot taken in startTrackingActivity once the screen finishes; a
+        // recreated screen shows it again. The id is -1 when the intent carried none.
+        if (isFinishing()) {
+            BlurredBackgroundHolder.release(getBlurId());
+        }
     }
 
     private int getBlurId() {
