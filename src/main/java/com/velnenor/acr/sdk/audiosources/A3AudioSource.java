@@ -120,7 +120,9 @@ public class A3AudioSource extends AbstractAudioSource {
                 mBlocked = false;
                 if (!isAudioBluetoothOn() || mAudioRecorder == null) {
                     Log.e(TAG, "AudioBluetoothOn = " + isAudioBluetoothOn() + ", mAudioRecorder = " + mAudioRecorder);
-                    throw new AudioSourceException("Connection to the Bluetooth device failed!");
+                    AudioSourceException error = new AudioSourceException("Connection to the Bluetooth device failed!");
+                    mListener.onError(error);
+                    throw error;
                 } else {
                     Log.d(TAG, "Starting after released...");
                     mAudioRecorder.start();
