@@ -189,13 +189,13 @@ public class PreviewButton extends RelativeLayout {
                 public void onError(String href) {
                     if (href.equals(musicPreviewHref)) {
                         PreviewButton.this.onStatusChanged();
+                        // Only the button of the failed preview shows the message and records a
+                        // failed event.
+                        Context context = getContext();
+                        String errorMessageText = context.getString(R.string.play_preview_error_message);
+                        Toast.makeText(context, errorMessageText, Toast.LENGTH_SHORT).show();
+                        trackAnalyticsError();
                     }
-                    // Runs for an error on any href, so every registered button shows the message
-                    // and records a failed event.
-                    Context context = getContext();
-                    String errorMessageText = context.getString(R.string.play_preview_error_message);
-                    Toast.makeText(context, errorMessageText, Toast.LENGTH_SHORT).show();
-                    trackAnalyticsError();
                 }
             };
         }
@@ -230,7 +230,8 @@ public class PreviewButton extends RelativeLayout {
     }
 
     private void setupActivityPauseListener() {
-        // The lifecycle listener is created and registered only once per button.
+        // The lifecycle listener is created once per button and registered on each attach, since
+        // a detach unregisters it.
         if (appLifecycleListener == null) {
             appLifecycleListener = new AppLifecycleListener() {
 
@@ -244,9 +245,9 @@ public class PreviewButton extends RelativeLayout {
                     PreviewButton.this.onPause();
                 }
             };
-            AppLifecycleWatcher appLifecycleWatcher = AppLifecycleWatcher.getInstance();
-            appLifecycleWatcher.registerListener(appLifecycleListener);
         }
+        AppLifecycleWatcher appLifecycleWatcher = AppLifecycleWatcher.getInstance();
+        appLifecycleWatcher.registerListener(appLifecycleListener);
     }
 
     private void trackAnalyticsSuccess(String href) {
