@@ -109,6 +109,7 @@ public class FanNativeAdView extends FrameLayout {
             rating.setVisibility(VISIBLE);
             for (int i = 0; i < ad.getAdStarRating().getValue(); i++) {
                 ImageView starImage = new ImageView(context);
+                starImage.setImageResource(R.drawable.ad_rating_star_full);
                 rating.addView(starImage, new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT

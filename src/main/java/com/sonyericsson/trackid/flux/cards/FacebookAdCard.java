@@ -240,6 +240,7 @@ public class FacebookAdCard extends BaseCard {
                 LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
                 ImageView star = new ImageView(getContext());
+                star.setImageResource(R.drawable.ad_rating_star_full);
                 rating.addView(star,llp);
             }
         }
