@@ -24,6 +24,7 @@ import com.sonyericsson.trackid.live.music.Mp3Downloader;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -159,6 +160,8 @@ public class LiveTest {
         } catch (IOException expected) {
             // The read timed out.
         }
+        assertTrue("a partial preview was left behind", RuntimeEnvironment.getApplication().getCacheDir()
+                .listFiles((dir, name) -> name.startsWith("streamTemp")).length == 0);
     }
 
     /** The host's audio output, keeping each volume set with its track and time. */

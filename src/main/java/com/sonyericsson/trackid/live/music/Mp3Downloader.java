@@ -65,6 +65,8 @@ public class Mp3Downloader {
                 outputStream.flush();
             } catch (IOException e) {
                 e.printStackTrace();
+                // The caller gets no name to delete, so the partial file goes here.
+                deleteTempFile(tempFileName);
                 throw e;
             } finally {
                 outputStream.close();
